@@ -1,0 +1,168 @@
+package com.branezo.file.ui;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+
+import com.branezo.file.Function;
+import com.branezo.file.Function1;
+import com.branezo.file.R;
+import com.branezo.file.content.FileBean;
+import com.branezo.file.content.FileConfiguration;
+import com.branezo.file.content.FileContent;
+import com.branezo.file.content.SortBean;
+import com.branezo.file.util.FileUtil;
+import com.branezo.toolkit.ToolKitApp;
+import com.branezo.toolkit.utils.RxJavaUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the sort options and the multi-select flag, and runs file listing and deletion for
+ * FileListActivity.
+ */
+public class FileListViewModel extends AndroidViewModel {
+    private final List<SortBean> sortList = new ArrayList<>();
+    private boolean checkBoxShow = false;
+
+    public FileListViewModel(@NonNull Application application) {
+        super(application);
+        // Six options form three pairs: name, date and size. Each pair pairs one sort field code
+        // (4097, 4099, 4100) with each direction code (8193, 8194). Only the first option is
+        // selected, which matches setDefaultSort.
+        sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.file_name_sort_asc), true,
+                4097, 8193));
+        sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.file_name_sort_desc), false,
+                4097, 8194));
+
+        // For date and size, the entry labelled asc uses 8194 and the one labelled desc uses 8193,
+        // the opposite of the name pair.
+        sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.newest_date_sort_asc), false,
+                4099, 8194));
+        sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.newest_date_sort_desc), false,
+                4099, 8193));
+
+
+        sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.largest_sort_asc), false,
+                4100, 8194));
+        sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.largest_sort_desc), false,
+                4100, 8193));
+    }
+
+    /**
+     * A null or empty selection runs dataEmpty; otherwise it runs dataNotEmpty. Nothing else is
+     * done here.
+     */
+    public void showDeleteDialog(ArrayList<FileBean> selectData, Function1 dataEmpty, Function1 dataNotEmpty) {
+        if (selectData == null || selectData.size() == 0) {
+            dataEmpty.invoke();
+        } else {
+            dataNotEmpty.invoke();
+        }
+    }
+
+    public void getFileList(Context context, String path, Function function) {
+        // Writes the path into the shared configuration before loading, so the configuration
+        // always follows the last folder requested.
+        Observable.create((ObservableOnSubscribe<List<FileBean>>) emitter -> {
+                    FileConfiguration fileConfiguration = FileContent.getFileConfig();
+                    fileConfiguration.setFilePath(path);
+
+                    List<FileBean> fileBeanList = FileContent.getFileHelp().getFileLoadListener().getFileList(
+                            context, fileConfiguration.getFilePath());
+                    // Only one value is emitted and onComplete is never called. The result passes
+                    // through the scheduler transformer to the callback.
+                    emitter.onNext(fileBeanList);
+                })
+                .compose(RxJavaUtils.applySchedulers())
+                .subscribe(new Observer<List<FileBean>>() {
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(@NonNull List<FileBean> fileBeans) {
+                        function.invoke(fileBeans);
+                    }
+
+                    // Errors are dropped, so on failure the callback never runs and the caller's
+                    // refresh indicator stays on.
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    public void deleteFile(ArrayList<FileBean> selectData, Function1 function) {
+        // Observable.just with no schedulers runs on the calling thread, so deletion is
+        // synchronous and the callback runs only after every item has been handled.
+        Observable.just(selectData).subscribe(new Observer<ArrayList<FileBean>>() {
+            @Override
+            public void onSubscribe(@NonNull Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(@NonNull ArrayList<FileBean> fileBeans) {
+                for (FileBean fileBean : fileBeans) {
+                    File file = new File(fileBean.getFilePath());
+                    FileUtil.deleteFileOrFolder(file);
+                }
+            }
+
+            @Override
+            public void onError(@NonNull Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+                function.invoke();
+            }
+        });
+    }
+
+    /**
+     * Must match the first, preselected entry in sortList: name field 4097 with direction 8193.
+     */
+    public void setDefaultSort() {
+        FileConfiguration fileConfiguration = FileContent.getFileConfig();
+        fileConfiguration.setSortordBy(4097);
+        fileConfiguration.setSortord(8193);
+    }
+
+    public int getPopLayoutId() {
+        // The multi-select menu uses a separate layout holding the selectAll and syncFiles views.
+        return checkBoxShow ?
+                R.layout.dialog_file_menu_2
+                : R.layout.dialog_file_menu;
+    }
+
+    public List<SortBean> getSortList() {
+        return sortList;
+    }
+
+    public boolean isCheckBoxShow() {
+        return checkBoxShow;
+    }
+
+    public void setCheckBoxShow(boolean checkBoxShow) {
+        this.checkBoxShow = checkBoxShow;
+    }
+}

@@ -1,0 +1,30 @@
+package com.branezo.toolkit.bean;
+
+import com.google.gson.reflect.TypeToken;
+import com.branezo.toolkit.utils.GsonUtils;
+
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+public class ListMapConverter {
+
+    /**
+     * Static, while stringToObject is an instance method; callers need an instance only for
+     * decoding.
+     */
+    public static String objectToString(List<Map<String, String>> friendList) {
+        return GsonUtils.toJson(friendList);
+    }
+
+    /**
+     * TypeToken keeps the generic element type so Gson builds maps of strings rather than untyped
+     * objects.
+     */
+    public List<Map<String, String>> stringToObject(String data) {
+        Type t = new TypeToken<List<Map<String, String>>>() {
+        }.getType();
+
+        return GsonUtils.fromJson(data, t);
+    }
+}
