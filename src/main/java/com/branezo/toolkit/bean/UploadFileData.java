@@ -1,5 +1,8 @@
 package com.branezo.toolkit.bean;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -7,8 +10,10 @@ import java.io.Serializable;
 /**
  * Upload record for one file. _Id has no SerializedName, so Gson maps it by its field name "_Id".
  */
+@Entity(tableName = "uploadFileData")
 public class UploadFileData implements Serializable {
 
+    @PrimaryKey(autoGenerate = true)
     private int _Id;
 
     @SerializedName("folder")

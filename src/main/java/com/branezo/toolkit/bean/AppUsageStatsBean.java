@@ -1,0 +1,7 @@
+package com.branezo.toolkit.bean;
+
+/**
+ * Usage of one app in a usage-stats report; nothing fills it yet.
+ */
+public class AppUsageStatsBean {
+}
