@@ -5,8 +5,7 @@ import androidx.fragment.app.Fragment
 import com.branezo.settings.R
 import com.branezo.toolkit.utils.LogUtils
 
-class FragmentUtil {
-    companion object {
+object FragmentUtil {
         /**
          * 返回上一个页面
          * @param activity 当前activity
@@ -47,5 +46,4 @@ class FragmentUtil {
             // cost of losing the switch on recreation.
             transaction.commitAllowingStateLoss()            // 提交事务
         }
-    }
 }
