@@ -1,8 +1,8 @@
 package androidx.databinding;
 
 /**
- * The app's binding component. No layout binds through an instance binding adapter, so it declares
- * no getters.
+ * The app's binding component. The layouts bind through static binding adapters only, so it
+ * holds no adapter getters.
  */
 public interface DataBindingComponent {
 }
