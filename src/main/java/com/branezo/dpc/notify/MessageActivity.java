@@ -78,11 +78,12 @@ public class MessageActivity extends AppCompatActivity {
             TextView tv_content = view_dialog.findViewById(R.id.message);
             TextView tv_title = view_dialog.findViewById(R.id.title);
             ImageView iv = view_dialog.findViewById(R.id.image);
-            // With no URL the image is hidden. The view is reused and nothing sets it visible
-            // again, so it stays hidden for later messages.
+            // With no URL the image is hidden. The view is reused, so a message with a URL shows
+            // it again.
             if (TextUtils.isEmpty(fileUrl)) {
                 iv.setVisibility(View.GONE);
             } else {
+                iv.setVisibility(View.VISIBLE);
                 Glide.with(this).load(fileUrl).into(iv);
             }
             // If a dialog is already showing, only its text is replaced and the count is not
@@ -157,6 +158,7 @@ public class MessageActivity extends AppCompatActivity {
         intent.putExtra(PARA_MESSAGE, message);
         intent.putExtra(PARA_FILE_URL, fileUrl);
         intent.putExtra(PARA_TYPE, type);
+        intent.putExtra(PARA_CHANGE_LOCKPKGS, changeLockPkgs);
         return intent;
     }
 

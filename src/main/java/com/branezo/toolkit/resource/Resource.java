@@ -34,6 +34,10 @@ public class Resource<T> {
         return new Resource<>(Status.PROGRESS, data);
     }
 
+    public static <T> Resource<T> update(T data) {
+        return new Resource<>(Status.UPDATE, data);
+    }
+
     public static <T> Resource<T> empty() {
         return new Resource<>(Status.EMPTY, null);
     }

@@ -1,0 +1,24 @@
+package com.branezo.settings.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The in-app Wi-Fi page as an activity, opened from the settings list and from the kiosk.
+ */
+public class WifiSettingsActivity extends PageActivity {
+
+    /** Named rather than referenced: the page's list adapter is Kotlin, compiled apart from Java. */
+    private static final String PAGE = "com.branezo.settings.ui.WifiSettingsFragment";
+
+    public static void startWifiSettingsActivity(Activity source) {
+        source.startActivity(new Intent(source, WifiSettingsActivity.class));
+    }
+
+    @Override
+    protected Fragment createPage() {
+        return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), PAGE);
+    }
+}
