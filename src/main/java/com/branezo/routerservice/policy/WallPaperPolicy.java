@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.branezo.routerservice.bean.WallpaperUrl;
 import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.bean.TaskData;
+import com.branezo.toolkit.threadhelper.ThreadManager;
 import com.branezo.toolkit.utils.DeviceUtils;
 import com.branezo.toolkit.utils.GsonUtils;
 import com.branezo.toolkit.utils.LogUtils;
@@ -75,6 +76,7 @@ public class WallPaperPolicy extends Order {
                 }
                 //save version
                 SPUtils.instance().put(taskData.getName(), version);
+                onSuccess.accept(null);
             } else {
                 LogUtils.d("url is empty: " + url);
                 onFail.accept(new IllegalArgumentException("url is empty"));
@@ -100,7 +102,8 @@ public class WallPaperPolicy extends Order {
                 LogUtils.wtf(TAG, e.getMessage(), e);
             }
         } else {
-            Glide.with(ToolKitApp.getApplication()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
+            // Glide starts a load only on the main thread.
+            ThreadManager.getThreadHandler().post(() -> Glide.with(ToolKitApp.getApplication()).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     LogUtils.d("onResourceReady----------");
@@ -118,7 +121,7 @@ public class WallPaperPolicy extends Order {
                 public void onLoadCleared(@Nullable Drawable placeholder) {
                     LogUtils.d("onLoadCleared----------");
                 }
-            });
+            }));
         }
     }
 

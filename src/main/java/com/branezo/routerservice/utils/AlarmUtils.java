@@ -190,6 +190,15 @@ public class AlarmUtils {
         }
     }
 
+    /** App time-fence tick (task 21) at the given time; TimeFenceTicker re-arms it each minute. */
+    public static void appTimeFenceCheck(Context context, long time) {
+        try {
+            common_alarm(context, AlarmReceiver.class, SEND_CUSTOM_SERVICE_ACTION, TASK_APP_TIME_FENCE_CHECK, time);
+        } catch (Throwable e) {
+            LogUtils.d("common_alarm error: " + e.getMessage());
+        }
+    }
+
     public static void CancelAlertCheck(Context context) {
         cancel_alarm(context, AlarmReceiver.class, SEND_CUSTOM_SERVICE_ACTION, TASK_ALERT_CHECK);
     }
