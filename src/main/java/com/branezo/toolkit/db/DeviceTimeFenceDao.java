@@ -30,7 +30,7 @@ public interface DeviceTimeFenceDao {
     @Update
     void update(DeviceTimeFence deviceTimeFence);
 
-    @Query("SELECT * FROM deviceTimeFence where _Id=:id")
+    @Query("SELECT * FROM deviceTimeFence where alertId=:id")
     DeviceTimeFence getById(int id);
 
     /**

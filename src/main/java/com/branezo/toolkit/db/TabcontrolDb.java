@@ -4,11 +4,22 @@ import androidx.annotation.NonNull;
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.branezo.toolkit.ToolKitApp;
+import com.branezo.toolkit.bean.AlertData;
+import com.branezo.toolkit.bean.AppPolicy;
+import com.branezo.toolkit.bean.AppTimeFence;
+import com.branezo.toolkit.bean.DeviceTimeFence;
+import com.branezo.toolkit.bean.FlowAlert;
+import com.branezo.toolkit.bean.KioskApp;
+import com.branezo.toolkit.bean.LocationFence;
+import com.branezo.toolkit.bean.LockRecord;
 import com.branezo.toolkit.bean.TaskData;
+import com.branezo.toolkit.bean.TransferData;
+import com.branezo.toolkit.bean.UploadFileData;
 
 /**
  * Room database holding every policy, alert, fence, transfer and task table. Bump version whenever
@@ -31,10 +42,15 @@ import com.branezo.toolkit.bean.TaskData;
         },
         version = 15
 )
+@TypeConverters(Converters.class)
 public abstract class TabcontrolDb extends RoomDatabase {
 
 
     public abstract LockRecordDao getLockRecordDao();
+
+    public abstract KioskAppDao getKioskAppDao();
+
+    public abstract AppPolicyDao getAppPolicyDao();
 
     // Changing this file name opens a new, empty database, and the data in the old file is no
     // longer read.

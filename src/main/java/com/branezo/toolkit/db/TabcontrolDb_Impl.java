@@ -120,7 +120,7 @@ public final class TabcontrolDb_Impl extends TabcontrolDb {
       // Runs only when the file was first created, after createAllTables. It does not run on later
       // opens.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -160,7 +160,7 @@ public final class TabcontrolDb_Impl extends TabcontrolDb {
       // Column names, types, nullability, primary key position and default values all have to
       // match exactly.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The initial capacity equals the column count, here 7 columns for TaskData. Capacity only
         // sizes the map; equality depends on the entries alone.
         final HashMap<String, TableInfo.Column> _columnsTaskData = new HashMap<String, TableInfo.Column>(7);
@@ -386,7 +386,7 @@ public final class TabcontrolDb_Impl extends TabcontrolDb {
   protected InvalidationTracker createInvalidationTracker() {
     // The table names are matched without regard to case, but keep them identical to the CREATE
     // statements for clarity.
-    return new InvalidationTracker(this, new HashMap<String, Set<String>>(0), new HashMap<String, Set<String>>(0), "TaskData","LocationFence","kioskApp","lockRecord","alertData","appPolicy","flowAlert","DeviceTimeFence","appTimeFence","transferData","uploadFileData");
+    return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "TaskData","LocationFence","kioskApp","lockRecord","alertData","appPolicy","flowAlert","DeviceTimeFence","appTimeFence","transferData","uploadFileData");
   }
 
   @Override

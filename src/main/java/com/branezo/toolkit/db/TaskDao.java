@@ -39,6 +39,9 @@ public interface TaskDao {
     @Query("SELECT * FROM TaskData WHERE name in (:ids) AND status!='SUCCESS' limit 1")
     TaskData getTasks(String... ids);
 
+    @Query("SELECT * FROM TaskData WHERE status=:status")
+    LiveData<List<TaskData>> getByStatus(String status);
+
     /**
      * name is the primary key, so inserting a task with an existing name replaces the stored row
      * rather than adding a second one.
