@@ -323,9 +323,10 @@ public abstract class TabcontrolDb extends RoomDatabase {
                     "CREATE TABLE IF NOT EXISTS TaskData ( " +
                             "`result` TEXT," +
                             " `extend` TEXT," +
-                            " `name` INTEGER NOT NULL," +
+                            " `name` TEXT NOT NULL," +
                             " `value` INTEGER," +
                             " `version` TEXT," +
+                            " `policyId` TEXT," +
                             " `status` TEXT," +
                             "PRIMARY KEY(`name`))");
 
