@@ -1,0 +1,8 @@
+package com.branezo.file;
+
+/**
+ * A callback without arguments.
+ */
+public interface Function1 {
+    void invoke();
+}

@@ -1,0 +1,93 @@
+package com.branezo.file.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branezo.file.R;
+
+/**
+ * Binding for R.layout.fragment_upload. Each field is a view with an id in that layout and is
+ * non-null once the binding has been built.
+ */
+public abstract class FragmentUploadBinding extends ViewDataBinding {
+    @NonNull
+    public final ImageView imgCompletedExpand;
+    @NonNull
+    public final ImageView imgProcessingExpand;
+    @NonNull
+    public final LinearLayout llcCompleted;
+    @NonNull
+    public final LinearLayout llcProcessing;
+    @NonNull
+    public final RecyclerView rvCompleted;
+    @NonNull
+    public final RecyclerView rvProcessing;
+    @NonNull
+    public final TextView tvCompletedCount;
+    @NonNull
+    public final TextView tvProcessingCount;
+
+    protected FragmentUploadBinding(Object _bindingComponent, View _root, int _localFieldCount,
+        ImageView imgCompletedExpand,
+        ImageView imgProcessingExpand,
+        LinearLayout llcCompleted,
+        LinearLayout llcProcessing,
+        RecyclerView rvCompleted,
+        RecyclerView rvProcessing,
+        TextView tvCompletedCount,
+        TextView tvProcessingCount) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.imgCompletedExpand = imgCompletedExpand;
+        this.imgProcessingExpand = imgProcessingExpand;
+        this.llcCompleted = llcCompleted;
+        this.llcProcessing = llcProcessing;
+        this.rvCompleted = rvCompleted;
+        this.rvProcessing = rvProcessing;
+        this.tvCompletedCount = tvCompletedCount;
+        this.tvProcessingCount = tvProcessingCount;
+    }
+
+    @NonNull
+    public static FragmentUploadBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static FragmentUploadBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+        return ViewDataBinding.<FragmentUploadBinding>inflateInternal(inflater, R.layout.fragment_upload, root, attachToRoot, component);
+    }
+
+    @NonNull
+    public static FragmentUploadBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
+    }
+
+    @NonNull
+    @Deprecated
+    public static FragmentUploadBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable Object component) {
+        return ViewDataBinding.<FragmentUploadBinding>inflateInternal(inflater, R.layout.fragment_upload, null, false, component);
+    }
+
+    public static FragmentUploadBinding bind(@NonNull View view) {
+        return bind(view, DataBindingUtil.getDefaultComponent());
+    }
+
+    @Deprecated
+    public static FragmentUploadBinding bind(@NonNull View view, @Nullable Object component) {
+        return (FragmentUploadBinding)bind(component, view, R.layout.fragment_upload);
+    }
+}
