@@ -1,5 +1,7 @@
 package com.branezo.toolkit.bean;
 
+import androidx.room.TypeConverter;
+
 import com.google.gson.reflect.TypeToken;
 import com.branezo.toolkit.utils.GsonUtils;
 
@@ -13,6 +15,7 @@ public class ListMapConverter {
      * Static, while stringToObject is an instance method; callers need an instance only for
      * decoding.
      */
+    @TypeConverter
     public static String objectToString(List<Map<String, String>> friendList) {
         return GsonUtils.toJson(friendList);
     }
@@ -21,6 +24,7 @@ public class ListMapConverter {
      * TypeToken keeps the generic element type so Gson builds maps of strings rather than untyped
      * objects.
      */
+    @TypeConverter
     public List<Map<String, String>> stringToObject(String data) {
         Type t = new TypeToken<List<Map<String, String>>>() {
         }.getType();

@@ -2,6 +2,10 @@ package com.branezo.toolkit.bean;
 
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.branezo.toolkit.db.EasyDbHepler;
@@ -15,8 +19,11 @@ import org.json.JSONObject;
  * One policy task. Ordering is by value, and version is compared against the stored copy to decide
  * whether the task runs.
  */
+@Entity
 public class TaskData implements Serializable, Comparable<TaskData> {
 
+    @NonNull
+    @PrimaryKey
     @SerializedName("name")
     private String name;
     @SerializedName("value")

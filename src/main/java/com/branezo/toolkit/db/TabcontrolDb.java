@@ -15,6 +15,7 @@ import com.branezo.toolkit.bean.AppTimeFence;
 import com.branezo.toolkit.bean.DeviceTimeFence;
 import com.branezo.toolkit.bean.FlowAlert;
 import com.branezo.toolkit.bean.KioskApp;
+import com.branezo.toolkit.bean.ListMapConverter;
 import com.branezo.toolkit.bean.LocationFence;
 import com.branezo.toolkit.bean.LockRecord;
 import com.branezo.toolkit.bean.TaskData;
@@ -42,7 +43,7 @@ import com.branezo.toolkit.bean.UploadFileData;
         },
         version = 15
 )
-@TypeConverters(Converters.class)
+@TypeConverters({Converters.class, ListMapConverter.class})
 public abstract class TabcontrolDb extends RoomDatabase {
 
 
