@@ -249,9 +249,21 @@ class Handler(BaseHTTPRequestHandler):
             return self.reply(206, data[start:end + 1], "application/octet-stream", extra)
         self.reply(200, data, "application/octet-stream", extra)
 
+    def read_body(self):
+        if "chunked" not in self.headers.get("Transfer-Encoding", ""):
+            return self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        raw = b""
+        while True:
+            size = int(self.rfile.readline().split(b";")[0], 16)
+            if size == 0:
+                self.rfile.readline()
+                return raw
+            raw += self.rfile.read(size)
+            self.rfile.readline()
+
     def do_POST(self):
         path = self.route()
-        raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        raw = self.read_body()
         fields, files = parse_body(self.headers.get("Content-Type", ""), raw)
         state = self.state
         with state.lock:

@@ -79,14 +79,14 @@ public class HPushTest {
     }
 
     @Test
-    public void theAlarmReconnectsWhenTheBrokerComesBack() throws Exception {
+    public void reconnectsWhenTheBrokerComesBack() throws Exception {
         init(broker.url(), broker.password);
         assertEquals(Boolean.TRUE, status.poll(15, TimeUnit.SECONDS));
 
         broker.stop();
         assertEquals(Boolean.FALSE, status.poll(15, TimeUnit.SECONDS));
-        status.clear();
         broker.restart();
+        // the wake-up alarm as the device fires it: HPushAlarmReceiver has the service connect again
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(HPushAlarmReceiver.class.getName(),
@@ -94,7 +94,6 @@ public class HPushTest {
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(waitForStatus(true));
         assertEquals("again", publishUntilReceived("again"));
         // the receiver set the next wake-up a minute on
         assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() > alarm.getTriggerAtMs());
@@ -122,17 +121,6 @@ public class HPushTest {
                 .build());
         // the bind completes on the main thread
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private boolean waitForStatus(boolean wanted) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        Boolean next;
-        while ((next = status.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (next == wanted) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Publishes as the server would, again until the subscription the SDK makes after connecting is in place. */

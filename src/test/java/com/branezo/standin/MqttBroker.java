@@ -43,7 +43,9 @@ public final class MqttBroker implements AutoCloseable {
         log = new File(dir, "mosquitto.log");
         try (Writer w = new FileWriter(config)) {
             w.write("user " + System.getProperty("user.name") + "\n"
-                    + "persistence false\n"
+                    // sessions and subscriptions outlive a restart, as on a production broker
+                    + "persistence true\n"
+                    + "persistence_location " + dir.getAbsolutePath() + "/\n"
                     + "allow_anonymous false\n"
                     + "password_file " + passwords.getAbsolutePath() + "\n"
                     + "listener " + port + " 127.0.0.1\n"
