@@ -126,7 +126,7 @@ public class DoActivity extends BaseActivity<DoViewModel, ActivityDoBinding> {
 				// The result arrives in onActivityResult under REQUEST_PROVISION_DEVICE_OWNER.
 				startActivityForResult(provisionIntent, REQUEST_PROVISION_DEVICE_OWNER);
 			} else {
-				Toast.makeText(this, "provisioning_not_supported", Toast.LENGTH_SHORT)
+				Toast.makeText(this, R.string.provisioning_not_supported, Toast.LENGTH_SHORT)
 						.show();
 				nextStep(NORMAL_STEP_CODE);
 			}
@@ -149,7 +149,7 @@ public class DoActivity extends BaseActivity<DoViewModel, ActivityDoBinding> {
 				if (resultCode == RESULT_OK) {
 					nextStep(resultCode);
 				} else {
-					Toast.makeText(this, "provisioning_failed_or_cancelled",
+					Toast.makeText(this, R.string.provisioning_failed_or_cancelled,
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
