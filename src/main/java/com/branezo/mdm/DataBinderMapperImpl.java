@@ -142,10 +142,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     // Mappers for the library modules. Binding lookup falls back to them for layouts and BR ids
     // this module does not define.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(5);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(6);
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.branezo.commonpages.DataBinderMapperImpl());
     result.add(new com.branezo.dpc.DataBinderMapperImpl());
+    result.add(new com.branezo.file.DataBinderMapperImpl());
     result.add(new com.branezo.settings.DataBinderMapperImpl());
     result.add(new com.branezo.toolkit.DataBinderMapperImpl());
     return result;
