@@ -1,18 +1,18 @@
 package com.branezo.file;
 
-import android.app.Application;
+import android.view.View;
 
-import com.branezo.file.content.FileBean;
-import com.branezo.file.content.FileConfiguration;
-import com.branezo.file.content.FileContent;
-import com.branezo.file.content.SortBean;
-import com.branezo.file.ui.FileListViewModel;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.branezo.file.ui.FileListActivity;
 import com.branezo.toolkit.ToolKitApp;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.branezo.file.FileScreens.settle;
+import static com.branezo.file.FileScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileSortTest {
@@ -31,7 +34,7 @@ public class FileSortTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void eachSortOptionListsFoldersFirstThenByItsFieldAndDirection() throws IOException {
+    public void eachSortOptionListsFoldersFirstThenByItsFieldAndDirection() throws Exception {
         File dir = tmp.newFolder("sorted");
         file(dir, "a.txt", 30, 1_000_000L);
         file(dir, "B.pdf", 10, 3_000_000L);
@@ -39,21 +42,27 @@ public class FileSortTest {
         file(dir, ".hidden", 5, 4_000_000L);
         folder(dir, "zeta", 200_000L);
         folder(dir, "Alpha", 100_000L);
-        Application app = RuntimeEnvironment.getApplication();
-        ToolKitApp.init(app, null);
-        List<SortBean> options = new FileListViewModel(app).getSortList();
+        ToolKitApp.init(RuntimeEnvironment.getApplication(), null);
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fileListListRecyclerView);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.fileListRefreshLayout);
+        settle(() -> !refresh.isRefreshing());
+        activity.getData(dir.getParent());
+        settle(() -> !refresh.isRefreshing());
+        FileScreens.row(list, R.id.item_file_list_folderNameTxt, "sorted").performClick();
+        settle(() -> !refresh.isRefreshing());
 
         List<List<String>> orders = new ArrayList<>();
-        for (SortBean option : options) {
-            // as FileListActivity does when an option is chosen
-            FileConfiguration config = FileContent.getFileConfig();
-            config.setSortordBy(option.getSortordBy());
-            config.setSortord(option.getSortord());
-            List<String> names = new ArrayList<>();
-            for (FileBean bean : FileContent.getFileHelp().getFileLoadListener().getFileList(app, dir.getPath())) {
-                names.add(bean.getFileName());
-            }
-            orders.add(names);
+        for (int option = 0; option < 6; option++) {
+            activity.findViewById(R.id.menu).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.sort).performClick();
+            settle(() -> true);
+            View sortDialog = activity.getSupportFragmentManager().findFragmentByTag("fileSort").requireView();
+            RecyclerView options = sortDialog.findViewById(R.id.rvSort);
+            options.getChildAt(option).performClick();
+            settle(() -> !refresh.isRefreshing());
+            orders.add(texts(list, R.id.item_file_list_folderNameTxt, R.id.item_file_list_file_nameTxt));
         }
 
         assertEquals(Arrays.asList(

@@ -1,5 +1,6 @@
 package com.branezo.file.ui.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -54,12 +55,7 @@ public class TransferProcessingAdapter extends BaseQuickAdapter<TransferData, Ba
         }
 
         baseViewHolder.getView(R.id.itemTransferOperate).setOnClickListener(v -> {
-            if (!PrefManager.getInstance().getFileTransferState()) {
-                Toast.makeText(getContext(), R.string.sync_files_disable_tips, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            if (!NetworkUtils.isNetworkOnline(ToolKitApp.getApplication())) {
-                Toast.makeText(getContext(), R.string.invalid_network, Toast.LENGTH_SHORT).show();
+            if (!transferAllowed(getContext())) {
                 return;
             }
             // The task is rebuilt from the row data on every tap. When the status captured at bind
@@ -87,4 +83,19 @@ public class TransferProcessingAdapter extends BaseQuickAdapter<TransferData, Ba
         }
     }
 
+    /**
+     * Whether a transfer may be started or paused now; if not, says why (transfer turned off, or
+     * no network).
+     */
+    static boolean transferAllowed(Context context) {
+        if (!PrefManager.getInstance().getFileTransferState()) {
+            Toast.makeText(context, R.string.sync_files_disable_tips, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (!NetworkUtils.isNetworkOnline(ToolKitApp.getApplication())) {
+            Toast.makeText(context, R.string.invalid_network, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
 }
