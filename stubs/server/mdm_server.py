@@ -275,7 +275,8 @@ class Handler(BaseHTTPRequestHandler):
                       "deviceToken": self.headers.get("deviceToken"), "mdmHeader": mdm_header(self.headers)}
             state.reports.append(record)
             if path == "public/diag":
-                return self.reply(200, {"result": SUCCESS})
+                # DiagReporter reads this as a Call<String> through the JSON converter: a JSON string
+                return self.reply(200, "received " + str(fields.get("stage")))
             if path == "client/enroll":
                 return self.reply(200, state.enroll(fields, self.headers))
             if path == "import/isImportDevice":
