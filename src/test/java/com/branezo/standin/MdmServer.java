@@ -47,6 +47,8 @@ public final class MdmServer implements AutoCloseable {
             process.destroy();
             throw new IOException("stand-in did not start: " + new String(Files.readAllBytes(new File(dir, "server.log").toPath())));
         }
+        // a test that fails before close() still leaves no server behind
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         return new MdmServer(process, Integer.parseInt(ready.substring(6).trim()), uploads);
     }
 

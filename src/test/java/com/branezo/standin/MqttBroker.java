@@ -60,6 +60,8 @@ public final class MqttBroker implements AutoCloseable {
     public static MqttBroker start(String user, String password) throws IOException, InterruptedException {
         MqttBroker broker = new MqttBroker(user, password);
         broker.restart();
+        // a test that fails before close() still leaves no broker behind
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> broker.process.destroy()));
         return broker;
     }
 
