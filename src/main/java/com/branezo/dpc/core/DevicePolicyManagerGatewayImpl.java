@@ -8,8 +8,11 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.UserManager;
+
+import androidx.core.location.LocationManagerCompat;
 
 import com.branezo.dpc.util.DpcUtils;
 import com.branezo.toolkit.ToolKitApp;
@@ -50,6 +53,13 @@ public class DevicePolicyManagerGatewayImpl implements DevicePolicyManagerGatewa
             return;
         }
         onSuccess.accept(null);
+    }
+
+    /** Calls added after the app's minimum SDK fail through the error callback on older releases. */
+    private static void requireSdk(int sdk) {
+        if (Build.VERSION.SDK_INT < sdk) {
+            throw new UnsupportedOperationException("needs API " + sdk);
+        }
     }
 
     @Override
@@ -156,12 +166,15 @@ public class DevicePolicyManagerGatewayImpl implements DevicePolicyManagerGatewa
 
     @Override
     public boolean isLocationEnabled() {
-        return ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled();
+        return LocationManagerCompat.isLocationEnabled((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE));
     }
 
     @Override
     public void setLocationEnabled(boolean enabled, Consumer<Void> onSuccess, Consumer<Exception> onError) {
-        apply("setLocationEnabled", () -> mDevicePolicyManager.setLocationEnabled(mAdmin, enabled), onSuccess, onError);
+        apply("setLocationEnabled", () -> {
+            requireSdk(Build.VERSION_CODES.R);
+            mDevicePolicyManager.setLocationEnabled(mAdmin, enabled);
+        }, onSuccess, onError);
     }
 
     @Override
@@ -196,17 +209,26 @@ public class DevicePolicyManagerGatewayImpl implements DevicePolicyManagerGatewa
 
     @Override
     public void setNearbyAppStreamingPolicy(int policy, Consumer<Void> onSuccess, Consumer<Exception> onError) {
-        apply("setNearbyAppStreamingPolicy", () -> mDevicePolicyManager.setNearbyAppStreamingPolicy(policy), onSuccess, onError);
+        apply("setNearbyAppStreamingPolicy", () -> {
+            requireSdk(Build.VERSION_CODES.S);
+            mDevicePolicyManager.setNearbyAppStreamingPolicy(policy);
+        }, onSuccess, onError);
     }
 
     @Override
     public void setAutoTimeEnabled(boolean enabled, Consumer<Void> onSuccess, Consumer<Exception> onError) {
-        apply("setAutoTimeEnabled", () -> mDevicePolicyManager.setAutoTimeEnabled(mAdmin, enabled), onSuccess, onError);
+        apply("setAutoTimeEnabled", () -> {
+            requireSdk(Build.VERSION_CODES.R);
+            mDevicePolicyManager.setAutoTimeEnabled(mAdmin, enabled);
+        }, onSuccess, onError);
     }
 
     @Override
     public void setAutoTimeZoneEnabled(boolean enabled, Consumer<Void> onSuccess, Consumer<Exception> onError) {
-        apply("setAutoTimeZoneEnabled", () -> mDevicePolicyManager.setAutoTimeZoneEnabled(mAdmin, enabled), onSuccess, onError);
+        apply("setAutoTimeZoneEnabled", () -> {
+            requireSdk(Build.VERSION_CODES.R);
+            mDevicePolicyManager.setAutoTimeZoneEnabled(mAdmin, enabled);
+        }, onSuccess, onError);
     }
 
     @Override
@@ -231,6 +253,8 @@ public class DevicePolicyManagerGatewayImpl implements DevicePolicyManagerGatewa
 
     @Override
     public void setUsbDataSignalingEnabled(boolean enabled) {
-        mDevicePolicyManager.setUsbDataSignalingEnabled(enabled);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            mDevicePolicyManager.setUsbDataSignalingEnabled(enabled);
+        }
     }
 }
