@@ -6,14 +6,16 @@ import android.os.BatteryManager;
 
 import com.branezo.toolkit.ToolKitApp;
 
-/**
- * Device state the alerts and the self-update gate ask for.
- */
 public class Utils {
 
-    /** Plugged in to a charger, as the last battery broadcast says. */
+    /** The device is plugged in (charging, or full on the charger). */
     public static boolean isCharging() {
         Intent battery = ToolKitApp.getApplication().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
+        if (battery == null) {
+            return false;
+        }
+        int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        return battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0
+                || status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
     }
 }

@@ -5,8 +5,7 @@ import androidx.fragment.app.Fragment
 import com.branezo.commonpages.R
 import com.branezo.toolkit.utils.LogUtils
 
-class FragmentUtil {
-    companion object {
+object FragmentUtil {
         /**
          * 返回上一个页面
          * @param activity 当前activity
@@ -50,5 +49,4 @@ class FragmentUtil {
             // change may be lost if the activity is recreated.
             transaction.commitAllowingStateLoss()            // 提交事务
         }
-    }
 }
