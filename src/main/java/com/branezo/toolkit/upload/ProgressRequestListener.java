@@ -1,18 +1,18 @@
 package com.branezo.toolkit.upload;
 
 /**
- * Told how far a request body has been sent.
+ * Hears how far the body of an upload request has been written.
  */
 public interface ProgressRequestListener {
 
-    /** The body starts to be sent. */
+    /** The body starts being written. */
     void start();
 
     /**
-     * @param progress      percent sent
-     * @param transferSize  bytes sent of the total, for reading ("1.2 MB/3.0 MB")
-     * @param transferSpeed the current speed, for reading
-     * @param finish        the whole body has been sent
+     * @param progress      percent written
+     * @param transferSize  bytes written of the total, as text ("1.2 MB/3.4 MB")
+     * @param transferSpeed bytes a second, as text
+     * @param finish        the whole body is written
      */
     void onRequestProgress(int progress, String transferSize, String transferSpeed, boolean finish);
 }

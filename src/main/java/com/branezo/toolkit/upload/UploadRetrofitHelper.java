@@ -2,7 +2,6 @@ package com.branezo.toolkit.upload;
 
 import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.network.DynamicUrlInterceptor;
-import com.branezo.toolkit.network.LogInterceptor;
 import com.liulishuo.okdownload.SpeedCalculator;
 import com.liulishuo.okdownload.core.Util;
 
@@ -17,19 +16,21 @@ import okio.Buffer;
 import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
+
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit an upload runs through: its request bodies tell a listener how far they
- * have been sent.
+ * Builds the Retrofit of one upload: its request bodies tell a ProgressRequestListener how far
+ * they are written.
  */
 public class UploadRetrofitHelper {
-
-    private static final long TIMEOUT_SECONDS = 60;
-
+    private static final long HTTP_TIMEOUT = 60;
     private static volatile UploadRetrofitHelper instance;
+
+    private UploadRetrofitHelper() {
+    }
 
     public static UploadRetrofitHelper instance() {
         if (instance == null) {
@@ -44,11 +45,11 @@ public class UploadRetrofitHelper {
 
     public Retrofit createRetrofit(ProgressRequestListener listener) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .connectTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
                 .addInterceptor(new DynamicUrlInterceptor())
-                .addNetworkInterceptor(chain -> {
+                .addInterceptor(chain -> {
                     Request request = chain.request();
                     if (request.body() == null) {
                         return chain.proceed(request);
@@ -56,17 +57,19 @@ public class UploadRetrofitHelper {
                     return chain.proceed(request.newBuilder()
                             .method(request.method(), new ProgressRequestBody(request.body(), listener)).build());
                 })
-                .addNetworkInterceptor(new LogInterceptor())
                 .build();
-        return new Retrofit.Builder().client(client)
+        return new Retrofit.Builder()
                 .baseUrl(ToolKitApp.getBaseUrl())
+                .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 
-    /** Counts the bytes as they are written and reports each new percent. */
-    private static class ProgressRequestBody extends RequestBody {
+    /**
+     * Writes the wrapped body and reports each new percent.
+     */
+    private static final class ProgressRequestBody extends RequestBody {
         private final RequestBody body;
         private final ProgressRequestListener listener;
 
@@ -87,13 +90,13 @@ public class UploadRetrofitHelper {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            final long total = contentLength();
-            final String readableTotal = Util.humanReadableBytes(total, true);
-            final SpeedCalculator speed = new SpeedCalculator();
+            long total = contentLength();
+            String totalText = Util.humanReadableBytes(total, true);
+            SpeedCalculator speed = new SpeedCalculator();
             listener.start();
             BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
-                long written;
-                int lastPercent = -1;
+                private long written;
+                private int reported = -1;
 
                 @Override
                 public void write(Buffer source, long byteCount) throws IOException {
@@ -101,10 +104,9 @@ public class UploadRetrofitHelper {
                     written += byteCount;
                     speed.downloading(byteCount);
                     int percent = total > 0 ? (int) (written * 100 / total) : 0;
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        listener.onRequestProgress(percent,
-                                Util.humanReadableBytes(written, true) + "/" + readableTotal,
+                    if (percent != reported) {
+                        reported = percent;
+                        listener.onRequestProgress(percent, Util.humanReadableBytes(written, true) + "/" + totalText,
                                 speed.speed(), written == total);
                     }
                 }
