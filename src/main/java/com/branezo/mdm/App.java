@@ -67,7 +67,7 @@ public class App extends Application implements Configuration.Provider {
         mApplication = this;
 
         // 安装全局异常捕获器
-        DiagReporter.installCrashReporter(BuildConfig.BASE_URL);
+        DiagReporter.installCrashReporter(baseUrl());
         // Every step is in one try; a throwable from any of them skips all later steps and is only
         // reported, so startup continues without them.
         try {
@@ -227,7 +227,7 @@ public class App extends Application implements Configuration.Provider {
         MdmApp.init(
                 this,
                 new ToolConfigBuilder()
-                        .baseUrl(BuildConfig.BASE_URL)
+                        .baseUrl(baseUrl())
                         .debug(true)
                         .httpHeader(this::getCommonHeader)
                         .controlType(BuildConfig.CONTROL_TYPE)
@@ -277,6 +277,15 @@ public class App extends Application implements Configuration.Provider {
                         })
                         .build()
         );
+    }
+
+    /**
+     * The management server's address: the setting mdm.base_url (a system property) where it is
+     * set, else BuildConfig.BASE_URL.
+     */
+    static String baseUrl() {
+        String url = System.getProperty("mdm.base_url");
+        return TextUtils.isEmpty(url) ? BuildConfig.BASE_URL : url;
     }
 
     /**

@@ -56,7 +56,7 @@ public class PushUtils {
             .deviceId(CacheUtils.getDeviceId())
             .topicId(CacheUtils.getPushTopic())
             .topicIdSend("/mqtt/up/tcping/" + CacheUtils.getPushTopic())
-            .connectionUrl(isOk ? url : "ssl://push.example:8884")
+            .connectionUrl(isOk ? url : System.getProperty("mdm.push_url", "ssl://push.example:8884"))
             .userName(isOk ? user : "YOUR_MQTT_USER")
             .password(isOk ? password : "YOUR_MQTT_PASSWORD")
             .bksRawId(isOk ? -1 : R.raw.server_debug)
