@@ -1,15 +1,19 @@
 package com.branezo.toolkit.http;
 
+import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.bean.DataSyncRequest;
 import com.branezo.toolkit.bean.EnrollRequest;
 import com.branezo.toolkit.bean.EnrollResponse;
 import com.branezo.toolkit.bean.TaskResponse;
 import com.branezo.toolkit.network.ApiException;
 import com.branezo.toolkit.network.RetrofitHelper;
+import com.branezo.toolkit.recipe.IEnrollListener;
+import com.branezo.toolkit.utils.GsonUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -70,6 +74,21 @@ public class TaskApiService {
         return RetrofitHelper.instance().getApiService(ApiService.class).control(body);
     }
 
+    /**
+     * Enrolls the device and tells the app's enroll listener the outcome: the reply as JSON on
+     * success, the reason otherwise.
+     */
     public static void doEnrollChain(){
+        IEnrollListener listener = ToolKitApp.getToolConfig().getEnrollListener();
+        if (listener == null) {
+            return;
+        }
+        getEnrollObser().subscribeOn(Schedulers.io()).subscribe(response -> {
+            if (response.success()) {
+                listener.success(GsonUtils.toJson(response));
+            } else {
+                listener.fail("enroll result " + response.getResult());
+            }
+        }, throwable -> listener.fail(String.valueOf(throwable.getMessage())));
     }
 }
