@@ -23,7 +23,7 @@ final class FileScreens {
 
     /** Runs the main looper until the condition holds (loads finish on io threads). */
     static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }

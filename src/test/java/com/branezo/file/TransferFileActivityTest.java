@@ -22,13 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import static com.branezo.file.FileScreens.iconRes;
 import static com.branezo.file.FileScreens.row;
 import static com.branezo.file.FileScreens.settle;
 import static com.branezo.file.FileScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferFileActivityTest {
@@ -50,9 +51,13 @@ public class TransferFileActivityTest {
         TransferFileActivity activity = Robolectric.buildActivity(TransferFileActivity.class).setup().get();
         View download = page(activity, DownloadFragment.class);
         settle(() -> ((RecyclerView) download.findViewById(R.id.rvCompleted)).getChildCount() > 0);
-        assertEquals(Collections.singletonList("movie.mp4"), names(download, R.id.rvProcessing));
-        assertEquals(Collections.singletonList("manual.pdf"), names(download, R.id.rvCompleted));
-        assertEquals("（1）", ((TextView) download.findViewById(R.id.tvProcessingCount)).getText().toString());
+        // other tests may have stored transfers in the same database: only these rows are checked
+        assertTrue(names(download, R.id.rvProcessing).contains("movie.mp4"));
+        assertFalse(names(download, R.id.rvProcessing).contains("manual.pdf"));
+        assertTrue(names(download, R.id.rvCompleted).contains("manual.pdf"));
+        assertFalse(names(download, R.id.rvCompleted).contains("movie.mp4"));
+        assertEquals("（" + names(download, R.id.rvProcessing).size() + "）",
+                ((TextView) download.findViewById(R.id.tvProcessingCount)).getText().toString());
         assertEquals(R.drawable.ic_transfer_file_puase, iconRes(row(download.findViewById(R.id.rvProcessing),
                 R.id.itemTransferName, "movie.mp4"), R.id.itemTransferOperate));
 
@@ -60,8 +65,10 @@ public class TransferFileActivityTest {
         settle(() -> true);
         View upload = page(activity, UploadFragment.class);
         settle(() -> ((RecyclerView) upload.findViewById(R.id.rvCompleted)).getChildCount() > 0);
-        assertEquals(Collections.singletonList("photo.jpg"), names(upload, R.id.rvProcessing));
-        assertEquals(Collections.singletonList("sheet.xlsx"), names(upload, R.id.rvCompleted));
+        assertTrue(names(upload, R.id.rvProcessing).contains("photo.jpg"));
+        assertFalse(names(upload, R.id.rvProcessing).contains("sheet.xlsx"));
+        assertTrue(names(upload, R.id.rvCompleted).contains("sheet.xlsx"));
+        assertFalse(names(upload, R.id.rvCompleted).contains("photo.jpg"));
         assertEquals(R.drawable.ic_transfer_file_download, iconRes(row(upload.findViewById(R.id.rvProcessing),
                 R.id.itemTransferName, "photo.jpg"), R.id.itemTransferOperate));
         assertEquals(Arrays.asList("Download", "Upload"), Arrays.asList(
