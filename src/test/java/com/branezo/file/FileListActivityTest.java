@@ -75,7 +75,7 @@ public class FileListActivityTest {
     }
 
     @Test
-    public void createsAFolderAndRefusesAnEmptyName() throws Exception {
+    public void createsAFolderAndRefusesAnEmptyOrTakenName() throws Exception {
         open("sub");
         activity.findViewById(R.id.menu).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -88,6 +88,10 @@ public class FileListActivityTest {
         dialog.findViewById(R.id.btnCreate).performClick();
         assertEquals(activity.getString(R.string.folder_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("create folder").isAdded());
+
+        name.setText("deeper");
+        dialog.findViewById(R.id.btnCreate).performClick();
+        assertEquals(activity.getString(R.string.folder_already_exists), ShadowToast.getTextOfLatestToast());
 
         name.setText("made");
         dialog.findViewById(R.id.btnCreate).performClick();
