@@ -250,4 +250,44 @@ public class KioskTest {
         settle(() -> dpm.getLockTaskPackages(admin).length == 0);
         assertArrayEquals(new String[0], dpm.getLockTaskPackages(admin));
     }
+
+    private void pinReader() throws InterruptedException {
+        String[] error = new String[1];
+        Thread pinning = new Thread(() -> error[0] = PinController.pin(READER, 5));
+        pinning.start();
+        pinning.join();
+        assertEquals(null, error[0]);
+        assertTrue(PinController.isActive());
+    }
+
+    @Test
+    public void pinFollowsTheAppKioskPolicyAndIsReleasedWhenItsAlarmFires() throws Exception {
+        installReader();
+        android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setLockTaskModeState(android.app.ActivityManager.LOCK_TASK_MODE_LOCKED);
+        android.app.usage.UsageStatsManager usage = (android.app.usage.UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(READER, System.currentTimeMillis(), android.app.usage.UsageEvents.Event.ACTIVITY_RESUMED);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+        pinReader();
+        assertEquals("kiosk_mode_single", SPUtils.instance().getString("kiosk_mode_key"));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        TaskData policy = new TaskData();
+        policy.setName("appKiosk");
+        policy.setValue(2);
+        policy.setExtend("[]");
+        KioskUtils.handleAppKiosk(policy, unused -> { }, error -> { });
+        assertFalse(PinController.isActive());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        SPUtils.instance().remove("kiosk_mode_key");
+        pinReader();
+        // the system hands the alarm's intent to the receiver it names
+        Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        new com.branezo.routerservice.receiver.AlarmReceiver().onReceive(app, fired);
+        settle(() -> !PinController.isActive());
+        assertFalse(PinController.isActive());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertTrue(SPUtils.instance().getString("kiosk_mode_key").isEmpty());
+    }
 }
