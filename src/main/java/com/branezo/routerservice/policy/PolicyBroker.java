@@ -1,0 +1,384 @@
+package com.branezo.routerservice.policy;
+
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.branezo.dpc.core.EasyDevicePolicyManager;
+import com.branezo.dpc.kiosk.KioskUtils;
+import com.branezo.routerservice.CommandAdapter;
+import com.branezo.routerservice.alert.AlertHandler;
+import com.branezo.routerservice.appmanager.AppRestrictionsProxy;
+import com.branezo.routerservice.db.MdmDbHelper;
+import com.branezo.routerservice.filemanager.DownloadFileManager;
+import com.branezo.routerservice.filemanager.UploadFileManager;
+import com.branezo.routerservice.ui.GetFileRemindActivity;
+import com.branezo.routerservice.utils.AlarmUtils;
+import com.branezo.routerservice.utils.HardwareScheduler;
+import com.branezo.routerservice.utils.OemConfigUtils;
+import com.branezo.routerservice.work.AppsReportWork;
+import com.branezo.routerservice.work.TaskWork;
+import com.branezo.system.core.PrefManager;
+import com.branezo.system.core.TorchGuard;
+import com.branezo.toolkit.ToolKitApp;
+import com.branezo.toolkit.bean.AppTimeFence;
+import com.branezo.toolkit.bean.DeviceTimeFence;
+import com.branezo.toolkit.bean.LocationFence;
+import com.branezo.toolkit.bean.TaskData;
+import com.branezo.toolkit.bean.TaskResponse;
+import com.branezo.toolkit.commad.ICommand;
+import com.branezo.toolkit.utils.GsonUtils;
+import com.branezo.toolkit.utils.LogUtils;
+import com.branezo.toolkit.utils.SPUtils;
+
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
+/**
+ * Hands each server task to what carries it out, by its name: ICommand's actions (one-off
+ * commands) and ICommand.Policy's policies (states kept until changed). Every task taken gets its
+ * outcome: result "1" when applied, "2" when it failed or no handler knows its name, and "" while
+ * it runs, which the report counts as not answered.
+ */
+public class PolicyBroker {
+    private static final String TAG = "PolicyBroker";
+
+    interface OrderFactory {
+        Order create(TaskData taskData, long taskId);
+    }
+
+    /** A task carried out by code that is no Order of its own. */
+    interface Handler {
+        void handle(TaskData taskData, long taskId, Consumer<Void> onSuccess, Consumer<Exception> onError) throws Exception;
+    }
+
+    static final Map<String, OrderFactory> POLICIES = new HashMap<>();
+    static final Map<String, OrderFactory> ACTIONS = new HashMap<>();
+
+    /** Actions still running, with what waits for their answer (the report of their batch). */
+    private static final Map<TaskData, List<Consumer<Boolean>>> RUNNING = new IdentityHashMap<>();
+
+    static {
+        for (String name : UserManagerPolicy.EXTRA_RESTRICTIONS.keySet()) {
+            POLICIES.put(name, UserManagerPolicy::new);
+        }
+        for (String name : new String[]{ICommand.Policy.DISABLEHOTSPOT, ICommand.Policy.DISABLEWIFI,
+                ICommand.Policy.DISABLEMOBILEDATA, ICommand.Policy.DISABLEBTTRANSFER, ICommand.Policy.DISABLECALL,
+                ICommand.Policy.DISABLEMESSAGE, ICommand.Policy.DISABLEBTTRANSFERFILE, ICommand.Policy.DISABLENFCMODE,
+                ICommand.Policy.DISABLEMICROPHONE, ICommand.Policy.DISABLEFLIGHTMODE, ICommand.Policy.DISABLEVOLUMESETTING,
+                ICommand.Policy.DISABLESCREENBRIGHTNESSSETTING, ICommand.Policy.SYNCHRONIZEDATEANDTIME,
+                ICommand.Policy.ONLYCHARGEUSB, ICommand.Policy.DISABLEEXTERNALSTORAGE, ICommand.Policy.DISABLEUNKNOWNSOURCES,
+                ICommand.Policy.DISABLEUSBDEBUGGINGMODE, ICommand.Policy.DISABLEFACTORYRESET}) {
+            POLICIES.put(name, UserManagerPolicy::new);
+        }
+        POLICIES.put(ICommand.Policy.DISABLEGPS, LocationPolicyTask::new);
+        POLICIES.put(ICommand.Policy.KEYGUARD_DISABLED_CONTROL, KeyGuardControlTask::new);
+        POLICIES.put(ICommand.Policy.KIOSK_HARDENING, KioskHardeningPolicy::new);
+        POLICIES.put(ICommand.Policy.WALLPAPER, WallPaperPolicy::new);
+        POLICIES.put(ICommand.Policy.WIFICONFIGURATION, WifiPolicy::new);
+        POLICIES.put(ICommand.Policy.ALERTS, handler((task, id, ok, err) -> {
+            AlertHandler.updateAlterData(task);
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.LBS, handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                MdmDbHelper.updateAllLocations(GsonUtils.fromJson(task.getExtend(), new TypeToken<List<LocationFence>>() {
+                }.getType()));
+            } else {
+                MdmDbHelper.deleteLocations();
+            }
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.DEVICETIMEFENCE, handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                MdmDbHelper.updateAllDeviceTimeFence(GsonUtils.fromJson(task.getExtend(), new TypeToken<List<DeviceTimeFence>>() {
+                }.getType()));
+            } else {
+                MdmDbHelper.deleteDeviceTimeFence();
+            }
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.APPTIMEFENCE, handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                MdmDbHelper.updateAllAppTimeFence(GsonUtils.fromJson(task.getExtend(), new TypeToken<List<AppTimeFence>>() {
+                }.getType()));
+            } else {
+                MdmDbHelper.deleteAppTimeFence();
+            }
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.APPPOLICY, handler((task, id, ok, err) -> AppRestrictionsProxy.applyPolicy(id, task, ok, err)));
+        POLICIES.put(ICommand.Policy.APPKIOSK, handler((task, id, ok, err) -> KioskUtils.handleAppKiosk(task, ok, err)));
+        POLICIES.put(ICommand.Policy.CHECKCYCLE, handler((task, id, ok, err) -> {
+            PrefManager.getInstance().setCheckCycle((int) number(task));
+            TaskWork.startPeriod(1);
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.ALERTCYCLE, handler((task, id, ok, err) -> {
+            SPUtils.instance().put("alert_cycle_key", (int) number(task));
+            AlarmUtils.AlertCheck(ToolKitApp.getApplication());
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.OFFLINE_PROTECTION, handler((task, id, ok, err) -> {
+            SPUtils.instance().put("offline_auto_lock_period", task.enable() ? number(task) : 0L);
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.POWERONTIME, handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                try {
+                    AlarmUtils.setBootAlarm(ToolKitApp.getApplication(), number(task));
+                } catch (Throwable e) {
+                    throw new Exception(e);
+                }
+            } else {
+                AlarmUtils.cancelBootAlarm(ToolKitApp.getApplication());
+            }
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.POWEROFFTIME, powerSchedule(AlarmUtils.TASK_SHUTDOWN));
+        POLICIES.put(ICommand.Policy.REBOOTTIME, powerSchedule(AlarmUtils.TASK_REBOOT));
+        POLICIES.put(ICommand.Policy.FILEDOWNLOAD, handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                // the user confirms first; the schedule is set from the reminder
+                GetFileRemindActivity.start(task.getExtend(), "file_download");
+            } else {
+                DownloadFileManager.getInstance().clearSyncSchedule();
+            }
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.FILEUPLOAD, handler((task, id, ok, err) -> {
+            if (!task.enable()) {
+                UploadFileManager.getInstance().clearSyncSchedule();
+                ok.accept(null);
+                return;
+            }
+            List<String> missing = UploadFileManager.missingFiles(task.getExtend());
+            UploadFileManager.getInstance().checkSyncSchedule(task.getExtend());
+            if (missing.isEmpty()) {
+                ok.accept(null);
+            } else {
+                err.accept(new FileNotFoundException("no such file: " + missing));
+            }
+        }));
+        POLICIES.put(ICommand.Policy.HARDWARE_SCHEDULE, handler((task, id, ok, err) -> {
+            HardwareScheduler.apply(task, task.enable());
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.DISABLEFLASH, handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                TorchGuard.get().enable();
+            } else {
+                TorchGuard.get().disable();
+            }
+            ok.accept(null);
+        }));
+
+        ACTIONS.put(ICommand.ACTION_LAUNCH_APP, LaunchAppTask::new);
+        ACTIONS.put(ICommand.ACTION_LOCATION, LocationTask::new);
+        ACTIONS.put(ICommand.POSITIONING, LocationTask::new);
+        ACTIONS.put(ICommand.ACTION_LOCATION_ON, LocationPolicyTask::new);
+        ACTIONS.put(ICommand.ACTION_LOCATION_OFF, LocationPolicyTask::new);
+        ACTIONS.put(ICommand.ACTION_INSTALLAPP, InstallAppTask::new);
+        ACTIONS.put(ICommand.INSTALL_AND_UPDATE_APP, InstallAndUpdateAppTask::new);
+        ACTIONS.put(ICommand.ACTION_FACTORYRESET, WipeDataTask::new);
+        ACTIONS.put(ICommand.ACTION_SENDMSG, MessageTask::new);
+        ACTIONS.put(ICommand.ACTION_LOGCAPTURE, LogCaptureTask::new);
+        ACTIONS.put(ICommand.ACTION_REBOOT, handler((task, id, ok, err) -> {
+            EasyDevicePolicyManager.instance().getDpcGateWay().reboot();
+            ok.accept(null);
+        }));
+        ACTIONS.put(ICommand.ACTION_DATASYNC, handler((task, id, ok, err) -> {
+            TaskWork.dataSync(id);
+            ok.accept(null);
+        }));
+        ACTIONS.put(ICommand.ACTION_CLEARPOLICY, handler((task, id, ok, err) -> {
+            CommandAdapter.clearAllPolicy();
+            ok.accept(null);
+        }));
+        ACTIONS.put(ICommand.ACTION_SOURCE_FILE, handler((task, id, ok, err) -> {
+            GetFileRemindActivity.start(task.getExtend(), "source_file");
+            ok.accept(null);
+        }));
+        ACTIONS.put(ICommand.ACTION_APPLISTREPORT, handler((task, id, ok, err) -> {
+            AppsReportWork.start(0);
+            ok.accept(null);
+        }));
+        ACTIONS.put(ICommand.ACTION_OEM_CONFIG, handler((task, id, ok, err) -> {
+            OemConfigUtils.saveOemConfig(task, id);
+            ok.accept(null);
+        }));
+        ACTIONS.put(ICommand.ACTION_UNINSTALL_OEM_CONFIG, handler((task, id, ok, err) -> {
+            OemConfigUtils.removeOemConfig(task);
+            ok.accept(null);
+        }));
+        ACTIONS.put(ICommand.ACTION_AUTO_UPDATE, handler((task, id, ok, err) -> {
+            SPUtils.instance().put("sp_key_auto_update", task.enable());
+            ok.accept(null);
+        }));
+    }
+
+    private final List<Order> actions = new ArrayList<>();
+    private final List<Order> policies = new ArrayList<>();
+    /** Actions of the batch that were still running when the policies were taken. */
+    private final List<TaskData> waiting = new ArrayList<>();
+
+    /** Takes the response's actions. */
+    public void takeOrder(TaskResponse response) {
+        long taskId = response.getTaskId() == null ? 0 : response.getTaskId();
+        for (TaskData task : response.getData()) {
+            OrderFactory factory = ACTIONS.get(task.getName());
+            if (factory != null) {
+                actions.add(factory.create(task, taskId));
+            }
+        }
+    }
+
+    /** Runs the actions taken; each answer lands in its task. */
+    public void consumeAction(long taskId) {
+        for (Order order : actions) {
+            final TaskData task = order.taskData;
+            synchronized (RUNNING) {
+                RUNNING.put(task, new ArrayList<>());
+            }
+            run(order, unused -> actionDone(task, true), e -> actionDone(task, false));
+        }
+    }
+
+    /**
+     * Takes the list's policies. Its actions are not run again: one still running is waited for;
+     * a name no handler knows fails at once.
+     */
+    public void takePolicy(long taskId, List<TaskData> list) {
+        for (TaskData task : list) {
+            OrderFactory factory = POLICIES.get(task.getName());
+            if (factory != null) {
+                policies.add(factory.create(task, taskId));
+            } else if (ACTIONS.containsKey(task.getName())) {
+                synchronized (RUNNING) {
+                    if (RUNNING.containsKey(task)) {
+                        waiting.add(task);
+                    }
+                }
+            } else {
+                LogUtils.e(TAG, "no handler for " + task.getName());
+                task.setResult(TaskData.RESULT_FAIL);
+                task.setStatus(TaskData.STATUS_COMPLETE);
+            }
+        }
+    }
+
+    /** How many answers consumePolicy will give: one per policy and per action waited for. */
+    public int orderCount() {
+        return policies.size() + waiting.size();
+    }
+
+    public void consumePolicy(Consumer<Void> onEachSuccess, Consumer<Exception> onEachError) {
+        for (Order order : policies) {
+            run(order, onEachSuccess, onEachError);
+        }
+        for (TaskData task : waiting) {
+            Consumer<Boolean> answer = success -> {
+                if (success) {
+                    onEachSuccess.accept(null);
+                } else {
+                    onEachError.accept(new Exception(task.getName() + " failed"));
+                }
+            };
+            List<Consumer<Boolean>> waiters;
+            synchronized (RUNNING) {
+                waiters = RUNNING.get(task);
+                if (waiters != null) {
+                    waiters.add(answer);
+                }
+            }
+            if (waiters == null) {
+                answer.accept(TaskData.RESULT_SUCCESS.equals(task.getResult()));
+            }
+        }
+    }
+
+    private static void actionDone(TaskData task, boolean success) {
+        List<Consumer<Boolean>> waiters;
+        synchronized (RUNNING) {
+            waiters = RUNNING.remove(task);
+        }
+        if (waiters != null) {
+            for (Consumer<Boolean> waiter : waiters) {
+                waiter.accept(success);
+            }
+        }
+    }
+
+    /**
+     * Runs an order so that it answers once: the first callback counts; a failure after a success
+     * still marks the task failed. A throw is a failure.
+     */
+    private static void run(Order order, Consumer<Void> onSuccess, Consumer<Exception> onError) {
+        final TaskData task = order.taskData;
+        final AtomicBoolean answered = new AtomicBoolean(false);
+        task.setResult("");
+        task.setStatus(TaskData.STATUS_EXECUTED);
+        Consumer<Void> success = unused -> {
+            if (answered.compareAndSet(false, true)) {
+                task.setResult(TaskData.RESULT_SUCCESS);
+                task.setStatus(TaskData.STATUS_COMPLETE);
+                onSuccess.accept(null);
+            }
+        };
+        Consumer<Exception> error = e -> {
+            LogUtils.e(TAG, task.getName() + " failed: " + e);
+            task.setResult(TaskData.RESULT_FAIL);
+            task.setStatus(TaskData.STATUS_COMPLETE);
+            if (answered.compareAndSet(false, true)) {
+                onError.accept(e);
+            }
+        };
+        try {
+            order.execute(success, error);
+        } catch (Exception e) {
+            error.accept(e);
+        }
+    }
+
+    private static OrderFactory handler(Handler handler) {
+        return (task, id) -> new Order(task, id) {
+            @Override
+            public void execute(Consumer<Void> onSuccess, Consumer<Exception> onError) {
+                try {
+                    handler.handle(taskData, taskId, onSuccess, onError);
+                } catch (Exception e) {
+                    onError.accept(e);
+                }
+            }
+        };
+    }
+
+    private static OrderFactory powerSchedule(int alarmTask) {
+        return handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                try {
+                    AlarmUtils.PowerSchedule(ToolKitApp.getApplication(), alarmTask, number(task));
+                } catch (Throwable e) {
+                    throw new Exception(e);
+                }
+            } else {
+                AlarmUtils.CancelPowerSchedule(ToolKitApp.getApplication(), alarmTask);
+            }
+            ok.accept(null);
+        });
+    }
+
+    /** A policy's number (minutes, hours, a time in ms): the extend when it is one, else the value. */
+    static long number(TaskData task) {
+        String extend = task.getExtend() == null ? "" : task.getExtend().trim();
+        if (!TextUtils.isEmpty(extend) && extend.matches("\\d+")) {
+            return Long.parseLong(extend);
+        }
+        return task.getValue() == null ? 0 : task.getValue();
+    }
+}

@@ -1,0 +1,76 @@
+package com.branezo.routerservice;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.branezo.routerservice.work.TaskWork;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A battery alert the server configures ("alerts") fires when a battery broadcast reports a level
+ * under its threshold, and the stand-in receives it (client/alertLogReport); above it nothing goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BatteryAlertTest {
+    private static final String ALERT = "client/alertLogReport";
+
+    private Application app;
+    private EnrolledDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        device = new EnrolledDevice(app);
+        Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
+        device.queue("[{\"name\":\"alerts\",\"value\":1,\"extend\":[{\"alertId\":7,\"alertType\":1,\"size\":[20],"
+                + "\"notification\":\"Battery low\",\"action\":\"none\",\"value\":1}]}]");
+        TaskWork.dataSync(0L);
+        device.await("client/exeReport", 1, Duration.ofMillis(50));
+        // the receiver ignores levels in the first 90 s after boot
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(91));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    private void battery(int level) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        intent.putExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        app.sendStickyBroadcast(intent);
+    }
+
+    @Test
+    public void aLevelUnderTheThresholdIsReportedAndOneAboveIsNot() throws Exception {
+        battery(50);
+        shadowOf(app.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(0, device.posted(ALERT).length());
+
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        battery(15);
+        JSONObject alert = device.await(ALERT, 1, Duration.ofMillis(50));
+        assertEquals(7, alert.getInt("alertId"));
+        assertEquals(1, alert.getInt("alertType"));
+        assertEquals(20, alert.getInt("size"));
+    }
+}

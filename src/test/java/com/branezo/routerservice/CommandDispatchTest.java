@@ -1,0 +1,94 @@
+package com.branezo.routerservice;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.UserManager;
+
+import com.branezo.routerservice.work.TaskWork;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Server commands through the app's own path: queued in the management-server stand-in, fetched
+ * by a check-in (client/dataSync), handed by MdmService to CommandAdapter and PolicyBroker, and
+ * reported back (client/exeReport).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommandDispatchTest {
+    private static final String REPORT = "client/exeReport";
+
+    private Application app;
+    private EnrolledDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        device = new EnrolledDevice(app);
+        Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    private static Map<String, String> results(JSONObject report) throws Exception {
+        Map<String, String> results = new HashMap<>();
+        JSONArray data = report.getJSONArray("data");
+        for (int i = 0; i < data.length(); i++) {
+            results.put(data.getJSONObject(i).getString("name"), data.getJSONObject(i).getString("result"));
+        }
+        return results;
+    }
+
+    @Test
+    public void restrictionsLocationAndUnknownKeysAreAppliedAndReported() throws Exception {
+        device.queue("[{\"name\":\"disallowInstallApps\",\"value\":1},{\"name\":\"disableCall\",\"value\":1},"
+                + "{\"name\":\"locationShut\",\"value\":1},{\"name\":\"noSuchCommand\",\"value\":1}]");
+
+        TaskWork.dataSync(0L);
+        Map<String, String> results = results(device.await(REPORT, 1, Duration.ofMillis(50)));
+
+        UserManager users = (UserManager) app.getSystemService(Context.USER_SERVICE);
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_INSTALL_APPS));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_OUTGOING_CALLS));
+        assertEquals("1", results.get("disallowInstallApps"));
+        assertEquals("1", results.get("disableCall"));
+        assertEquals("1", results.get("locationShut"));
+        assertEquals("2", results.get("noSuchCommand"));
+    }
+
+    @Test
+    public void aPolicyThatNeverAnswersHoldsTheReportUntilTheTimeOutAndFails() throws Exception {
+        // disableGPS lifted answers neither way: the report waits the 90 s and counts it failed
+        device.queue("[{\"name\":\"disableGPS\",\"value\":0},{\"name\":\"disableCall\",\"value\":1}]");
+
+        TaskWork.dataSync(0L);
+        shadowOf(app.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(0, device.posted(REPORT).length());
+
+        Map<String, String> results = results(device.await(REPORT, 1, Duration.ofSeconds(31)));
+        assertEquals("2", results.get("disableGPS"));
+        assertEquals("1", results.get("disableCall"));
+    }
+}
