@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,7 +36,7 @@ public class BatteryAlertTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         device = new EnrolledDevice(app);
-        Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
+        battery(50);
         device.queue("[{\"name\":\"alerts\",\"value\":1,\"extend\":[{\"alertId\":7,\"alertType\":1,\"size\":[20],"
                 + "\"notification\":\"Battery low\",\"action\":\"none\",\"value\":1}]}]");
         TaskWork.dataSync(0L);
@@ -60,7 +59,7 @@ public class BatteryAlertTest {
 
     @Test
     public void aLevelUnderTheThresholdIsReportedAndOneAboveIsNot() throws Exception {
-        battery(50);
+        battery(40);
         shadowOf(app.getMainLooper()).idle();
         Thread.sleep(500);
         shadowOf(app.getMainLooper()).idle();

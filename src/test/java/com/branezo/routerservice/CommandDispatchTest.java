@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,7 +41,6 @@ public class CommandDispatchTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         device = new EnrolledDevice(app);
-        Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
     }
 
     @After

@@ -26,6 +26,8 @@ import com.branezo.toolkit.recipe.ToolConfigBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -39,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A device-owner app enrolled with the management-server stand-in, started as MdmApp.init starts
- * it (WorkManager runs work on the caller's thread), and a way to wait for what it posts.
+ * it with MdmService running (WorkManager runs work on the caller's thread), and a way to wait for
+ * what it posts.
  */
 final class EnrolledDevice implements AutoCloseable {
     static final ComponentName ADMIN =
@@ -48,6 +51,7 @@ final class EnrolledDevice implements AutoCloseable {
     final Application app;
     final MdmServer server;
     final File files;
+    private final ServiceController<MdmService> service;
 
     EnrolledDevice(Application app) throws Exception {
         this.app = app;
@@ -68,6 +72,7 @@ final class EnrolledDevice implements AutoCloseable {
         CacheUtils.setEnrollCode(enrolled.getString("projectCode"));
         CacheUtils.setDeviceID(enrolled.getString("deviceId"));
         CacheUtils.setDeviceToken(enrolled.getString("deviceToken"));
+        service = Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
     }
 
     /** The singletons an earlier test's application left behind (a test gets a new one). */
@@ -112,6 +117,7 @@ final class EnrolledDevice implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        service.destroy();
         server.close();
     }
 }

@@ -85,33 +85,12 @@ public class PolicyBroker {
             AlertHandler.updateAlterData(task);
             ok.accept(null);
         }));
-        POLICIES.put(ICommand.Policy.LBS, handler((task, id, ok, err) -> {
-            if (task.enable()) {
-                MdmDbHelper.updateAllLocations(GsonUtils.fromJson(task.getExtend(), new TypeToken<List<LocationFence>>() {
-                }.getType()));
-            } else {
-                MdmDbHelper.deleteLocations();
-            }
-            ok.accept(null);
-        }));
-        POLICIES.put(ICommand.Policy.DEVICETIMEFENCE, handler((task, id, ok, err) -> {
-            if (task.enable()) {
-                MdmDbHelper.updateAllDeviceTimeFence(GsonUtils.fromJson(task.getExtend(), new TypeToken<List<DeviceTimeFence>>() {
-                }.getType()));
-            } else {
-                MdmDbHelper.deleteDeviceTimeFence();
-            }
-            ok.accept(null);
-        }));
-        POLICIES.put(ICommand.Policy.APPTIMEFENCE, handler((task, id, ok, err) -> {
-            if (task.enable()) {
-                MdmDbHelper.updateAllAppTimeFence(GsonUtils.fromJson(task.getExtend(), new TypeToken<List<AppTimeFence>>() {
-                }.getType()));
-            } else {
-                MdmDbHelper.deleteAppTimeFence();
-            }
-            ok.accept(null);
-        }));
+        POLICIES.put(ICommand.Policy.LBS, fences(new TypeToken<List<LocationFence>>() {
+        }, MdmDbHelper::updateAllLocations, MdmDbHelper::deleteLocations));
+        POLICIES.put(ICommand.Policy.DEVICETIMEFENCE, fences(new TypeToken<List<DeviceTimeFence>>() {
+        }, MdmDbHelper::updateAllDeviceTimeFence, MdmDbHelper::deleteDeviceTimeFence));
+        POLICIES.put(ICommand.Policy.APPTIMEFENCE, fences(new TypeToken<List<AppTimeFence>>() {
+        }, MdmDbHelper::updateAllAppTimeFence, MdmDbHelper::deleteAppTimeFence));
         POLICIES.put(ICommand.Policy.APPPOLICY, handler((task, id, ok, err) -> AppRestrictionsProxy.applyPolicy(id, task, ok, err)));
         POLICIES.put(ICommand.Policy.APPKIOSK, handler((task, id, ok, err) -> KioskUtils.handleAppKiosk(task, ok, err)));
         POLICIES.put(ICommand.Policy.CHECKCYCLE, handler((task, id, ok, err) -> {
@@ -356,6 +335,18 @@ public class PolicyBroker {
                 }
             }
         };
+    }
+
+    /** A fence table: the extend's fences replace the stored ones; value 0 deletes them. */
+    private static <T> OrderFactory fences(TypeToken<List<T>> type, Consumer<List<T>> update, Runnable delete) {
+        return handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                update.accept(GsonUtils.fromJson(task.getExtend(), type.getType()));
+            } else {
+                delete.run();
+            }
+            ok.accept(null);
+        });
     }
 
     private static OrderFactory powerSchedule(int alarmTask) {
