@@ -23,11 +23,13 @@ public class AppStartTest {
     public static void startServer() throws Exception {
         server = MdmServer.start(Files.createTempDirectory("served").toFile(), null);
         System.setProperty("mdm.base_url", server.baseUrl());
+        System.setProperty("mdm.app_start", "true");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         System.clearProperty("mdm.base_url");
+        System.clearProperty("mdm.app_start");
         server.close();
     }
 

@@ -14,7 +14,6 @@ import com.branezo.mdm.R;
 import com.branezo.mdm.receiver.DeviceOwnerReceiver;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.standin.MdmServer;
-import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.utils.SPUtils;
 
 import org.junit.AfterClass;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -44,21 +42,19 @@ public class ProvisioningTest {
     public static void startServer() throws Exception {
         server = MdmServer.start(Files.createTempDirectory("served").toFile(), null);
         System.setProperty("mdm.base_url", server.baseUrl());
+        System.setProperty("mdm.app_start", "true");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         System.clearProperty("mdm.base_url");
+        System.clearProperty("mdm.app_start");
         server.close();
     }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the HTTP client keeps the base URL it was first built with
-        Field client = RetrofitHelper.class.getDeclaredField("mInstance");
-        client.setAccessible(true);
-        client.set(null, null);
         CacheUtils.setEnrollCode("");
         // the system's part: binding the push service hands out the binder of the running service
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HPushService.class),

@@ -13,7 +13,6 @@ import androidx.work.WorkManager;
 
 import com.branezo.mdm.receiver.DeviceOwnerReceiver;
 import com.branezo.standin.MdmServer;
-import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.utils.SPUtils;
 
 import org.junit.AfterClass;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -46,11 +44,13 @@ public class SetupWizardTest {
     public static void startServer() throws Exception {
         server = MdmServer.start(Files.createTempDirectory("served").toFile(), null);
         System.setProperty("mdm.base_url", server.baseUrl());
+        System.setProperty("mdm.app_start", "true");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         System.clearProperty("mdm.base_url");
+        System.clearProperty("mdm.app_start");
         server.close();
     }
 
@@ -58,9 +58,6 @@ public class SetupWizardTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        Field client = RetrofitHelper.class.getDeclaredField("mInstance");
-        client.setAccessible(true);
-        client.set(null, null);
         ShadowProcess.setUid(Process.SYSTEM_UID);  // the wizard step runs as a system app
         SPUtils.instance().remove("key_enroll_type");
         SPUtils.instance().remove("key_enroll_code");

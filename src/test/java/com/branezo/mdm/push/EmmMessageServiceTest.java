@@ -11,7 +11,6 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.standin.MdmServer;
-import com.branezo.toolkit.network.RetrofitHelper;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertTrue;
@@ -37,20 +35,19 @@ public class EmmMessageServiceTest {
     public static void startServer() throws Exception {
         server = MdmServer.start(Files.createTempDirectory("served").toFile(), null);
         System.setProperty("mdm.base_url", server.baseUrl());
+        System.setProperty("mdm.app_start", "true");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         System.clearProperty("mdm.base_url");
+        System.clearProperty("mdm.app_start");
         server.close();
     }
 
     @Before
     public void enroll() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Field client = RetrofitHelper.class.getDeclaredField("mInstance");
-        client.setAccessible(true);
-        client.set(null, null);
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         JSONObject enrolled = new JSONObject(server.post("mdm-api/client/enroll", "{\"sn\":\"SN-FCM\"}"));

@@ -8,6 +8,7 @@ import android.os.UserManager;
 import android.provider.Settings;
 
 import com.branezo.routerservice.MdmService;
+import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.utils.SPUtils;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class DeviceOwnerReceiverTest {
     @Test
     public void becomingOwnerOfAProvisionedDeviceStartsTheServiceAndAppliesDefaults() {
         Application app = RuntimeEnvironment.getApplication();
+        ToolKitApp.init(app, null);
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setDeviceOwner(DeviceOwnerReceiver.getComponentName(app));
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
@@ -45,6 +47,7 @@ public class DeviceOwnerReceiverTest {
     @Test
     public void aPasswordSuccessClearsTheFailedAttemptsLog() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ToolKitApp.init(app, null);
         File log = new File(app.getDir("logs", Context.MODE_PRIVATE), "failed_pw_attempts_timestamps.log");
         assertTrue(log.createNewFile());
 
