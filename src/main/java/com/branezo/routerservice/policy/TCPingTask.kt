@@ -22,7 +22,7 @@ import java.util.function.Consumer
  */
 class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
 
-    override fun execute(onSuccess: Consumer<Void>, onError: Consumer<Exception>) {
+    override fun execute(onSuccess: Consumer<Void?>, onError: Consumer<Exception>) {
         if (taskData == null || TextUtils.isEmpty(taskData.extend)) {
             onError.accept(Exception("taskData == null || TextUtils.isEmpty(taskData.extend)"))
             return
@@ -45,7 +45,7 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
      * Runs on its own thread so socket waits and sleeps never block the caller; onSuccess is
      * called from that thread.
      */
-    private fun excTCPing(hostName: String, port: String, cycleCount: Int, delay: Int, timeout: Int, printTime: Boolean, onSuccess: Consumer<Void>) {
+    private fun excTCPing(hostName: String, port: String, cycleCount: Int, delay: Int, timeout: Int, printTime: Boolean, onSuccess: Consumer<Void?>) {
         Thread(object : Runnable {
             override fun run() {
                 val minResponseTimes: MutableList<Long> = ArrayList()
