@@ -285,7 +285,8 @@ public class KioskTest {
         // the system hands the alarm's intent to the receiver it names
         Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         new com.branezo.routerservice.receiver.AlarmReceiver().onReceive(app, fired);
-        settle(() -> !PinController.isActive());
+        // released on a thread of its own: the pin's flag goes first, the restored policy after it
+        settle(() -> !PinController.isActive() && SPUtils.instance().getString("kiosk_mode_key").isEmpty());
         assertFalse(PinController.isActive());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(SPUtils.instance().getString("kiosk_mode_key").isEmpty());
