@@ -72,6 +72,7 @@ public class KioskTest {
     private DevicePolicyManager dpm;
     private MdmServer server;
     private ComponentName admin;
+    private final List<org.robolectric.android.controller.ActivityController<KioskActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -101,6 +102,9 @@ public class KioskTest {
 
     @After
     public void tearDown() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<KioskActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         server.close();
     }
 
@@ -138,6 +142,11 @@ public class KioskTest {
         writer.join();
     }
 
+    private KioskActivity open() {
+        opened.add(Robolectric.buildActivity(KioskActivity.class).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -158,7 +167,7 @@ public class KioskTest {
         storeKioskApps(READER);
         SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_mutiles");
         wifi(true);
-        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+        KioskActivity kiosk = open();
         RecyclerView grid = kiosk.findViewById(R.id.cvApps);
         settle(() -> grid.getChildCount() == 2);
         assertEquals(Arrays.asList(app.getString(R.string.settings), "Reader"), names(grid));
@@ -213,7 +222,7 @@ public class KioskTest {
         ToolUtils.bootCompleted = true;
         wifi(false);
         SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_single");
-        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+        KioskActivity kiosk = open();
         View retry = kiosk.findViewById(R.id.tvRetry);
         settle(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, retry.getVisibility());
