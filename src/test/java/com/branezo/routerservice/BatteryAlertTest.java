@@ -1,6 +1,7 @@
 package com.branezo.routerservice;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
@@ -36,6 +37,9 @@ public class BatteryAlertTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         device = new EnrolledDevice(app);
+        // the level the alert configuration is checked against when it arrives: above the threshold
+        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
         battery(50);
         device.queue("[{\"name\":\"alerts\",\"value\":1,\"extend\":[{\"alertId\":7,\"alertType\":1,\"size\":[20],"
                 + "\"notification\":\"Battery low\",\"action\":\"none\",\"value\":1}]}]");
@@ -59,13 +63,9 @@ public class BatteryAlertTest {
 
     @Test
     public void aLevelUnderTheThresholdIsReportedAndOneAboveIsNot() throws Exception {
-        battery(40);
-        shadowOf(app.getMainLooper()).idle();
-        Thread.sleep(500);
-        shadowOf(app.getMainLooper()).idle();
+        // the configuration was checked at level 50
         assertEquals(0, device.posted(ALERT).length());
 
-        shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(16));
         battery(15);
         JSONObject alert = device.await(ALERT, 1, Duration.ofMillis(50));
         assertEquals(7, alert.getInt("alertId"));

@@ -18,6 +18,7 @@ import com.branezo.system.core.PrefManager;
 import com.branezo.toolkit.db.TabcontrolDb;
 import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.threadhelper.ThreadManager;
+import com.branezo.toolkit.utils.DeviceUtils;
 import com.branezo.toolkit.utils.LiveDataBus;
 import com.branezo.toolkit.utils.SPUtils;
 import com.liulishuo.okdownload.OkDownload;
@@ -55,8 +56,7 @@ final class EnrolledDevice implements AutoCloseable {
 
     EnrolledDevice(Application app) throws Exception {
         this.app = app;
-        forgetEarlierApp();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        forgetEarlierApp(app);
         files = Files.createTempDirectory("served").toFile();
         server = MdmServer.start(files, null);
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setDeviceOwner(ADMIN);
@@ -76,7 +76,8 @@ final class EnrolledDevice implements AutoCloseable {
     }
 
     /** The singletons an earlier test's application left behind (a test gets a new one). */
-    private static void forgetEarlierApp() {
+    private static void forgetEarlierApp(Application app) {
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "mContext", app);
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         ReflectionHelpers.setStaticField(RetrofitHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(EasyDevicePolicyManager.class, "mPolicyManager", null);
