@@ -10,15 +10,12 @@ import androidx.fragment.app.Fragment;
  */
 public class WifiSettingsActivity extends PageActivity {
 
-    /** Named rather than referenced: the page's list adapter is Kotlin, compiled apart from Java. */
-    private static final String PAGE = "com.branezo.settings.ui.WifiSettingsFragment";
-
     public static void startWifiSettingsActivity(Activity source) {
         source.startActivity(new Intent(source, WifiSettingsActivity.class));
     }
 
     @Override
     protected Fragment createPage() {
-        return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), PAGE);
+        return WifiSettingsFragment.newInstance();
     }
 }
