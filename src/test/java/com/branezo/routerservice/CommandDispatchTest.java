@@ -1,7 +1,9 @@
 package com.branezo.routerservice;
 
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.UserManager;
 
 import com.branezo.routerservice.work.TaskWork;
@@ -21,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +91,40 @@ public class CommandDispatchTest {
         Map<String, String> results = results(device.await(REPORT, 1, Duration.ofSeconds(31)));
         assertEquals("2", results.get("disableGPS"));
         assertEquals("1", results.get("disableCall"));
+    }
+
+    @Test
+    public void keyguardWifiAndWipeReachTheDevice() throws Exception {
+        device.queue("[{\"name\":\"lockScreen\",\"value\":1},{\"name\":\"factoryReset\",\"value\":1},"
+                + "{\"name\":\"wifiConfiguration\",\"value\":1,\"extend\":[{\"networkName\":\"office\","
+                + "\"password\":\"secret-123\",\"securityType\":\"WPA2\",\"autoJoin\":true}]}]");
+
+        TaskWork.dataSync(0L);
+        Map<String, String> results = results(device.await(REPORT, 1, Duration.ofMillis(50)));
+
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        assertEquals(DevicePolicyManager.KEYGUARD_DISABLE_FEATURES_ALL, dpm.getKeyguardDisabledFeatures(EnrolledDevice.ADMIN));
+        assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        int joined = shadowOf(wifi).getLastEnabledNetwork().first;
+        assertEquals("\"office\"", shadowOf(wifi).getWifiConfiguration(joined).SSID);
+        assertEquals("1", results.get("lockScreen"));
+        assertEquals("1", results.get("factoryReset"));
+        assertEquals("1", results.get("wifiConfiguration"));
+    }
+
+    @Test
+    public void clearPolicyLiftsWhatEarlierPoliciesSet() throws Exception {
+        UserManager users = (UserManager) app.getSystemService(Context.USER_SERVICE);
+        device.queue("[{\"name\":\"disableCall\",\"value\":1}]");
+        TaskWork.dataSync(0L);
+        device.await(REPORT, 1, Duration.ofMillis(50));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_OUTGOING_CALLS));
+
+        device.queue("[{\"name\":\"clearPolicy\",\"value\":1}]");
+        TaskWork.dataSync(0L);
+        assertEquals("1", results(device.await(REPORT, 2, Duration.ofMillis(50))).get("clearPolicy"));
+        Thread.sleep(500);
+        assertFalse(users.hasUserRestriction(UserManager.DISALLOW_OUTGOING_CALLS));
     }
 }

@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,12 +77,15 @@ final class EnrolledDevice implements AutoCloseable {
     }
 
     /** The singletons an earlier test's application left behind (a test gets a new one). */
-    private static void forgetEarlierApp(Application app) {
+    private static void forgetEarlierApp(Application app) throws Exception {
         ReflectionHelpers.setStaticField(DeviceUtils.class, "mContext", app);
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         ReflectionHelpers.setStaticField(RetrofitHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(EasyDevicePolicyManager.class, "mPolicyManager", null);
-        ReflectionHelpers.setStaticField(TabcontrolDb.class, "sInstance", null);
+        // MdmDbHelper keeps the DAOs of the first database for good: all tests share that one, emptied
+        if (ReflectionHelpers.getStaticField(TabcontrolDb.class, "sInstance") != null) {
+            Executors.newSingleThreadExecutor().submit(() -> TabcontrolDb.getInstance().clearAllTables()).get();
+        }
         ReflectionHelpers.setStaticField(SPUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(PrefManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ThreadManager.class, "mainHandler", null);
