@@ -72,6 +72,7 @@ public class KioskTest {
     private DevicePolicyManager dpm;
     private MdmServer server;
     private ComponentName admin;
+    private final List<org.robolectric.android.controller.ActivityController<KioskActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -101,6 +102,9 @@ public class KioskTest {
 
     @After
     public void tearDown() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<KioskActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         server.close();
     }
 
@@ -138,6 +142,11 @@ public class KioskTest {
         writer.join();
     }
 
+    private KioskActivity open() {
+        opened.add(Robolectric.buildActivity(KioskActivity.class).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -158,7 +167,7 @@ public class KioskTest {
         storeKioskApps(READER);
         SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_mutiles");
         wifi(true);
-        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+        KioskActivity kiosk = open();
         RecyclerView grid = kiosk.findViewById(R.id.cvApps);
         settle(() -> grid.getChildCount() == 2);
         assertEquals(Arrays.asList(app.getString(R.string.settings), "Reader"), names(grid));
@@ -213,7 +222,7 @@ public class KioskTest {
         ToolUtils.bootCompleted = true;
         wifi(false);
         SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_single");
-        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class).setup().get();
+        KioskActivity kiosk = open();
         View retry = kiosk.findViewById(R.id.tvRetry);
         settle(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, retry.getVisibility());
@@ -249,5 +258,46 @@ public class KioskTest {
         assertTrue(SPUtils.instance().getString("kiosk_mode_key").isEmpty());
         settle(() -> dpm.getLockTaskPackages(admin).length == 0);
         assertArrayEquals(new String[0], dpm.getLockTaskPackages(admin));
+    }
+
+    private void pinReader() throws InterruptedException {
+        String[] error = new String[1];
+        Thread pinning = new Thread(() -> error[0] = PinController.pin(READER, 5));
+        pinning.start();
+        pinning.join();
+        assertEquals(null, error[0]);
+        assertTrue(PinController.isActive());
+    }
+
+    @Test
+    public void pinFollowsTheAppKioskPolicyAndIsReleasedWhenItsAlarmFires() throws Exception {
+        installReader();
+        android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setLockTaskModeState(android.app.ActivityManager.LOCK_TASK_MODE_LOCKED);
+        android.app.usage.UsageStatsManager usage = (android.app.usage.UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(READER, System.currentTimeMillis(), android.app.usage.UsageEvents.Event.ACTIVITY_RESUMED);
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+        pinReader();
+        assertEquals("kiosk_mode_single", SPUtils.instance().getString("kiosk_mode_key"));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        TaskData policy = new TaskData();
+        policy.setName("appKiosk");
+        policy.setValue(2);
+        policy.setExtend("[]");
+        KioskUtils.handleAppKiosk(policy, unused -> { }, error -> { });
+        assertFalse(PinController.isActive());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        SPUtils.instance().remove("kiosk_mode_key");
+        pinReader();
+        // the system hands the alarm's intent to the receiver it names
+        Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        new com.branezo.routerservice.receiver.AlarmReceiver().onReceive(app, fired);
+        // released on a thread of its own: the pin's flag goes first, the restored policy after it
+        settle(() -> !PinController.isActive() && SPUtils.instance().getString("kiosk_mode_key").isEmpty());
+        assertFalse(PinController.isActive());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertTrue(SPUtils.instance().getString("kiosk_mode_key").isEmpty());
     }
 }
