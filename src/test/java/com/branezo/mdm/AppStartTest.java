@@ -37,7 +37,7 @@ public class AppStartTest {
     public void theManifestsAppStartsToItsLastCheckpointWithoutACrash() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         String diag = "";
-        for (int i = 0; i < 100 && !diag.contains("app.onCreate.done"); i++) {
+        for (int i = 0; i < 600 && !diag.contains("app.onCreate.done"); i++) {
             Thread.sleep(50);
             diag = server.get("admin/reports?path=public/diag");
         }

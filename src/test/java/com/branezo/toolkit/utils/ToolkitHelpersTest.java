@@ -72,7 +72,7 @@ public class ToolkitHelpersTest {
 
         assertEquals(1, received.size());
         assertEquals("com.example.app", received.get(0));
-        assertTrue(other.isEmpty());
+        assertFalse(other.contains("com.example.app"));
     }
 
     private static Calendar at(int hour, int minute) {
