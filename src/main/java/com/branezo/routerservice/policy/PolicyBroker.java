@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
 import com.branezo.dpc.kiosk.KioskUtils;
+import com.branezo.mdm.webclip.ShortcutUtil;
+import com.branezo.mdm.webclip.WebClipStore;
 import com.branezo.routerservice.CommandAdapter;
 import com.branezo.routerservice.alert.AlertHandler;
 import com.branezo.routerservice.appmanager.AppRestrictionsProxy;
@@ -23,6 +25,7 @@ import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.bean.AppTimeFence;
 import com.branezo.toolkit.bean.DeviceTimeFence;
 import com.branezo.toolkit.bean.LocationFence;
+import com.branezo.toolkit.bean.ShortcutWebUrlData;
 import com.branezo.toolkit.bean.TaskData;
 import com.branezo.toolkit.bean.TaskResponse;
 import com.branezo.toolkit.commad.ICommand;
@@ -96,6 +99,17 @@ public class PolicyBroker {
         POLICIES.put(ICommand.Policy.CHECKCYCLE, handler((task, id, ok, err) -> {
             PrefManager.getInstance().setCheckCycle((int) number(task));
             TaskWork.startPeriod(1);
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.WEBAPPS, handler((task, id, ok, err) -> {
+            if (task.enable()) {
+                WebClipStore.save(GsonUtils.fromJson(task.getExtend(), new TypeToken<List<ShortcutWebUrlData>>() {
+                }.getType()));
+                ShortcutUtil.createShortcut(ToolKitApp.getApplication());
+            } else {
+                WebClipStore.clear();
+                ShortcutUtil.deleteShortcut(ToolKitApp.getApplication());
+            }
             ok.accept(null);
         }));
         POLICIES.put(ICommand.Policy.ALERTCYCLE, handler((task, id, ok, err) -> {

@@ -10,8 +10,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.branezo.mdm.R;
+import com.branezo.routerservice.policy.PolicyBroker;
 import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.bean.ShortcutWebUrlData;
+import com.branezo.toolkit.bean.TaskData;
 import com.branezo.toolkit.utils.GsonUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,9 +71,16 @@ public class WebClipTest {
     }
 
     @Test
-    public void createShortcutPinsItAndShowsTheLauncherIcon() {
-        ShortcutUtil.createShortcut(app);
+    public void theServersWebAppsPolicyStoresTheClipsAndPinsTheShortcut() {
+        TaskData webApps = GsonUtils.fromJson("{\"name\":\"webApps\",\"value\":1,\"policyId\":\"p1\","
+                + "\"extend\":\"[{\\\"title\\\":\\\"Wiki\\\",\\\"url\\\":\\\"wiki.example\\\"}]\"}", TaskData.class);
+        PolicyBroker broker = new PolicyBroker();
+        broker.takePolicy(9, Collections.singletonList(webApps));
+        List<Boolean> answers = new ArrayList<>();
+        broker.consumePolicy(ok -> answers.add(true), e -> answers.add(false));
 
+        assertEquals(Collections.singletonList(true), answers);
+        assertEquals("Wiki", WebClipStore.load().get(0).getTitle());
         ShortcutManager manager = app.getSystemService(ShortcutManager.class);
         assertEquals("web_clip_shortcut_id", manager.getPinnedShortcuts().get(0).getId());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
