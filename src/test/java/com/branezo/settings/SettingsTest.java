@@ -130,12 +130,7 @@ public class SettingsTest {
     }
 
     private static ScanResult network(String ssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = "02:00:00:00:00:0" + Math.abs(level % 10);
-        result.capabilities = capabilities;
-        result.level = level;
-        return result;
+        return org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", capabilities, level, 2412);
     }
 
     @Test

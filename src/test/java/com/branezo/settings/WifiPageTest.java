@@ -35,12 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WifiPageTest {
 
     private static ScanResult network(String ssid, String capabilities, int level) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = "02:00:00:00:00:01";
-        result.capabilities = capabilities;
-        result.level = level;
-        return result;
+        return org.robolectric.shadows.ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", capabilities, level, 2412);
     }
 
     private static EditText editText(android.view.View view) {
@@ -62,11 +57,15 @@ public class WifiPageTest {
     public void listsTheScannedNetworksRefusesAnEmptyPasswordAndConnectsWithOne() {
         Application app = RuntimeEnvironment.getApplication();
         ToolKitApp.init(app, new ToolConfigBuilder().build());
+        // the view-model factory keeps the first test's application; this test's must be used
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(network("Office", "[WPA2-PSK-CCMP][ESS]", -45), network("Guest", "[ESS]", -60)));
         WifiSettingsActivity page = Robolectric.buildActivity(WifiSettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = page.findViewById(R.id.rvWifi);
+        for (int i = 0; i < 200 && list.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
         assertEquals(2, list.getChildCount());
         assertEquals("Office", ((TextView) list.getChildAt(0).findViewById(R.id.tv_wifi_name)).getText().toString());
 
