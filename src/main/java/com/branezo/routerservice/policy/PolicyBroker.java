@@ -181,6 +181,7 @@ public class PolicyBroker {
         ACTIONS.put(ICommand.ACTION_FACTORYRESET, WipeDataTask::new);
         ACTIONS.put(ICommand.ACTION_SENDMSG, MessageTask::new);
         ACTIONS.put(ICommand.ACTION_LOGCAPTURE, LogCaptureTask::new);
+        ACTIONS.put(ICommand.ACTION_TCPING, TCPingTask::new);
         ACTIONS.put(ICommand.ACTION_REBOOT, handler((task, id, ok, err) -> {
             EasyDevicePolicyManager.instance().getDpcGateWay().reboot();
             ok.accept(null);
