@@ -300,4 +300,21 @@ public class KioskTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(SPUtils.instance().getString("kiosk_mode_key").isEmpty());
     }
+
+    @Test
+    public void anAlertLockHoldsUntilEveryLockingAlertIsLifted() throws Exception {
+        KioskUtils.lock(5, 1);
+        settle(() -> dpm.getLockTaskPackages(admin).length > 0);
+        KioskUtils.lock(6, 2);
+        KioskUtils.unLock(5, 1);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(Arrays.asList(dpm.getLockTaskPackages(admin)).contains(app.getPackageName()));
+
+        KioskUtils.unLock(6, 2);
+        settle(() -> dpm.getLockTaskPackages(admin).length == 0);
+        assertEquals(0, dpm.getLockTaskPackages(admin).length);
+    }
 }
