@@ -1,0 +1,69 @@
+package com.branezo.routerservice;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Installing and removing an app posts client/changeAppReport (type 1 installed, 0 removed) with
+ * the app's package and version, as PackageInstallReceiver in MdmService sees the broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppChangeReportTest {
+    private static final String CHANGE = "client/changeAppReport";
+
+    private Application app;
+    private EnrolledDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        device = new EnrolledDevice(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(action, Uri.parse("package:com.example.notes")));
+    }
+
+    @Test
+    public void installAndRemovalAreReported() throws Exception {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.versionName = "2.1";
+        packages.installPackage(notes);
+        broadcast(Intent.ACTION_PACKAGE_ADDED);
+        JSONObject installed = device.await(CHANGE, 1, Duration.ofMillis(50));
+        assertEquals("com.example.notes", installed.getString("pkgName"));
+        assertEquals(1, installed.getInt("type"));
+        assertEquals("2.1", installed.getString("versionName"));
+
+        packages.removePackage("com.example.notes");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED);
+        JSONObject removed = device.await(CHANGE, 2, Duration.ofMillis(50));
+        assertEquals("com.example.notes", removed.getString("pkgName"));
+        assertEquals(0, removed.getInt("type"));
+    }
+}
