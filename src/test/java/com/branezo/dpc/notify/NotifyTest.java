@@ -161,4 +161,23 @@ public class NotifyTest {
         UpdateActivity.start(app, policy, 7L);
         return shadowOf(app).getNextStartedActivity();
     }
+
+    @Test
+    public void aMessageThatOpenedTheLockTaskForItselfHandsItBackToTheKioskAppWhenDismissed() {
+        android.content.ComponentName admin = new android.content.ComponentName(app, "com.branezo.mdm.receiver.DeviceOwnerReceiver");
+        ToolKitApp.init(app, new ToolConfigBuilder().adminComponent(admin).controlType("do").build());
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.branezo.dpc.core.EasyDevicePolicyManager.class, "mPolicyManager", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.branezo.toolkit.utils.SPUtils.class, "instance", null);
+        android.app.admin.DevicePolicyManager dpm = (android.app.admin.DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(admin);
+        shadowOf(dpm).setDeviceOwner(admin);
+        com.branezo.toolkit.utils.SPUtils.instance().put("key_single_kiosk_app", "com.example.reader");
+        dpm.setLockTaskPackages(admin, new String[]{"com.example.reader", app.getPackageName()});
+
+        Robolectric.buildActivity(MessageActivity.class, MessageActivity.getIntent(app, "Exam", "Now", "", 1, true)).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(java.util.Arrays.asList(dpm.getLockTaskPackages(admin)).contains(app.getPackageName()));
+        assertTrue(java.util.Arrays.asList(dpm.getLockTaskPackages(admin)).contains("com.example.reader"));
+    }
 }
