@@ -21,11 +21,24 @@ public final class MdmServer implements AutoCloseable {
     public final int port;
     public final File uploads;
     private final Process process;
+    private boolean appStart;
 
     private MdmServer(Process process, int port, File uploads) {
         this.process = process;
         this.port = port;
         this.uploads = uploads;
+    }
+
+    /**
+     * For a test class whose application is App itself (TestApp): call it before Robolectric
+     * creates App (@BeforeClass); it sets the settings App's start reads, close() clears them.
+     */
+    public static MdmServer startForApp(MqttBroker broker) throws IOException {
+        MdmServer server = start(Files.createTempDirectory("served").toFile(), broker);
+        System.setProperty("mdm.base_url", server.baseUrl());
+        System.setProperty("mdm.app_start", "true");
+        server.appStart = true;
+        return server;
     }
 
     /**
@@ -78,6 +91,19 @@ public final class MdmServer implements AutoCloseable {
         return read(open(path));
     }
 
+    /**
+     * Waits up to 10 s until what the app posted to path (admin/reports) holds the text; returns
+     * it as it stands then.
+     */
+    public String await(String path, String text) throws IOException, InterruptedException {
+        String posted = get("admin/reports?path=" + path);
+        for (int i = 0; i < 200 && !posted.contains(text); i++) {
+            Thread.sleep(50);
+            posted = get("admin/reports?path=" + path);
+        }
+        return posted;
+    }
+
     private HttpURLConnection open(String path) throws IOException {
         return (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
     }
@@ -90,6 +116,10 @@ public final class MdmServer implements AutoCloseable {
 
     @Override
     public void close() throws InterruptedException {
+        if (appStart) {
+            System.clearProperty("mdm.base_url");
+            System.clearProperty("mdm.app_start");
+        }
         process.destroy();
         process.waitFor();
     }

@@ -12,16 +12,12 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.branezo.toolkit.ToolKitApp;
-import com.branezo.toolkit.bean.AppInfo;
 import com.branezo.toolkit.http.ApiService;
 import com.branezo.toolkit.network.RetrofitHelper;
-import com.branezo.toolkit.utils.GsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.RequestBody;
 import retrofit2.Call;
@@ -45,21 +41,19 @@ public class AppsReportWork extends JsonPostWork {
     @Override
     protected String body() throws Exception {
         PackageManager pm = getApplicationContext().getPackageManager();
-        List<AppInfo> apps = new ArrayList<>();
+        JSONArray apps = new JSONArray();
         for (PackageInfo info : pm.getInstalledPackages(0)) {
             ApplicationInfo app = info.applicationInfo;
             if (app == null || ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0
                     && (app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)) {
                 continue;
             }
-            AppInfo appInfo = new AppInfo();
-            appInfo.setAppPkgname(info.packageName);
-            appInfo.setAppName(String.valueOf(app.loadLabel(pm)));
-            appInfo.setAppVersion(info.versionName);
-            appInfo.setAppCode((int) info.getLongVersionCode());
-            apps.add(appInfo);
+            apps.put(new JSONObject().put("appPkgName", info.packageName)
+                    .put("appName", String.valueOf(app.loadLabel(pm)))
+                    .put("appVersion", info.versionName)
+                    .put("appCode", (int) info.getLongVersionCode()));
         }
-        return new JSONObject().put("data", new JSONArray(GsonUtils.toJson(apps))).toString();
+        return new JSONObject().put("data", apps).toString();
     }
 
     @Override

@@ -13,12 +13,10 @@ import com.branezo.hpush.HPushService;
 import com.branezo.mdm.R;
 import com.branezo.mdm.receiver.DeviceOwnerReceiver;
 import com.branezo.routerservice.utils.CacheUtils;
-import com.branezo.standin.MdmServer;
+import com.branezo.standin.AppWithServer;
 import com.branezo.toolkit.utils.SPUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,31 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** QR/NFC provisioning: the platform's success intent, then finalize and enroll with the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ProvisioningTest {
-    private static MdmServer server;
+public class ProvisioningTest extends AppWithServer {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = MdmServer.start(Files.createTempDirectory("served").toFile(), null);
-        System.setProperty("mdm.base_url", server.baseUrl());
-        System.setProperty("mdm.app_start", "true");
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        System.clearProperty("mdm.base_url");
-        System.clearProperty("mdm.app_start");
-        server.close();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -3,30 +3,30 @@ package com.branezo.mdm.provision;
 import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.branezo.mdm.receiver.DeviceOwnerReceiver;
-import com.branezo.standin.MdmServer;
+import com.branezo.standin.AppWithServer;
 import com.branezo.toolkit.utils.SPUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
-
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,24 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The setup-wizard steps: the server's import check (DoActivity) and the offline step. */
 @RunWith(RobolectricTestRunner.class)
-public class SetupWizardTest {
-    private static MdmServer server;
+public class SetupWizardTest extends AppWithServer {
     private Application app;
     private DevicePolicyManager dpm;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = MdmServer.start(Files.createTempDirectory("served").toFile(), null);
-        System.setProperty("mdm.base_url", server.baseUrl());
-        System.setProperty("mdm.app_start", "true");
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        System.clearProperty("mdm.base_url");
-        System.clearProperty("mdm.app_start");
-        server.close();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -64,18 +49,19 @@ public class SetupWizardTest {
     }
 
     @Test
+    @Config(shadows = SystemDevicePolicyManager.class)
     public void anImportedDeviceBecomesOwnerAndStartsProvisioning() throws Exception {
         server.post("admin/import", "{\"sn\":\"unknown\",\"projectCode\":\"P-7\",\"enrollCode\":\"E-7\"}");
         Intent next = nextStep(Robolectric.buildActivity(DoActivity.class).setup().get());
 
-        // the device-owner path: codes from the server, enroll type 0, then the vendor call
+        // the device-owner path: codes from the server, enroll type 0, the vendor call, provisioning
         assertEquals("E-7", SPUtils.instance().getString("key_enroll_code"));
         assertEquals("P-7", SPUtils.instance().getString("key_project_code"));
         assertEquals("0", SPUtils.instance().getString("key_enroll_type"));
-        // its result picks the step's result code and whether provisioning work starts
-        boolean owner = dpm.isDeviceOwnerApp(app.getPackageName());
-        assertEquals(owner ? Activity.RESULT_OK : 101, next.getIntExtra("com.android.setupwizard.ResultCode", 0));
-        assertEquals(owner, !WorkManager.getInstance(app).getWorkInfosByTag(
+        assertTrue(dpm.isDeviceOwnerApp(app.getPackageName()));
+        assertTrue(dpm.isAdminActive(DeviceOwnerReceiver.getComponentName(app)));
+        assertEquals(Activity.RESULT_OK, next.getIntExtra("com.android.setupwizard.ResultCode", 0));
+        assertFalse(WorkManager.getInstance(app).getWorkInfosByTag(
                 "com.branezo.routerservice.work.ProvisionWork").get().isEmpty());
     }
 
@@ -115,5 +101,17 @@ public class SetupWizardTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.wizard.NEXT", next.getAction());
         return next;
+    }
+
+    /**
+     * The platform's part of the vendor API's setDeviceOwner (com.system.api.DpmApi): the hidden
+     * call a system app makes, which Robolectric imitates only up to SDK 32, under an older form.
+     */
+    @Implements(DevicePolicyManager.class)
+    public static class SystemDevicePolicyManager extends ShadowDevicePolicyManager {
+        @Implementation
+        protected boolean setDeviceOwner(ComponentName admin, int userId) {
+            return setDeviceOwner(admin);
+        }
     }
 }

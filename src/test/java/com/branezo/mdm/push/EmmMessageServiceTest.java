@@ -3,57 +3,28 @@ package com.branezo.mdm.push;
 import android.app.Application;
 import android.os.Bundle;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.branezo.routerservice.utils.CacheUtils;
-import com.branezo.standin.MdmServer;
+import com.branezo.standin.AppWithServer;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertTrue;
 
 /** Firebase messages: a data push starts the client/control check-in; a new token is reported. */
 @RunWith(RobolectricTestRunner.class)
-public class EmmMessageServiceTest {
-    private static MdmServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = MdmServer.start(Files.createTempDirectory("served").toFile(), null);
-        System.setProperty("mdm.base_url", server.baseUrl());
-        System.setProperty("mdm.app_start", "true");
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        System.clearProperty("mdm.base_url");
-        System.clearProperty("mdm.app_start");
-        server.close();
-    }
+public class EmmMessageServiceTest extends AppWithServer {
 
     @Before
-    public void enroll() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        JSONObject enrolled = new JSONObject(server.post("mdm-api/client/enroll", "{\"sn\":\"SN-FCM\"}"));
-        CacheUtils.setEnrollCode(enrolled.getString("projectCode"));
-        CacheUtils.setDeviceID(enrolled.getString("deviceId"));
-        CacheUtils.setDeviceToken(enrolled.getString("deviceToken"));
+    public void setUp() throws Exception {
+        enroll("SN-FCM");
     }
 
     @Test
@@ -63,7 +34,7 @@ public class EmmMessageServiceTest {
         data.putString("taskId", "42");
         new EmmMessageService().onMessageReceived(new RemoteMessage(data));
 
-        String control = waitFor("client/control");
+        String control = server.await("client/control", "\"taskId\": 42");
         assertTrue(control, control.contains("\"taskId\": 42"));
     }
 
@@ -76,16 +47,7 @@ public class EmmMessageServiceTest {
             WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.getId());
         }
 
-        String report = waitFor("client/reportFcm");
+        String report = server.await("client/reportFcm", "fcm-token-7");
         assertTrue(report, report.contains("fcm-token-7"));
-    }
-
-    private static String waitFor(String path) throws Exception {
-        String posted = "[]";
-        for (int i = 0; i < 100 && posted.equals("[]"); i++) {
-            Thread.sleep(50);
-            posted = server.get("admin/reports?path=" + path);
-        }
-        return posted;
     }
 }

@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,15 +38,11 @@ public class EmqPushTest {
     @BeforeClass
     public static void start() throws Exception {
         broker = MqttBroker.start("mdm", "mdm-push");
-        server = MdmServer.start(Files.createTempDirectory("served").toFile(), broker);
-        System.setProperty("mdm.base_url", server.baseUrl());
-        System.setProperty("mdm.app_start", "true");
+        server = MdmServer.startForApp(broker);
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        System.clearProperty("mdm.base_url");
-        System.clearProperty("mdm.app_start");
         server.close();
         broker.close();
     }
