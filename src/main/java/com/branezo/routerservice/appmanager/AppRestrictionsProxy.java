@@ -45,8 +45,8 @@ public class AppRestrictionsProxy {
     /**
      * Calls exactly one of success or fail, on the calling thread, after all packages are
      * processed. Fail is called when the payload parses to null or an empty list, or when any
-     * package reports a problem. The policies are stored in the database first, even if applying
-     * them later fails.
+     * package reports a problem. The policies are stored in the database first (a cleared one is
+     * removed), even if applying them later fails.
      */
     public static void applyPolicy(long taskId, TaskData task, Consumer<Void> success, Consumer<Exception> fail) throws PackageManager.NameNotFoundException {
         LogUtils.d("applyPolicy===>" + task.toString());
@@ -63,7 +63,12 @@ public class AppRestrictionsProxy {
             public void run() {
                 // The insert runs asynchronously and may finish after this method returns, so
                 // readers of the DAO can briefly see the previous policies.
-                appPolicyDao.insert(policies);
+                if (task.enable()) {
+                    appPolicyDao.insert(policies);
+                } else {
+                    // a cleared policy is not applied again on install or at the fence checks
+                    appPolicyDao.deleteAll();
+                }
             }
         });
 
