@@ -451,6 +451,9 @@ public class EasyDownloadManager {
                 }else {
                     retryCount = 0;
                     LogUtils.e("Exceeded the maximum download retry count,report error!");
+                    Object pkgName = downloadTask.getTag(PKGNAME_TAG);
+                    PackageInstallationUtils.reportFailure(pkgName == null ? null : pkgName.toString(),
+                            drainTaskIds(downloadTask.getUrl(), 0));
                 }
             }else{
                 LogUtils.d("taskEnd--:" + downloadTask.getFilename(), true);

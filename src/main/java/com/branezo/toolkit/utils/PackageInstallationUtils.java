@@ -48,10 +48,9 @@ public class PackageInstallationUtils {
                 }
                 session.fsync(out);
             }
-            Intent intent = new Intent(ACTION_INSTALL_COMPLETE).setPackage(context.getPackageName())
+            Intent intent = resultIntent(context, taskIds)
                     .putExtra(EXTRA_FILE_PATH, apk.getAbsolutePath())
                     .putExtra(EXTRA_TASK_ID, taskId)
-                    .putExtra(EXTRA_TASK_IDS, taskIds)
                     .putExtra(EXTRA_IS_LAUNCH, launch);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent,
                     PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -61,5 +60,18 @@ public class PackageInstallationUtils {
             InstallRestrictionLease.release();
             throw e;
         }
+    }
+
+    /** The APK of these tasks could not be downloaded: they get the result of a failed install. */
+    public static void reportFailure(String pkgName, long[] taskIds) {
+        Context context = ToolKitApp.getApplication();
+        context.sendBroadcast(resultIntent(context, taskIds)
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkgName));
+    }
+
+    private static Intent resultIntent(Context context, long[] taskIds) {
+        return new Intent(ACTION_INSTALL_COMPLETE).setPackage(context.getPackageName())
+                .putExtra(EXTRA_TASK_IDS, taskIds);
     }
 }
