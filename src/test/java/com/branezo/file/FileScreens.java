@@ -17,12 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Helpers of the file screen tests: wait for background loads, read list rows.
  */
-final class FileScreens {
+public final class FileScreens {
     private FileScreens() {
     }
 
     /** Runs the main looper until the condition holds (loads finish on io threads). */
-    static void settle(BooleanSupplier done) throws InterruptedException {
+    public static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
@@ -31,7 +31,7 @@ final class FileScreens {
     }
 
     /** The texts of one TextView id in each row shown, in order. */
-    static List<String> texts(RecyclerView list, int... textIds) {
+    public static List<String> texts(RecyclerView list, int... textIds) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             for (int id : textIds) {

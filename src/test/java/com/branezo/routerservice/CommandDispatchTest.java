@@ -51,7 +51,7 @@ public class CommandDispatchTest {
         device.close();
     }
 
-    private static Map<String, String> results(JSONObject report) throws Exception {
+    static Map<String, String> results(JSONObject report) throws Exception {
         Map<String, String> results = new HashMap<>();
         JSONArray data = report.getJSONArray("data");
         for (int i = 0; i < data.length(); i++) {

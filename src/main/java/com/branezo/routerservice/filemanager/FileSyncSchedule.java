@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.branezo.routerservice.utils.AlarmUtils;
+import com.branezo.system.core.PrefManager;
 import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.utils.GsonUtils;
 import com.branezo.toolkit.utils.LogUtils;
@@ -85,7 +86,7 @@ abstract class FileSyncSchedule {
         return SPUtils.instance().getString(spKey, "");
     }
 
-    /** Keeps the extend and sets the alarm its schedule asks for. */
+    /** Keeps the extend, turns file transfer on and sets the alarm its schedule asks for. */
     public void checkSyncSchedule(String extend) {
         Schedule schedule = schedule(extend);
         if (schedule == null) {
@@ -93,6 +94,7 @@ abstract class FileSyncSchedule {
             return;
         }
         SPUtils.instance().put(spKey, extend);
+        PrefManager.getInstance().setFileTransferState(true);
         Context context = ToolKitApp.getApplication();
         long now = System.currentTimeMillis();
         try {

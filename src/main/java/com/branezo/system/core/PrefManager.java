@@ -117,6 +117,10 @@ public class PrefManager {
         mPreferences.edit().putLong(LOG_START_TIME, time).apply();
     }
 
+    public void setFileTransferState(boolean open) {
+        mPreferences.edit().putBoolean(FILE_TRANSFER_STATE, open).apply();
+    }
+
     public boolean getFileTransferState() {
         return mPreferences.getBoolean(FILE_TRANSFER_STATE, false);
     }

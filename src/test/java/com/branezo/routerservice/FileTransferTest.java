@@ -1,0 +1,135 @@
+package com.branezo.routerservice;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.branezo.file.FileScreens;
+import com.branezo.file.ui.TransferFileActivity;
+import com.branezo.routerservice.receiver.AlarmReceiver;
+import com.branezo.routerservice.utils.CacheUtils;
+import com.branezo.routerservice.ui.GetFileRemindActivity;
+import com.branezo.routerservice.work.TaskWork;
+import com.branezo.toolkit.bean.UploadFileData;
+import com.branezo.toolkit.db.EasyDbHepler;
+import com.branezo.toolkit.download.UploadManager;
+import com.branezo.toolkit.utils.EncryptUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Executors;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * File transfer commands through the app's own path: queued in the stand-in, fetched by a
+ * check-in, confirmed or scheduled, carried out when the schedule's alarm fires, and reported.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FileTransferTest {
+    private static final String REPORT = "client/exeReport";
+
+    private Application app;
+    private EnrolledDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        device = new EnrolledDevice(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        device.close();
+    }
+
+    /**
+     * Fires the file alarm of the task (8 upload, 9 download) as the device does: to the manifest's
+     * receiver alone (Robolectric would hand the explicit intent to MdmService's receiver too).
+     */
+    private void fireFileAlarm(int task) {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getIntExtra("task", 0) == task) {
+                new AlarmReceiver().onReceive(app, intent);
+                return;
+            }
+        }
+        throw new AssertionError("no alarm of task " + task);
+    }
+
+    @Test
+    public void fileDownloadIsConfirmedFetchedListedAndReported() throws Exception {
+        byte[] served = "quarterly numbers\n".repeat(600).getBytes();
+        Files.write(new File(device.files, "report.txt").toPath(), served);
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        device.queue("[{\"name\":\"fileDownload\",\"value\":1,\"extend\":[{\"syncType\":1,\"time\":0,\"files\":[{"
+                + "\"folder\":\"" + folder + "\",\"fileName\":\"report.txt\",\"size\":\"11 KB\",\"url\":\""
+                + device.server.fileUrl("report.txt") + "\",\"md5\":\"" + EncryptUtils.getFileMD5(
+                new File(device.files, "report.txt").getPath()) + "\"}]}]}]");
+
+        TaskWork.dataSync(0L);
+        assertEquals("1", CommandDispatchTest.results(device.await(REPORT, 1, Duration.ofMillis(50))).get("fileDownload"));
+
+        // the reminder shows; the user confirms, which sets the schedule's alarm
+        Intent remind = shadowOf(app).getNextStartedActivity();
+        GetFileRemindActivity host = Robolectric.buildActivity(GetFileRemindActivity.class, remind).setup().get();
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(dialog.requireDialog().isShowing());
+        dialog.requireView().findViewById(R.id.btnOk).performClick();
+        assertTrue(host.isFinishing());
+        fireFileAlarm(9);
+
+        TransferFileActivity screen = Robolectric.buildActivity(TransferFileActivity.class).setup().get();
+        RecyclerView completed = screen.findViewById(R.id.rvCompleted);
+        FileScreens.settle(() -> FileScreens.texts(completed, R.id.itemTransferName).contains("report.txt"));
+        assertTrue(FileScreens.texts(completed, R.id.itemTransferName).contains("report.txt"));
+        assertArrayEquals(served, Files.readAllBytes(new File(folder, "report.txt").toPath()));
+    }
+    @Test
+    public void fileUploadSendsTheFilesThereAndFailsOnAMissingOne() throws Exception {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        folder.mkdirs();
+        byte[] notes = "meeting notes\n".repeat(900).getBytes();
+        Files.write(new File(folder, "notes.txt").toPath(), notes);
+        device.queue("[{\"name\":\"fileUpload\",\"value\":1,\"extend\":[{\"syncType\":1,\"time\":0,\"files\":[\""
+                + new File(folder, "notes.txt") + "\",\"" + new File(folder, "gone.txt") + "\"]}]}]");
+
+        TaskWork.dataSync(0L);
+        assertEquals("2", CommandDispatchTest.results(device.await(REPORT, 1, Duration.ofMillis(50))).get("fileUpload"));
+        fireFileAlarm(8);
+        device.await("client/uploadFile", 1, Duration.ofMillis(50));
+
+        String deviceId = CacheUtils.getDeviceId();
+        assertArrayEquals(notes, Files.readAllBytes(new File(device.server.uploads, deviceId + "/notes.txt").toPath()));
+        assertEquals(1, device.posted("client/uploadFile").length());
+        UploadFileData row = null;
+        for (int i = 0; i < 100 && (row == null || row.getTransferStatus() != UploadManager.UPLOAD_STATUS_COMPLETE); i++) {
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(50));
+            row = Executors.newSingleThreadExecutor().submit(() ->
+                    EasyDbHepler.getUploadDataByFilePath(folder.getPath(), "notes.txt")).get();
+        }
+        assertEquals(UploadManager.UPLOAD_STATUS_COMPLETE, row.getTransferStatus());
+        assertEquals(100, row.getTransferProgress());
+    }
+}
