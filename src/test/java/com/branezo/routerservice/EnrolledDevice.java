@@ -12,6 +12,7 @@ import androidx.work.WorkQuery;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.branezo.routerservice.log.LogCaptureManager;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
 import com.branezo.system.core.PrefManager;
@@ -89,6 +90,7 @@ final class EnrolledDevice implements AutoCloseable {
         ReflectionHelpers.setStaticField(SPUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(PrefManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ThreadManager.class, "mainHandler", null);
+        ReflectionHelpers.setStaticField(LogCaptureManager.class, "mLogCaptureManager", null);
         ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
     }
 

@@ -3,10 +3,13 @@ package com.branezo.routerservice;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.branezo.file.FileScreens;
 import com.branezo.file.ui.TransferFileActivity;
@@ -14,11 +17,14 @@ import com.branezo.routerservice.receiver.AlarmReceiver;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.routerservice.ui.GetFileRemindActivity;
 import com.branezo.routerservice.work.TaskWork;
+import com.branezo.system.core.Const;
 import com.branezo.toolkit.bean.UploadFileData;
 import com.branezo.toolkit.db.EasyDbHepler;
 import com.branezo.toolkit.download.UploadManager;
 import com.branezo.toolkit.utils.EncryptUtils;
+import com.branezo.toolkit.utils.ShellUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,9 +61,11 @@ import static org.robolectric.Shadows.shadowOf;
  * check-in, confirmed or scheduled, carried out when the schedule's alarm fires, and reported.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = FileTransferTest.ShadowLogcat.class,
+        instrumentedPackages = "com.branezo.toolkit.utils")
 public class FileTransferTest {
     private static final String REPORT = "client/exeReport";
+    private static final String LOG = "client/logUpload";
 
     private Application app;
     private EnrolledDevice device;
@@ -131,5 +150,71 @@ public class FileTransferTest {
         }
         assertEquals(UploadManager.UPLOAD_STATUS_COMPLETE, row.getTransferStatus());
         assertEquals(100, row.getTransferProgress());
+    }
+    @Test
+    public void logCaptureSendsTheLogWhenItsTimeIsUpAndWhenANewCaptureEndsItEarly() throws Exception {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File captured = new File(Const.TEMP_DIR, "log/temp.txt");
+        device.queue("[{\"name\":\"logCapture\",\"value\":1,\"extend\":[{\"duration\":5}]}]");
+        TaskWork.dataSync(0L);
+        device.await(REPORT, 1, Duration.ofMillis(50));
+        FileScreens.settle(() -> captured.length() > 0);
+
+        device.queue("[{\"name\":\"logCapture\",\"value\":1,\"extend\":[{\"duration\":1}]}]");
+        TaskWork.dataSync(0L);
+        assertEquals("1", device.await(LOG, 1, Duration.ofMillis(50)).getString("taskId"));
+        assertTrue(uploadedLog(0).contains("startLogCapture"));
+
+        FileScreens.settle(() -> captured.length() > 0);
+        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(WorkManager.getInstance(app)
+                .getWorkInfosForUniqueWork("DelayWork_2").get().get(0).getId());
+        assertEquals("2", device.await(LOG, 2, Duration.ofMillis(50)).getString("taskId"));
+        assertTrue(uploadedLog(1).contains("startLogCapture"));
+    }
+
+    /** The log text in the zip of the index-th log upload the stand-in kept. */
+    private String uploadedLog(int index) throws Exception {
+        JSONObject post = device.posted(LOG).getJSONObject(index);
+        File zip = new File(device.server.uploads, post.getString("deviceId") + "/"
+                + post.getJSONArray("files").getJSONObject(0).getString("fileName"));
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (entry.getName().endsWith(".txt")) {
+                    return new String(in.readAllBytes());
+                }
+            }
+        }
+        throw new AssertionError("no log in " + zip);
+    }
+
+    /**
+     * The device's logcat under Robolectric: "logcat -v time -f FILE" writes what was logged
+     * (ShadowLog) to FILE, and then what is logged later, until FILE is moved away.
+     */
+    @Implements(ShellUtils.class)
+    public static class ShadowLogcat {
+        @Implementation
+        protected static int execCommand(List<String> commands, boolean asRoot) throws Exception {
+            String[] words = commands.get(0).split(" ");
+            assertEquals("logcat", words[0]);
+            File file = new File(words[words.length - 1]);
+            try (FileOutputStream out = new FileOutputStream(file, true)) {
+                Object opened = Files.readAttributes(file.toPath(), BasicFileAttributes.class).fileKey();
+                for (int written = 0; file.exists()
+                        && opened.equals(Files.readAttributes(file.toPath(), BasicFileAttributes.class).fileKey()); ) {
+                    List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+                    for (; written < logs.size(); written++) {
+                        ShadowLog.LogItem item = logs.get(written);
+                        out.write((item.timeString + " " + "VDIWEA".charAt(item.type - 2) + "/" + item.tag + ": "
+                                + item.msg + "\n").getBytes());
+                    }
+                    Thread.sleep(100);
+                }
+            } catch (NoSuchFileException moved) {
+                // the capture took its file between the two looks
+            }
+            return 0;
+        }
     }
 }
