@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -51,7 +52,8 @@ public class SetupWizardTest extends AppWithServer {
     @Test
     @Config(shadows = SystemDevicePolicyManager.class)
     public void anImportedDeviceBecomesOwnerAndStartsProvisioning() throws Exception {
-        server.post("admin/import", "{\"sn\":\"unknown\",\"projectCode\":\"P-7\",\"enrollCode\":\"E-7\"}");
+        ShadowBuild.setSerial("SN-7");  // a serial of its own: the stand-in keeps its imports for the class
+        server.post("admin/import", "{\"sn\":\"SN-7\",\"projectCode\":\"P-7\",\"enrollCode\":\"E-7\"}");
         Intent next = nextStep(Robolectric.buildActivity(DoActivity.class).setup().get());
 
         // the device-owner path: codes from the server, enroll type 0, the vendor call, provisioning
