@@ -199,9 +199,7 @@ public class MdmDbHelper {
      */
     public static void mergeSuspendedByAppTimeFence(boolean isCheckPeriod) {
         LogUtils.w("appTimeFences -> start check");
-        // Entries are keyed by package name, and the map keeps only the last value written for
-        // each key. For one package with two fences where the first matches and the second does
-        // not, the second write of false overwrites true. The package ends up not suspended.
+        // Entries are keyed by package name: a package is in its time when any of its fences says so.
         String preAppName = "";
         List<AppTimeFence> appTimeFences = appTimeFenceDao.getAll();
         Map<String, Boolean> appSuspendedMap = new HashMap<>();
@@ -212,7 +210,7 @@ public class MdmDbHelper {
                 if (!preAppName.equals(fence.getPkgName())) {
                     preAppName = fence.getPkgName();
                 }
-                appSuspendedMap.put(preAppName, false);
+                appSuspendedMap.putIfAbsent(preAppName, false);
                 if (AppUtils.isAppInstalled(fence.getPkgName())) {
                     if (isCheckPeriod) {
                         // Matches when the day-of-week number appears as a substring of the fence
@@ -255,10 +253,10 @@ public class MdmDbHelper {
     private static void checkAppPolicy(String pkgName, boolean isSuspendedApp) {
         DevicePolicyManagerGateway dpm = EasyDevicePolicyManager.instance().getDpcGateWay();
         AppPolicy appPolicy = appPolicyDao.getByPkgName(pkgName);
-        // With no stored policy the package is always unsuspended, whatever isSuspendedApp says.
+        // With no stored policy the time rule alone decides.
         if (appPolicy == null) {
             LogUtils.w("appTimeFences -> appPolicy is null");
-            dpm.setPackagesSuspended(new String[]{pkgName}, false);
+            dpm.setPackagesSuspended(new String[]{pkgName}, isSuspendedApp);
             return;
         }
         LogUtils.w("appTimeFences -> disable app = " + appPolicy.disableApp());
