@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device ROM's vendor system API (com.system.api): system-level device queries
  * and controls that only the device's system image offers. Called members only. Queries hand on to
- * the platform (WifiManager, KeyguardManager, TelephonyManager, AlarmManager); the SD mount switch
- * and the vendor power-off alarm belong to the ROM and do nothing here.
+ * the platform (WifiManager, KeyguardManager, TelephonyManager, AlarmManager, the system's shutdown
+ * request); the SD mount switch and the vendor power-off alarm belong to the ROM and do nothing here.
  */
 package com.system.api;
 
@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -73,5 +74,13 @@ public class SystemApi {
         if (pendingIntent != null) {
             ((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         }
+    }
+
+    /** Powers the device off at once, without asking the user (the system's own shutdown request). */
+    public void shutdown() {
+        Intent intent = new Intent("com.android.internal.intent.action.REQUEST_SHUTDOWN");
+        intent.putExtra("android.intent.extra.KEY_CONFIRM", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
 }

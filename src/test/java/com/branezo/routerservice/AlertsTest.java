@@ -6,8 +6,12 @@ import android.app.Application;
 import android.Manifest;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 
 import com.branezo.routerservice.utils.AlarmUtils;
@@ -25,18 +29,22 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Alerts the server configures, through the app's own path to the stand-in's client/alertLogReport:
  * free RAM and storage checked on the alert-check alarm, positions the platform's LocationManager
- * gives held against the stored geofences.
+ * gives held against the stored geofences, and the offline lock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// the battery receiver and the offline lock read System.currentTimeMillis: instrumented, it follows the looper clock
+@Config(application = Application.class, instrumentedPackages = {
+        "com.branezo.routerservice.receiver.BatteryReceiver", "com.branezo.routerservice.utils.AutoLockUtils"})
 public class AlertsTest {
     private static final String ALERT = "client/alertLogReport";
     private static final long GB = 1L << 30;
@@ -64,14 +72,17 @@ public class AlertsTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, availBlocks, availBlocks);
     }
 
-    /** Fires the alert-check alarm the configuration set. */
-    private void alertCheck() {
+    /** Fires the alert-check alarm the configuration set, once it is set. */
+    private void alertCheck() throws InterruptedException {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == AlarmUtils.TASK_ALERT_CHECK) {
-                alarms.fireAlarm(alarm);
-                return;
+        for (int i = 0; i < 100; i++) {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (shadowOf(alarm.operation).getRequestCode() == AlarmUtils.TASK_ALERT_CHECK) {
+                    alarms.fireAlarm(alarm);
+                    return;
+                }
             }
+            Thread.sleep(50);
         }
         throw new AssertionError("no alert-check alarm");
     }
@@ -101,6 +112,16 @@ public class AlertsTest {
         assertEquals(9, rom.getInt("alertId"));
         assertEquals(4 * GB, rom.getLong("total"));
         assertEquals(2, device.posted(ALERT).length());
+    }
+
+    /** Whether the app locked the device into its kiosk, once what runs has settled. */
+    private boolean locked() throws InterruptedException {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        for (int i = 0; i < 50 && dpm.getLockTaskPackages(EnrolledDevice.ADMIN).length == 0; i++) {
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        return Arrays.asList(dpm.getLockTaskPackages(EnrolledDevice.ADMIN)).contains(app.getPackageName());
     }
 
     private static Location at(double latitude, double longitude) {
@@ -139,10 +160,36 @@ public class AlertsTest {
         assertEquals("11", alert.getString("alertId"));
         assertEquals(4, alert.getInt("alertType"));
         assertEquals(30.1, alert.getDouble("latitude"), 1e-9);
-        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        for (int i = 0; i < 100 && dpm.getLockTaskPackages(EnrolledDevice.ADMIN).length == 0; i++) {
-            device.await(ALERT, 1, Duration.ofMillis(50));
-        }
-        assertTrue(java.util.Arrays.asList(dpm.getLockTaskPackages(EnrolledDevice.ADMIN)).contains(app.getPackageName()));
+        assertTrue(locked());
+    }
+
+    /** Lets the minutes pass, then a battery broadcast: the receiver checks the offline time. */
+    private void batteryAfter(Duration passed) {
+        shadowOf(app.getMainLooper()).idleFor(passed);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50));
+        shadowOf(app.getMainLooper()).idle();
+    }
+
+    @Test
+    public void offlineLongerThanThePeriodLocksAndANetworkReturnBeforeItDoesNot() throws Exception {
+        device.queue("[{\"name\":\"offlineProtection\",\"value\":1,\"extend\":\"1\"}]"); // hours
+        TaskWork.dataSync(0L);
+        device.await("client/exeReport", 1, Duration.ofMillis(50));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        batteryAfter(Duration.ofMinutes(1));
+        batteryAfter(Duration.ofMinutes(58));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        batteryAfter(Duration.ofMinutes(1));
+        // offline again: the hour counts from here
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        batteryAfter(Duration.ofMinutes(1));
+        batteryAfter(Duration.ofMinutes(30));
+        assertFalse(locked());
+
+        batteryAfter(Duration.ofMinutes(31));
+        assertTrue(locked());
     }
 }

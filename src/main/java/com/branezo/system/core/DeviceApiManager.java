@@ -2,7 +2,6 @@ package com.branezo.system.core;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,13 +9,13 @@ import android.os.StatFs;
 import android.os.SystemClock;
 
 import com.system.api.SysProp;
+import com.system.api.SystemApi;
 import com.branezo.toolkit.ToolKitApp;
 
 /**
  * Device facts (uptime, system properties, RAM and storage) and a delayed power-off.
  */
 public class DeviceApiManager {
-    private static final String ACTION_REQUEST_SHUTDOWN = "com.android.internal.intent.action.REQUEST_SHUTDOWN";
     private static DeviceApiManager mInstance;
     private final Context mContext;
 
@@ -62,13 +61,8 @@ public class DeviceApiManager {
         return new StatFs(Environment.getDataDirectory().getPath()).getTotalBytes();
     }
 
-    /** Asks the system to power off after the given number of seconds. */
+    /** Has the vendor API power off after the given number of seconds (an app may not itself). */
     public void doShutdown(int seconds) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            Intent intent = new Intent(ACTION_REQUEST_SHUTDOWN);
-            intent.putExtra("android.intent.extra.KEY_CONFIRM", false);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
-        }, seconds * 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> SystemApi.getInstance(mContext).shutdown(), seconds * 1000L);
     }
 }
