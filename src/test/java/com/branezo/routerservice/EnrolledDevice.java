@@ -15,6 +15,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.branezo.routerservice.log.LogCaptureManager;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
+import com.branezo.system.core.DeviceApiManager;
 import com.branezo.system.core.PrefManager;
 import com.branezo.toolkit.db.TabcontrolDb;
 import com.branezo.toolkit.network.RetrofitHelper;
@@ -23,6 +24,7 @@ import com.branezo.toolkit.utils.DeviceUtils;
 import com.branezo.toolkit.utils.LiveDataBus;
 import com.branezo.toolkit.utils.SPUtils;
 import com.liulishuo.okdownload.OkDownload;
+import com.system.api.SystemApi;
 import com.branezo.standin.MdmServer;
 import com.branezo.toolkit.recipe.ToolConfigBuilder;
 
@@ -91,6 +93,8 @@ final class EnrolledDevice implements AutoCloseable {
         ReflectionHelpers.setStaticField(PrefManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ThreadManager.class, "mainHandler", null);
         ReflectionHelpers.setStaticField(LogCaptureManager.class, "mLogCaptureManager", null);
+        ReflectionHelpers.setStaticField(DeviceApiManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SystemApi.class, "sInstance", null);
         ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
     }
 
