@@ -15,6 +15,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.branezo.routerservice.log.LogCaptureManager;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
+import com.branezo.system.core.DeviceApiManager;
 import com.branezo.system.core.PrefManager;
 import com.branezo.toolkit.db.TabcontrolDb;
 import com.branezo.toolkit.network.RetrofitHelper;
@@ -23,6 +24,7 @@ import com.branezo.toolkit.utils.DeviceUtils;
 import com.branezo.toolkit.utils.LiveDataBus;
 import com.branezo.toolkit.utils.SPUtils;
 import com.liulishuo.okdownload.OkDownload;
+import com.system.api.SystemApi;
 import com.branezo.standin.MdmServer;
 import com.branezo.toolkit.recipe.ToolConfigBuilder;
 
@@ -83,6 +85,8 @@ final class EnrolledDevice implements AutoCloseable {
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         ReflectionHelpers.setStaticField(RetrofitHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(EasyDevicePolicyManager.class, "mPolicyManager", null);
+        ReflectionHelpers.setStaticField(DeviceApiManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SystemApi.class, "sInstance", null);
         // MdmDbHelper keeps the DAOs of the first database for good: all tests share that one, emptied
         if (ReflectionHelpers.getStaticField(TabcontrolDb.class, "sInstance") != null) {
             Executors.newSingleThreadExecutor().submit(() -> TabcontrolDb.getInstance().clearAllTables()).get();
