@@ -1,9 +1,13 @@
 package com.branezo.routerservice;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageParser;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -20,6 +24,7 @@ import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.threadhelper.ThreadManager;
 import com.branezo.toolkit.utils.DeviceUtils;
 import com.branezo.toolkit.utils.LiveDataBus;
+import com.branezo.toolkit.utils.PackageInstallationUtils;
 import com.branezo.toolkit.utils.SPUtils;
 import com.liulishuo.okdownload.OkDownload;
 import com.branezo.standin.MdmServer;
@@ -29,9 +34,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageParser;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -44,9 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A device-owner app enrolled with the management-server stand-in, started as MdmApp.init starts
  * it with MdmService running (WorkManager runs work on the caller's thread), and a way to wait for
- * what it posts.
+ * what it posts; small APKs to serve and the platform's part of installing them.
  */
-final class EnrolledDevice implements AutoCloseable {
+public final class EnrolledDevice implements AutoCloseable {
     static final ComponentName ADMIN =
             new ComponentName("com.branezo.mdm", "com.branezo.mdm.receiver.DeviceOwnerReceiver");
 
@@ -77,7 +84,7 @@ final class EnrolledDevice implements AutoCloseable {
     }
 
     /** The singletons an earlier test's application left behind (a test gets a new one). */
-    private static void forgetEarlierApp(Application app) throws Exception {
+    public static void forgetEarlierApp(Application app) throws Exception {
         ReflectionHelpers.setStaticField(DeviceUtils.class, "mContext", app);
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         ReflectionHelpers.setStaticField(RetrofitHelper.class, "mInstance", null);
@@ -118,6 +125,45 @@ final class EnrolledDevice implements AutoCloseable {
             Thread.sleep(100);
         }
         throw new AssertionError("nothing posted to " + path + "; posted: " + server.get("admin/reports"));
+    }
+
+    /** A small APK of the package at the version, its one activity the launcher, made with aapt into dir. */
+    public static File apk(File dir, String pkg, int versionCode) throws Exception {
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + pkg + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionCode + ".0\">"
+                + "<application><activity android:name=\".Main\"><intent-filter>"
+                + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
+                + "</intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
+        File apk = new File(dir, pkg + "-" + versionCode + ".apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            throw new AssertionError("aapt could not make " + apk);
+        }
+        return apk;
+    }
+
+    /**
+     * The platform's part once the app committed its install session: the APK installed, the
+     * session's status sent to the receiver the app handed to commit.
+     */
+    public static void platformInstalls(Application app, File apk) throws Exception {
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        for (int i = 0; i < 200 && installer.getAllSessions().isEmpty(); i++) {
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        int session = installer.getAllSessions().get(0).getSessionId();
+        PackageParser.Package parsed = ShadowPackageParser.callParsePackage(apk.toPath());
+        shadowOf(app.getPackageManager()).addPackageInternal(parsed);
+        PendingIntent status = PendingIntent.getBroadcast(app, session,
+                new Intent(PackageInstallationUtils.ACTION_INSTALL_COMPLETE).setPackage(app.getPackageName()),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        status.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, parsed.packageName)
+                .putExtra(PackageInstaller.EXTRA_SESSION_ID, session));
+        installer.abandonSession(session);
     }
 
     @Override

@@ -26,6 +26,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.branezo.dpc.R;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
+import com.branezo.routerservice.EnrolledDevice;
 import com.branezo.standin.MdmServer;
 import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.bean.KioskApp;
@@ -71,13 +72,15 @@ public class KioskTest {
     private Application app;
     private DevicePolicyManager dpm;
     private MdmServer server;
+    private java.io.File files;
     private ComponentName admin;
     private final List<org.robolectric.android.controller.ActivityController<KioskActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = MdmServer.start(tmp.newFolder("files"), null);
+        files = tmp.newFolder("files");
+        server = MdmServer.start(files, null);
         admin = new ComponentName(app, "com.branezo.mdm.receiver.DeviceOwnerReceiver");
         String enrolled = server.post("mdm-api/client/enroll", "{\"sn\":\"KIOSK-1\"}");
         java.util.regex.Matcher token = java.util.regex.Pattern.compile("\"deviceToken\": \"(\\w+)\"").matcher(enrolled);
@@ -85,6 +88,7 @@ public class KioskTest {
         java.util.Map<String, String> header = java.util.Collections.singletonMap("deviceToken", token.group(1));
         ToolKitApp.init(app, new ToolConfigBuilder().adminComponent(admin).controlType("do").baseUrl(server.baseUrl())
                 .httpHeader(() -> header).build());
+        EnrolledDevice.forgetEarlierApp(app);
         for (Class<?> type : new Class<?>[]{EasyDevicePolicyManager.class, SPUtils.class, RetrofitHelper.class, TabcontrolDb.class}) {
             for (String name : new String[]{"mPolicyManager", "instance", "mInstance", "sInstance"}) {
                 try {
@@ -235,6 +239,29 @@ public class KioskTest {
         assertEquals(app.getString(R.string.init_check_no_network), ((TextView) kiosk.findViewById(R.id.tvMessage)).getText().toString());
         network.performClick();
         assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, shadowOf(kiosk).getNextStartedActivity().getAction());
+        ToolUtils.bootCompleted = false;
+    }
+
+    @Test
+    public void singleAppKioskDownloadsInstallsAndLaunchesItsApp() throws Exception {
+        // as the app starts: its downloads go through the OkDownload set up here
+        com.branezo.routerservice.MdmApp.init(app, ToolKitApp.getToolConfig());
+        ToolUtils.bootCompleted = true;
+        wifi(true);
+        java.io.File apk = EnrolledDevice.apk(files, READER, 1);
+        KioskApp reader = new KioskApp();
+        reader.setPkgName(READER);
+        reader.setUrl(server.fileUrl(apk.getName()));
+        Thread writer = new Thread(() -> TabcontrolDb.getInstance().getKioskAppDao().insert(Arrays.asList(reader)));
+        writer.start();
+        writer.join();
+        SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_single");
+        KioskActivity kiosk = open();
+
+        EnrolledDevice.platformInstalls(app, apk);
+        settle(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        assertEquals(READER, shadowOf(kiosk).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(READER, SPUtils.instance().getString("key_single_kiosk_app"));
         ToolUtils.bootCompleted = false;
     }
 
