@@ -18,6 +18,7 @@ import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.routerservice.work.AppChangeReportWork;
 import com.branezo.system.core.DeviceApiManager;
 import com.branezo.system.core.DevicePolicyApiManager;
+import com.branezo.system.core.PrefManager;
 import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.bean.DataSyncRequest;
 import com.branezo.toolkit.bean.EnrollRequest;
@@ -141,7 +142,10 @@ public class MdmApp {
             @Override
             public void stopLogCapture(long id) {
                 try {
-                    LogCaptureManager.getInstance().stopLogCapture(id);
+                    // the time of a capture that a newer one ended early leaves the newer running
+                    if (id == PrefManager.getInstance().getLogLastTaskId()) {
+                        LogCaptureManager.getInstance().stopLogCapture(id);
+                    }
                 } catch (IOException e) {
                     LogUtils.d("stopLogCapture error: " + e.getMessage());
                 }

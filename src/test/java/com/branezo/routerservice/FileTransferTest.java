@@ -167,8 +167,11 @@ public class FileTransferTest {
         assertTrue(uploadedLog(0).contains("startLogCapture"));
 
         FileScreens.settle(() -> captured.length() > 0);
-        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(WorkManager.getInstance(app)
-                .getWorkInfosForUniqueWork("DelayWork_2").get().get(0).getId());
+        // the first capture's minutes end while the second runs: only the second's own end stops it
+        for (String delay : new String[]{"DelayWork_1", "DelayWork_2"}) {
+            WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(WorkManager.getInstance(app)
+                    .getWorkInfosForUniqueWork(delay).get().get(0).getId());
+        }
         assertEquals("2", device.await(LOG, 2, Duration.ofMillis(50)).getString("taskId"));
         assertTrue(uploadedLog(1).contains("startLogCapture"));
     }
