@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.branezo.routerservice.work.TaskWork;
 import com.branezo.toolkit.threadhelper.ThreadManager;
@@ -49,11 +48,7 @@ public class AppTimeFenceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         device = new EnrolledDevice(app);
-        for (String pkg : new String[]{GAME, NOTES}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
+        device.install(GAME, NOTES);
     }
 
     @After

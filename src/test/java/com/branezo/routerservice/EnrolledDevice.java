@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -92,6 +93,15 @@ final class EnrolledDevice implements AutoCloseable {
         ReflectionHelpers.setStaticField(ThreadManager.class, "mainHandler", null);
         ReflectionHelpers.setStaticField(LogCaptureManager.class, "mLogCaptureManager", null);
         ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
+    }
+
+    /** Apps on the device beside this one. */
+    void install(String... packages) {
+        for (String pkg : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
     }
 
     void queue(String tasksJson) throws Exception {
