@@ -12,6 +12,10 @@ import androidx.work.WorkQuery;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.branezo.hpush.HPushManager;
+import com.branezo.hpush.HPushService;
+import com.branezo.hpush.PushSDK;
+import com.branezo.mdm.push.PushUtils;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
 import com.branezo.system.core.PrefManager;
@@ -23,6 +27,7 @@ import com.branezo.toolkit.utils.LiveDataBus;
 import com.branezo.toolkit.utils.SPUtils;
 import com.liulishuo.okdownload.OkDownload;
 import com.branezo.standin.MdmServer;
+import com.branezo.standin.MqttBroker;
 import com.branezo.toolkit.recipe.ToolConfigBuilder;
 
 import org.json.JSONArray;
@@ -53,7 +58,9 @@ final class EnrolledDevice implements AutoCloseable {
     final Application app;
     final MdmServer server;
     final File files;
+    private final String pushTopic;
     private final ServiceController<MdmService> service;
+    private HPushService push;
 
     EnrolledDevice(Application app) throws Exception {
         this.app = app;
@@ -73,6 +80,7 @@ final class EnrolledDevice implements AutoCloseable {
         CacheUtils.setEnrollCode(enrolled.getString("projectCode"));
         CacheUtils.setDeviceID(enrolled.getString("deviceId"));
         CacheUtils.setDeviceToken(enrolled.getString("deviceToken"));
+        pushTopic = enrolled.getString("pushTopic");
         service = Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
     }
 
@@ -90,6 +98,28 @@ final class EnrolledDevice implements AutoCloseable {
         ReflectionHelpers.setStaticField(PrefManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ThreadManager.class, "mainHandler", null);
         ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
+    }
+
+    /**
+     * Starts push as enrollment does (PushUtils.init) with the broker's address and user, and
+     * returns once connected. Returns the topic the app publishes its uplink messages on.
+     */
+    String connectPush(MqttBroker broker) throws Exception {
+        push = Robolectric.setupService(HPushService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HPushService.class), push.onBind(null));
+        CacheUtils.setPushTopic(pushTopic);
+        CacheUtils.setMqttCredentials(broker.url(), broker.user, broker.password);
+        // the 5 s gap between connect attempts is kept in a static an earlier test may have set
+        ReflectionHelpers.setStaticField(HPushManager.class, "mLastTime", 0L);
+        PushUtils.init(true);
+        for (int i = 0; i < 100 && !push.isConnected(); i++) {
+            shadowOf(app.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        if (!push.isConnected()) {
+            throw new AssertionError("push did not connect to " + broker.url());
+        }
+        return "/mqtt/up/tcping/" + pushTopic;
     }
 
     void queue(String tasksJson) throws Exception {
@@ -122,6 +152,9 @@ final class EnrolledDevice implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
+        if (push != null) {
+            PushSDK.release();
+        }
         service.destroy();
         server.close();
     }
