@@ -16,6 +16,7 @@ import com.branezo.hpush.HPushManager;
 import com.branezo.hpush.HPushService;
 import com.branezo.hpush.PushSDK;
 import com.branezo.mdm.push.PushUtils;
+import com.branezo.routerservice.log.LogCaptureManager;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
 import com.branezo.system.core.PrefManager;
@@ -97,6 +98,7 @@ final class EnrolledDevice implements AutoCloseable {
         ReflectionHelpers.setStaticField(SPUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(PrefManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ThreadManager.class, "mainHandler", null);
+        ReflectionHelpers.setStaticField(LogCaptureManager.class, "mLogCaptureManager", null);
         ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
     }
 
