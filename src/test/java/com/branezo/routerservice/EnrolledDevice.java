@@ -1,10 +1,14 @@
 package com.branezo.routerservice;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageParser;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -13,6 +17,10 @@ import androidx.work.WorkQuery;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.branezo.hpush.HPushManager;
+import com.branezo.hpush.HPushService;
+import com.branezo.hpush.PushSDK;
+import com.branezo.mdm.push.PushUtils;
 import com.branezo.routerservice.log.LogCaptureManager;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
@@ -22,18 +30,22 @@ import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.threadhelper.ThreadManager;
 import com.branezo.toolkit.utils.DeviceUtils;
 import com.branezo.toolkit.utils.LiveDataBus;
+import com.branezo.toolkit.utils.PackageInstallationUtils;
 import com.branezo.toolkit.utils.SPUtils;
 import com.liulishuo.okdownload.OkDownload;
 import com.branezo.standin.MdmServer;
+import com.branezo.standin.MqttBroker;
 import com.branezo.toolkit.recipe.ToolConfigBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageParser;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -46,16 +58,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A device-owner app enrolled with the management-server stand-in, started as MdmApp.init starts
  * it with MdmService running (WorkManager runs work on the caller's thread), and a way to wait for
- * what it posts.
+ * what it posts; small APKs to serve and the platform's part of installing them.
  */
-final class EnrolledDevice implements AutoCloseable {
+public final class EnrolledDevice implements AutoCloseable {
     static final ComponentName ADMIN =
             new ComponentName("com.branezo.mdm", "com.branezo.mdm.receiver.DeviceOwnerReceiver");
 
     final Application app;
     final MdmServer server;
     final File files;
+    private final String pushTopic;
     private final ServiceController<MdmService> service;
+    private HPushService push;
 
     EnrolledDevice(Application app) throws Exception {
         this.app = app;
@@ -75,11 +89,12 @@ final class EnrolledDevice implements AutoCloseable {
         CacheUtils.setEnrollCode(enrolled.getString("projectCode"));
         CacheUtils.setDeviceID(enrolled.getString("deviceId"));
         CacheUtils.setDeviceToken(enrolled.getString("deviceToken"));
+        pushTopic = enrolled.getString("pushTopic");
         service = Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
     }
 
     /** The singletons an earlier test's application left behind (a test gets a new one). */
-    private static void forgetEarlierApp(Application app) throws Exception {
+    public static void forgetEarlierApp(Application app) throws Exception {
         ReflectionHelpers.setStaticField(DeviceUtils.class, "mContext", app);
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         ReflectionHelpers.setStaticField(RetrofitHelper.class, "mInstance", null);
@@ -102,6 +117,28 @@ final class EnrolledDevice implements AutoCloseable {
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+    }
+
+    /**
+     * Starts push as enrollment does (PushUtils.init) with the broker's address and user, and
+     * returns once connected. Returns the topic the app publishes its uplink messages on.
+     */
+    String connectPush(MqttBroker broker) throws Exception {
+        push = Robolectric.setupService(HPushService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HPushService.class), push.onBind(null));
+        CacheUtils.setPushTopic(pushTopic);
+        CacheUtils.setMqttCredentials(broker.url(), broker.user, broker.password);
+        // the 5 s gap between connect attempts is kept in a static an earlier test may have set
+        ReflectionHelpers.setStaticField(HPushManager.class, "mLastTime", 0L);
+        PushUtils.init(true);
+        for (int i = 0; i < 100 && !push.isConnected(); i++) {
+            shadowOf(app.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        if (!push.isConnected()) {
+            throw new AssertionError("push did not connect to " + broker.url());
+        }
+        return "/mqtt/up/tcping/" + pushTopic;
     }
 
     void queue(String tasksJson) throws Exception {
@@ -132,8 +169,50 @@ final class EnrolledDevice implements AutoCloseable {
         throw new AssertionError("nothing posted to " + path + "; posted: " + server.get("admin/reports"));
     }
 
+    /** A small APK of the package at the version, its one activity the launcher, made with aapt into dir. */
+    public static File apk(File dir, String pkg, int versionCode) throws Exception {
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+                + pkg + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionCode + ".0\">"
+                + "<application><activity android:name=\".Main\"><intent-filter>"
+                + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
+                + "</intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
+        File apk = new File(dir, pkg + "-" + versionCode + ".apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        if (aapt.waitFor() != 0) {
+            throw new AssertionError("aapt could not make " + apk);
+        }
+        return apk;
+    }
+
+    /**
+     * The platform's part once the app committed its install session: the APK installed, the
+     * session's status sent to the receiver the app handed to commit.
+     */
+    public static void platformInstalls(Application app, File apk) throws Exception {
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        for (int i = 0; i < 200 && installer.getAllSessions().isEmpty(); i++) {
+            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        int session = installer.getAllSessions().get(0).getSessionId();
+        PackageParser.Package parsed = ShadowPackageParser.callParsePackage(apk.toPath());
+        shadowOf(app.getPackageManager()).addPackageInternal(parsed);
+        PendingIntent status = PendingIntent.getBroadcast(app, session,
+                new Intent(PackageInstallationUtils.ACTION_INSTALL_COMPLETE).setPackage(app.getPackageName()),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        status.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, parsed.packageName)
+                .putExtra(PackageInstaller.EXTRA_SESSION_ID, session));
+        installer.abandonSession(session);
+    }
+
     @Override
     public void close() throws Exception {
+        if (push != null) {
+            PushSDK.release();
+        }
         service.destroy();
         server.close();
     }
