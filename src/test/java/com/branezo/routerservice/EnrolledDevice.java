@@ -111,8 +111,6 @@ public final class EnrolledDevice implements AutoCloseable {
         ReflectionHelpers.setStaticField(PrefManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ThreadManager.class, "mainHandler", null);
         ReflectionHelpers.setStaticField(LogCaptureManager.class, "mLogCaptureManager", null);
-        ReflectionHelpers.setStaticField(DeviceApiManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SystemApi.class, "sInstance", null);
         ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
     }
 
