@@ -111,7 +111,10 @@ final class EnrolledDevice implements AutoCloseable {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HPushService.class), push.onBind(null));
         CacheUtils.setPushTopic(pushTopic);
         CacheUtils.setMqttCredentials(broker.url(), broker.user, broker.password);
-        // the 5 s gap between connect attempts is kept in a static an earlier test may have set
+        // what an earlier test's push left in statics: its manager (of another application), the
+        // connected flag and the time of the last connect attempt (5 s must pass)
+        ReflectionHelpers.setStaticField(PushSDK.class, "pushManager", null);
+        ReflectionHelpers.setStaticField(HPushManager.class, "mInited", false);
         ReflectionHelpers.setStaticField(HPushManager.class, "mLastTime", 0L);
         PushUtils.init(true);
         for (int i = 0; i < 100 && !push.isConnected(); i++) {
