@@ -18,12 +18,9 @@ import com.branezo.routerservice.utils.AlarmUtils;
 import com.branezo.routerservice.work.TaskWork;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowStatFs;
@@ -45,23 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 // the battery receiver and the offline lock read System.currentTimeMillis: instrumented, it follows the looper clock
 @Config(application = Application.class, instrumentedPackages = {
         "com.branezo.routerservice.receiver.BatteryReceiver", "com.branezo.routerservice.utils.AutoLockUtils"})
-public class AlertsTest {
+public class AlertsTest extends EnrolledDeviceTest {
     private static final String ALERT = "client/alertLogReport";
     private static final long GB = 1L << 30;
-
-    private Application app;
-    private EnrolledDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
 
     private void memory(long availRam, int availBlocks) {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();

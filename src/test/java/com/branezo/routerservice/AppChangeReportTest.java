@@ -9,12 +9,9 @@ import com.branezo.routerservice.work.TaskWork;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -32,22 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AppChangeReportTest {
+public class AppChangeReportTest extends EnrolledDeviceTest {
     private static final String CHANGE = "client/changeAppReport";
-
-    private Application app;
-    private EnrolledDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
 
     private PackageInfo notes(ShadowPackageManager packages) {
         PackageInfo notes = new PackageInfo();

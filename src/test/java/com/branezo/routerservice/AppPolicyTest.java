@@ -9,12 +9,10 @@ import android.net.Uri;
 import com.branezo.routerservice.work.TaskWork;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -31,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AppPolicyTest {
+public class AppPolicyTest extends EnrolledDeviceTest {
     private static final String REPORT = "client/exeReport";
     private static final String GAME = "com.example.game";
     private static final String NOTES = "com.example.notes";
@@ -40,19 +38,9 @@ public class AppPolicyTest {
             + "\"appPermsPolicy\":[{\"android.permission.RECORD_AUDIO\":\"1\"}]},{\"pkgName\":\"" + NOTES
             + "\",\"hideIcon\":1}]}";
 
-    private Application app;
-    private EnrolledDevice device;
-
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
         device.install(GAME, NOTES);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
     }
 
     private String apply(int value, int reports) throws Exception {

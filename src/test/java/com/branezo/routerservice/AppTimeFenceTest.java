@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -34,27 +33,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AppTimeFenceTest {
+public class AppTimeFenceTest extends EnrolledDeviceTest {
     private static final String GAME = "com.example.game";
     private static final String NOTES = "com.example.notes";
     private static final long HOUR = 3600_000L;
 
     private final TimeZone zone = TimeZone.getDefault();
-    private Application app;
-    private EnrolledDevice device;
     private int reports;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
         device.install(GAME, NOTES);
     }
 
     @After
     public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
-        device.close();
     }
 
     /** Moves the local time to about the given hour of the day. */

@@ -8,12 +8,10 @@ import android.os.BatteryManager;
 import com.branezo.routerservice.work.TaskWork;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -27,16 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BatteryAlertTest {
+public class BatteryAlertTest extends EnrolledDeviceTest {
     private static final String ALERT = "client/alertLogReport";
-
-    private Application app;
-    private EnrolledDevice device;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
         // the level the alert configuration is checked against when it arrives: above the threshold
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
@@ -47,11 +40,6 @@ public class BatteryAlertTest {
         device.await("client/exeReport", 1, Duration.ofMillis(50));
         // the receiver ignores levels in the first 90 s after boot
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(91));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
     }
 
     private void battery(int level) {

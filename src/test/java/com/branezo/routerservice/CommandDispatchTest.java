@@ -10,12 +10,9 @@ import com.branezo.routerservice.work.TaskWork;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -34,22 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CommandDispatchTest {
+public class CommandDispatchTest extends EnrolledDeviceTest {
     private static final String REPORT = "client/exeReport";
-
-    private Application app;
-    private EnrolledDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
 
     static Map<String, String> results(JSONObject report) throws Exception {
         Map<String, String> results = new HashMap<>();

@@ -18,12 +18,9 @@ import com.branezo.standin.MqttBroker;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -50,22 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DeviceCommandsTest {
+public class DeviceCommandsTest extends EnrolledDeviceTest {
     private static final String REPORT = "client/exeReport";
-
-    private Application app;
-    private EnrolledDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
 
     /** Queues the task, lets the app check in, and returns the result of the report'th report. */
     private String run(String taskJson, int report) throws Exception {

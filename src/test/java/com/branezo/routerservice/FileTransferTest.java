@@ -25,13 +25,10 @@ import com.branezo.toolkit.utils.EncryptUtils;
 import com.branezo.toolkit.utils.ShellUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,23 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = FileTransferTest.ShadowLogcat.class,
         instrumentedPackages = "com.branezo.toolkit.utils")
-public class FileTransferTest {
+public class FileTransferTest extends EnrolledDeviceTest {
     private static final String REPORT = "client/exeReport";
     private static final String LOG = "client/logUpload";
-
-    private Application app;
-    private EnrolledDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
 
     /**
      * Fires the file alarm of the task (8 upload, 9 download) as the device does: to the manifest's

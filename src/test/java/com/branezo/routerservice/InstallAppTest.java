@@ -6,12 +6,9 @@ import com.branezo.routerservice.work.TaskWork;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -27,23 +24,9 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class InstallAppTest {
+public class InstallAppTest extends EnrolledDeviceTest {
     private static final String REPORT = "client/exeReport";
     private static final String NOTES = "com.example.notes";
-
-    private Application app;
-    private EnrolledDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        device.close();
-    }
 
     private String task(String name, File apk, int versionCode) {
         return "{\"name\":\"" + name + "\",\"value\":1,\"extend\":[{\"pkgName\":\"" + NOTES + "\",\"versionCode\":"

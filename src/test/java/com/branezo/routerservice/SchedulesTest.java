@@ -19,11 +19,9 @@ import com.branezo.routerservice.work.TaskWork;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -51,9 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = SchedulesTest.ShadowNetworkStatsManager.class)
-public class SchedulesTest {
-    private Application app;
-    private EnrolledDevice device;
+public class SchedulesTest extends EnrolledDeviceTest {
 
     /** Mobile traffic of the whole device by the start of the span asked for (Robolectric has none). */
     @Implements(NetworkStatsManager.class)
@@ -70,16 +66,9 @@ public class SchedulesTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        device = new EnrolledDevice(app);
-    }
-
     @After
     public void tearDown() throws Exception {
         ShadowNetworkStatsManager.RX_TX.clear();
-        device.close();
     }
 
     private List<Intent> startedActivities() {
