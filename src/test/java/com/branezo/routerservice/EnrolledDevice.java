@@ -24,6 +24,10 @@ import com.branezo.mdm.push.PushUtils;
 import com.branezo.routerservice.log.LogCaptureManager;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
+import com.branezo.routerservice.enroll.TokenSelfHeal;
+import com.branezo.system.core.DevicePolicyApiManager;
+import com.system.api.DpmApi;
+import com.system.api.DpmApiU;
 import com.branezo.system.core.DeviceApiManager;
 import com.branezo.system.core.PrefManager;
 import com.branezo.toolkit.db.TabcontrolDb;
@@ -95,12 +99,19 @@ public final class EnrolledDevice implements AutoCloseable {
         service = Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
     }
 
-    /** The singletons an earlier test's application left behind (a test gets a new one). */
+    /**
+     * The singletons an earlier test's application left behind (a test gets a new one), and the
+     * token self-heal's once-a-process mark.
+     */
     public static void forgetEarlierApp(Application app) throws Exception {
         ReflectionHelpers.setStaticField(DeviceUtils.class, "mContext", app);
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         ReflectionHelpers.setStaticField(RetrofitHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(EasyDevicePolicyManager.class, "mPolicyManager", null);
+        ReflectionHelpers.setStaticField(DevicePolicyApiManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DpmApi.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DpmApiU.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(TokenSelfHeal.class, "sTriedThisProcess", false);
         ReflectionHelpers.setStaticField(DeviceApiManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(SystemApi.class, "sInstance", null);
         // MdmDbHelper keeps the DAOs of the first database for good: all tests share that one, emptied
