@@ -303,6 +303,7 @@ public class MdmDbHelper {
                                 exception.printStackTrace();
                             }
                         }
+                        GaoLocationUtils.getInstance().addGeofences(locationDao.getAll());
                         mergeLockByGeo();
                     }
                 }
@@ -315,6 +316,7 @@ public class MdmDbHelper {
                     @Override
                     public void run() {
                         locationDao.deleteAll();
+                        GaoLocationUtils.getInstance().addGeofences(null);
                         mergeLockByGeo();
                     }
                 }

@@ -9,7 +9,6 @@ import com.branezo.mdm.webclip.ShortcutUtil;
 import com.branezo.mdm.webclip.WebClipStore;
 import com.branezo.routerservice.CommandAdapter;
 import com.branezo.routerservice.alert.AlertHandler;
-import com.branezo.routerservice.alert.geo.GaoLocationUtils;
 import com.branezo.routerservice.appmanager.AppRestrictionsProxy;
 import com.branezo.routerservice.db.MdmDbHelper;
 import com.branezo.routerservice.filemanager.DownloadFileManager;
@@ -90,10 +89,7 @@ public class PolicyBroker {
             ok.accept(null);
         }));
         POLICIES.put(ICommand.Policy.LBS, fences(new TypeToken<List<LocationFence>>() {
-        }, fences -> {
-            MdmDbHelper.updateAllLocations(fences);
-            GaoLocationUtils.getInstance().addGeofences(fences);
-        }, MdmDbHelper::deleteLocations));
+        }, MdmDbHelper::updateAllLocations, MdmDbHelper::deleteLocations));
         POLICIES.put(ICommand.Policy.DEVICETIMEFENCE, fences(new TypeToken<List<DeviceTimeFence>>() {
         }, MdmDbHelper::updateAllDeviceTimeFence, MdmDbHelper::deleteDeviceTimeFence));
         POLICIES.put(ICommand.Policy.APPTIMEFENCE, fences(new TypeToken<List<AppTimeFence>>() {
