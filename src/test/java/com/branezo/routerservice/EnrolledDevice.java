@@ -91,10 +91,7 @@ public final class EnrolledDevice implements AutoCloseable {
                     header.put("deviceToken", CacheUtils.getDeviceToken());
                     return header;
                 }).build());
-        JSONObject enrolled = new JSONObject(server.post("mdm-api/client/enroll", "{\"sn\":\"SN-1\"}"));
-        CacheUtils.setEnrollCode(enrolled.getString("projectCode"));
-        CacheUtils.setDeviceID(enrolled.getString("deviceId"));
-        CacheUtils.setDeviceToken(enrolled.getString("deviceToken"));
+        JSONObject enrolled = server.enroll("SN-1");
         pushTopic = enrolled.getString("pushTopic");
         service = Robolectric.buildService(MdmService.class).create().startCommand(0, 1);
     }

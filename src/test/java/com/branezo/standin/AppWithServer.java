@@ -6,8 +6,6 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.branezo.routerservice.utils.CacheUtils;
-
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,10 +36,6 @@ public abstract class AppWithServer {
         Application app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        JSONObject enrolled = new JSONObject(server.post("mdm-api/client/enroll", "{\"sn\":\"" + sn + "\"}"));
-        CacheUtils.setEnrollCode(enrolled.getString("projectCode"));
-        CacheUtils.setDeviceID(enrolled.getString("deviceId"));
-        CacheUtils.setDeviceToken(enrolled.getString("deviceToken"));
-        return enrolled;
+        return server.enroll(sn);
     }
 }

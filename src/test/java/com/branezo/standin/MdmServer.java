@@ -1,5 +1,9 @@
 package com.branezo.standin;
 
+import com.branezo.routerservice.utils.CacheUtils;
+
+import org.json.JSONObject;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -89,6 +93,15 @@ public final class MdmServer implements AutoCloseable {
     /** GETs a path such as "admin/reports?path=client/exeReport". */
     public String get(String path) throws IOException {
         return read(open(path));
+    }
+
+    /** Enrolls the device and keeps what enrollment keeps: enroll code, device id, token. */
+    public JSONObject enroll(String sn) throws Exception {
+        JSONObject enrolled = new JSONObject(post("mdm-api/client/enroll", "{\"sn\":\"" + sn + "\"}"));
+        CacheUtils.setEnrollCode(enrolled.getString("projectCode"));
+        CacheUtils.setDeviceID(enrolled.getString("deviceId"));
+        CacheUtils.setDeviceToken(enrolled.getString("deviceToken"));
+        return enrolled;
     }
 
     /**

@@ -55,10 +55,8 @@ public class EmqPushTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         // what enrollment stores, then starts push with
-        JSONObject enrolled = new JSONObject(server.post("mdm-api/client/enroll", "{\"sn\":\"SN-MQTT\"}"));
-        CacheUtils.setDeviceID(enrolled.getString("deviceId"));
+        JSONObject enrolled = server.enroll("SN-MQTT");
         CacheUtils.setPushTopic(enrolled.getString("pushTopic"));
-        CacheUtils.setDeviceToken(enrolled.getString("deviceToken"));
         CacheUtils.setMqttCredentials(enrolled.getString("mqttUrl"),
                 enrolled.getString("mqttUsername"), enrolled.getString("mqttPassword"));
         PushUtils.init(true);
