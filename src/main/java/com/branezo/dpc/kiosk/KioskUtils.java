@@ -34,13 +34,13 @@ import java.util.function.Consumer;
 public class KioskUtils {
 
     /**
-     * Records a lock for the given alert and then enters kiosk. Nothing happens unless this app is
-     * device owner.
+     * Records a lock for the given alert and then enters kiosk. Nothing happens, and false is
+     * returned, unless this app is device owner.
      */
-    public static void lock(int alertId, int alertType) {
+    public static boolean lock(int alertId, int alertType) {
         if (!DpcUtils.isDeviceOwner(ToolKitApp.getApplication())) {
             LogUtils.d("execute lock,MDM is not DeviceOwner---------");
-            return;
+            return false;
         }
         LogUtils.d("execute lock(alertId->" + alertId + ",alertType->" + alertType + ")");
 
@@ -93,6 +93,7 @@ public class KioskUtils {
                 t.printStackTrace();
             }
         });
+        return true;
     }
 
 
@@ -100,10 +101,10 @@ public class KioskUtils {
      * @param alertId   告警id
      * @param alertType 告警type
      */
-    public static void unLock(int alertId, int alertType) {
+    public static boolean unLock(int alertId, int alertType) {
         if (!DpcUtils.isDeviceOwner(ToolKitApp.getApplication())) {
             LogUtils.d("execute unLock,MDM is not DeviceOwner---------");
-            return;
+            return false;
         }
         LogUtils.d("执行unLock，alertId=" + alertId + "  alertType=" + alertType);
 
@@ -164,6 +165,7 @@ public class KioskUtils {
                 t.printStackTrace();
             }
         });
+        return true;
     }
 
 

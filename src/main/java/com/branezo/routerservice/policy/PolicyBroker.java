@@ -3,8 +3,11 @@ package com.branezo.routerservice.policy;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.branezo.dpc.DpcSupport;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
 import com.branezo.dpc.kiosk.KioskUtils;
+import com.branezo.dpc.kiosk.PinController;
+import com.branezo.file.util.FileUtil;
 import com.branezo.mdm.webclip.ShortcutUtil;
 import com.branezo.mdm.webclip.WebClipStore;
 import com.branezo.routerservice.CommandAdapter;
@@ -13,26 +16,35 @@ import com.branezo.routerservice.appmanager.AppRestrictionsProxy;
 import com.branezo.routerservice.db.MdmDbHelper;
 import com.branezo.routerservice.filemanager.DownloadFileManager;
 import com.branezo.routerservice.filemanager.UploadFileManager;
+import com.branezo.routerservice.remotecontrol.RemoteControlManager;
 import com.branezo.routerservice.ui.GetFileRemindActivity;
 import com.branezo.routerservice.utils.AlarmUtils;
 import com.branezo.routerservice.utils.HardwareScheduler;
 import com.branezo.routerservice.utils.OemConfigUtils;
 import com.branezo.routerservice.work.AppsReportWork;
 import com.branezo.routerservice.work.TaskWork;
+import com.branezo.settings.util.RenameDeviceDialog;
+import com.branezo.system.core.DevicePolicyApiManager;
 import com.branezo.system.core.PrefManager;
 import com.branezo.system.core.TorchGuard;
 import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.bean.AppTimeFence;
 import com.branezo.toolkit.bean.DeviceTimeFence;
 import com.branezo.toolkit.bean.LocationFence;
+import com.branezo.toolkit.bean.RemoveFilesData;
 import com.branezo.toolkit.bean.ShortcutWebUrlData;
 import com.branezo.toolkit.bean.TaskData;
 import com.branezo.toolkit.bean.TaskResponse;
+import com.branezo.toolkit.bean.TcpData;
 import com.branezo.toolkit.commad.ICommand;
+import com.branezo.toolkit.commad.IEvent;
+import com.branezo.toolkit.threadhelper.ThreadManager;
 import com.branezo.toolkit.utils.GsonUtils;
+import com.branezo.toolkit.utils.LiveDataBus;
 import com.branezo.toolkit.utils.LogUtils;
 import com.branezo.toolkit.utils.SPUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,6 +226,110 @@ public class PolicyBroker {
             SPUtils.instance().put("sp_key_auto_update", task.enable());
             ok.accept(null);
         }));
+        ACTIONS.put(ICommand.ACTION_PIN_APP, handler((task, id, ok, err) -> {
+            List<PinApp> apps = GsonUtils.fromJson(task.getExtend(), new TypeToken<List<PinApp>>() {
+            }.getType());
+            if (apps == null || apps.isEmpty() || TextUtils.isEmpty(apps.get(0).pkgName)) {
+                throw new IllegalArgumentException("pinApp needs [{\"pkgName\":…}]");
+            }
+            // pin waits up to ~8 s for the lock to hold
+            ThreadManager.getDefaultThreadPool().add(() -> answer(PinController.pin(apps.get(0).pkgName, apps.get(0).minutes), ok, err));
+        }));
+        ACTIONS.put(ICommand.ACTION_UNPIN_APP, handler((task, id, ok, err) -> ThreadManager.getDefaultThreadPool().add(() ->
+                answer(PinController.release("unpinApp") ? null : "nothing is pinned", ok, err))));
+        // 101: the server's own lock, which its unlock lifts whatever else holds the device
+        ACTIONS.put(ICommand.ACTION_LOCK, handler((task, id, ok, err) ->
+                answer(KioskUtils.lock(0, 101) ? null : "not device owner", ok, err)));
+        ACTIONS.put(ICommand.ACTION_UNLOCK, handler((task, id, ok, err) ->
+                answer(KioskUtils.unLock(0, 101) ? null : "not device owner", ok, err)));
+        ACTIONS.put(ICommand.ACTION_POWER_OFF, handler((task, id, ok, err) -> {
+            try {
+                AlarmUtils.PowerSchedule(ToolKitApp.getApplication(), AlarmUtils.TASK_SHUTDOWN, System.currentTimeMillis());
+            } catch (Throwable e) {
+                throw new Exception(e);
+            }
+            ok.accept(null);
+        }));
+        ACTIONS.put(ICommand.ACTION_UPDATE_DEVICE_NAME, handler((task, id, ok, err) -> {
+            if (TextUtils.isEmpty(task.getExtend())) {
+                throw new IllegalArgumentException("updateDeviceName needs the name in extend");
+            }
+            answer(RenameDeviceDialog.writeDeviceName(ToolKitApp.getApplication(), task.getExtend()) ? null : "the name was refused", ok, err);
+        }));
+        ACTIONS.put(ICommand.ACTION_SYNOTO, handler((task, id, ok, err) -> {
+            List<TcpData> targets = GsonUtils.fromJson(task.getExtend(), new TypeToken<List<TcpData>>() {
+            }.getType());
+            if (targets == null || targets.isEmpty()) {
+                throw new IllegalArgumentException("synoTo needs [{\"address\":…,\"port\":…}]");
+            }
+            // binding waits for the connection, which the main thread delivers
+            ThreadManager.getDefaultThreadPool().add(() -> {
+                try {
+                    answer(RemoteControlManager.getInstance().initControl(targets.get(0).getAddress(), targets.get(0).getPort())
+                            ? null : "remote control service not reached", ok, err);
+                } catch (InterruptedException e) {
+                    err.accept(e);
+                }
+            });
+        }));
+        OrderFactory removeFiles = handler((task, id, ok, err) -> {
+            List<RemoveFilesData> files = GsonUtils.fromJson(task.getExtend(), new TypeToken<List<RemoveFilesData>>() {
+            }.getType());
+            if (files == null || files.isEmpty()) {
+                throw new IllegalArgumentException("no file named");
+            }
+            List<String> failed = new ArrayList<>();
+            for (RemoveFilesData data : files) {
+                File file = new File(data.getFilePath());
+                boolean existed = file.exists();
+                FileUtil.deleteFileOrFolder(file);
+                if (!existed || file.exists()) {
+                    failed.add(data.getFilePath());
+                }
+            }
+            answer(failed.isEmpty() ? null : "not deleted (missing or refused): " + failed, ok, err);
+        });
+        ACTIONS.put(ICommand.REMOVE_FILES, removeFiles);
+        ACTIONS.put(ICommand.FILE_DELETE, removeFiles);
+
+        POLICIES.put(ICommand.Policy.FRP_ACCOUNTS, handler((task, id, ok, err) -> {
+            String[] emails = task.enable() ? GsonUtils.fromJson(task.getExtend(), String[].class) : null;
+            if (task.enable() && emails == null) {
+                throw new IllegalArgumentException("frpAdminEmails needs [\"e-mail\", …]");
+            }
+            EasyDevicePolicyManager.instance().saveFrpData(emails);
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.INTERNETRESTRICTION, handler((task, id, ok, err) -> {
+            DpcSupport.browserRestrictions(task);
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.APPRESTRICTION, handler((task, id, ok, err) -> {
+            DevicePolicyApiManager.getInstance().doAppWhiteList(task);
+            // applied again after each install (PackageInstallReceiver.checkAppWhite)
+            PrefManager.getInstance().setWhiteListTaskData(GsonUtils.toJson(task));
+            ok.accept(null);
+        }));
+        // settings rows: 1 shows, 0 hides; the screens that show them re-read on the event
+        for (String name : new String[]{ICommand.Policy.ABOUT, ICommand.Policy.WLAN, ICommand.Policy.MOBILEDATA}) {
+            POLICIES.put(name, handler((task, id, ok, err) -> {
+                SPUtils.instance().put(task.getName(), task.enable() ? 1 : 0);
+                LiveDataBus.get().with(IEvent.SETTINGS_CHANGE, String.class).postValue(task.getName());
+                ok.accept(null);
+            }));
+        }
+        POLICIES.put(ICommand.Policy.DISABLE_USB_DATA, handler((task, id, ok, err) -> {
+            EasyDevicePolicyManager.instance().getDpcGateWay().setUsbDataSignalingEnabled(!task.enable());
+            ok.accept(null);
+        }));
+        POLICIES.put(ICommand.Policy.SYNCHRONIZETIMEZONE, handler((task, id, ok, err) ->
+                EasyDevicePolicyManager.instance().getDpcGateWay().setAutoTimeZoneEnabled(task.enable(), ok, err)));
+    }
+
+    /** An extend entry of pinApp: the app, and minutes until the pin ends (0: until unpinApp). */
+    static class PinApp {
+        String pkgName;
+        int minutes;
     }
 
     private final List<Order> actions = new ArrayList<>();
@@ -336,6 +452,15 @@ public class PolicyBroker {
             order.execute(success, error);
         } catch (Exception e) {
             error.accept(e);
+        }
+    }
+
+    /** Success when error is null, else a failure with error as its reason. */
+    private static void answer(String error, Consumer<Void> ok, Consumer<Exception> err) {
+        if (error == null) {
+            ok.accept(null);
+        } else {
+            err.accept(new Exception(error));
         }
     }
 

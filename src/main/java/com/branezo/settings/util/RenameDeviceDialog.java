@@ -85,11 +85,16 @@ public class RenameDeviceDialog extends AlertDialog {
      * device has an adapter.
      */
     public void setDeviceName(Context context, String deviceName) {
-        Settings.Global.putString(
+        writeDeviceName(context, deviceName);
+        dismiss();
+    }
+
+    /** What setDeviceName writes, without the dialog; false when either write was refused. */
+    public static boolean writeDeviceName(Context context, String deviceName) {
+        boolean stored = Settings.Global.putString(
                 context.getContentResolver(),
                 Settings.Global.DEVICE_NAME, deviceName);
-        BluetoothAdapter.getDefaultAdapter().setName(deviceName);
-        dismiss();
+        return BluetoothAdapter.getDefaultAdapter().setName(deviceName) && stored;
     }
 
     public static RenameDeviceDialog show(Context context, DialogCallBack dialogCallBack) {

@@ -133,6 +133,10 @@ public class PrefManager {
         return mPreferences.getString(WHITE_LIST_TASK_DATA, "");
     }
 
+    public void setWhiteListTaskData(String taskData) {
+        mPreferences.edit().putString(WHITE_LIST_TASK_DATA, taskData).apply();
+    }
+
     public void setCheckCycle(int cycle) {
         mPreferences.edit().putInt(CHECK_CYCLE, cycle).apply();
     }

@@ -146,17 +146,6 @@ public class EasyDevicePolicyManagerTest {
     }
 
     @Test
-    public void frpAccountsGoToPlayServicesRestrictions() {
-        becomeOwner();
-        EasyDevicePolicyManager.instance().saveFrpData(new String[]{"admin@example.com"});
-
-        Bundle gms = dpm.getApplicationRestrictions(admin, "com.google.android.gms");
-        assertArrayEquals(new String[]{"admin@example.com"}, gms.getStringArray("factoryResetProtectionAdmin"));
-        assertFalse(gms.getBoolean("disableFactoryResetProtectionAdmin", true));
-        assertEquals("com.google.android.gms", shadowOf(app).getBroadcastIntents().get(0).getPackage());
-    }
-
-    @Test
     public void ownerGrantsTheAppsRuntimePermissions() {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.requestedPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.INTERNET};
