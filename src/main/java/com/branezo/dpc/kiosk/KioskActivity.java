@@ -1,5 +1,6 @@
 package com.branezo.dpc.kiosk;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -15,8 +16,9 @@ import com.branezo.toolkit.utils.SPUtils;
 /**
  * The kiosk's home screen: hosts the screen of the stored kiosk mode ("kiosk_mode_key"), the app
  * launcher for "kiosk_mode_mutiles" or the single-app screen for "kiosk_mode_single", and records
- * the mode it shows under "current_kiosk_key". On "kiosk_change" it switches screens when the mode
- * changed and refreshes the screen otherwise; with no kiosk mode stored it closes.
+ * the mode it shows under "current_kiosk_key". On "kiosk_change", and when started again while open,
+ * it switches screens when the mode changed and refreshes the screen otherwise; with no kiosk mode
+ * stored it closes.
  */
 public class KioskActivity extends AppCompatActivity {
 
@@ -31,6 +33,12 @@ public class KioskActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kiosk);
         LiveDataBus.get().with("kiosk_change").observe(this, change -> showMode());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showMode();
     }
 
     private void showMode() {

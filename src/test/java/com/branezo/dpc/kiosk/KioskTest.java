@@ -121,13 +121,17 @@ public class KioskTest {
     }
 
     private void installReader() {
+        install(READER, "Reader");
+    }
+
+    private void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
-        info.packageName = READER;
+        info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = READER;
-        info.applicationInfo.nonLocalizedLabel = "Reader";
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(READER, READER + ".Main");
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -263,6 +267,40 @@ public class KioskTest {
         assertEquals(READER, shadowOf(kiosk).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(READER, SPUtils.instance().getString("key_single_kiosk_app"));
         ToolUtils.bootCompleted = false;
+    }
+
+    @Test
+    public void aSingleAppKioskPolicyNamingAnotherAppSwitchesTheOpenKioskScreenToIt() throws Exception {
+        ToolUtils.bootCompleted = true;
+        installReader();
+        install("com.example.atlas", "Atlas");
+        storeKioskApps(READER);
+        SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_single");
+        KioskActivity kiosk = open();
+        settle(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        assertEquals(READER, shadowOf(kiosk).getNextStartedActivity().getComponent().getPackageName());
+
+        TaskData policy = new TaskData();
+        policy.setName("appKiosk");
+        policy.setValue(1);
+        policy.setExtend("[{\"pkgName\":\"com.example.atlas\"}]");
+        KioskUtils.handleAppKiosk(policy, unused -> { }, error -> { });
+        settle(() -> "com.example.atlas".equals(storedSingleApp()));
+        // the system hands the home intent the policy started to the kiosk screen already open
+        opened.get(0).newIntent(shadowOf(app).getNextStartedActivity());
+        settle(() -> shadowOf(kiosk).peekNextStartedActivity() != null);
+        assertEquals("com.example.atlas", shadowOf(kiosk).getNextStartedActivity().getComponent().getPackageName());
+        ToolUtils.bootCompleted = false;
+    }
+
+    private static String storedSingleApp() {
+        try {
+            KioskApp stored = java.util.concurrent.Executors.newSingleThreadExecutor()
+                    .submit(() -> TabcontrolDb.getInstance().getKioskAppDao().getSingleKiosk()).get();
+            return stored == null ? null : stored.getPkgName();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
