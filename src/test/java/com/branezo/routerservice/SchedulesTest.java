@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.branezo.dpc.notify.NoticeActivity;
 import com.branezo.routerservice.receiver.AlarmReceiver;
+import com.branezo.routerservice.utils.AlarmUtils;
 import com.branezo.routerservice.work.TaskWork;
 
 import org.json.JSONArray;
@@ -44,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Scheduled work, through the app's own path: a power-off time the server sets arms an alarm whose
- * firing warns the user and powers off through the vendor API; the daily SIM traffic report
- * carries what the network statistics hold.
+ * firing warns the user and powers off through the vendor API, one that is no time is refused; the
+ * daily SIM traffic report carries what the network statistics hold.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = SchedulesTest.ShadowNetworkStatsManager.class)
@@ -108,6 +109,21 @@ public class SchedulesTest extends EnrolledDeviceTest {
         List<Intent> started = startedActivities();
         assertTrue(started.size() > 0);
         assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", started.get(0).getAction());
+    }
+
+    @Test
+    public void aRebootOrPowerOffTimeThatIsNoTimeIsRefusedAndArmsNoAlarm() throws Exception {
+        device.queue("[{\"name\":\"rebootTime\",\"value\":1,\"extend\":\"\"},"
+                + "{\"name\":\"powerOffTime\",\"value\":1,\"extend\":\"at noon\"}]");
+        TaskWork.dataSync(0L);
+        Map<String, String> results = CommandDispatchTest.results(device.await("client/exeReport", 1, Duration.ofMillis(50)));
+
+        assertEquals("2", results.get("rebootTime"));
+        assertEquals("2", results.get("powerOffTime"));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            int task = shadowOf(alarm.operation).getSavedIntent().getIntExtra("task", 0);
+            assertTrue("alarm of task " + task, task != AlarmUtils.TASK_SHUTDOWN && task != AlarmUtils.TASK_REBOOT);
+        }
     }
 
     @Test

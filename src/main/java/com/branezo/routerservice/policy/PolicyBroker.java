@@ -364,8 +364,13 @@ public class PolicyBroker {
         });
     }
 
+    /** A power-off or reboot time: the extend, a time in ms; one that is no number is refused. */
     private static OrderFactory powerSchedule(int alarmTask) {
         return handler((task, id, ok, err) -> {
+            if (task.enable() && !String.valueOf(task.getExtend()).trim().matches("\\d+")) {
+                err.accept(new IllegalArgumentException(task.getName() + " without a time: " + task.getExtend()));
+                return;
+            }
             if (task.enable()) {
                 try {
                     AlarmUtils.PowerSchedule(ToolKitApp.getApplication(), alarmTask, number(task));
