@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.INetworkStatsService;
+import android.os.UserManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -40,13 +41,15 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Scheduled work, through the app's own path: a power-off time the server sets arms an alarm whose
- * firing warns the user and powers off through the vendor API, one that is no time is refused; the
- * daily SIM traffic report carries what the network statistics hold.
+ * firing warns the user and powers off through the vendor API, one that is no time is refused; a
+ * hardware schedule's restrictions hold in its hours until it is turned off; the daily SIM traffic
+ * report carries what the network statistics hold.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = SchedulesTest.ShadowNetworkStatsManager.class)
@@ -124,6 +127,22 @@ public class SchedulesTest extends EnrolledDeviceTest {
             int task = shadowOf(alarm.operation).getSavedIntent().getIntExtra("task", 0);
             assertTrue("alarm of task " + task, task != AlarmUtils.TASK_SHUTDOWN && task != AlarmUtils.TASK_REBOOT);
         }
+    }
+
+    @Test
+    public void aHardwareScheduleSetsItsRestrictionInItsHoursAndTurnedOffLiftsIt() throws Exception {
+        UserManager users = (UserManager) app.getSystemService(Context.USER_SERVICE);
+        device.queue("[{\"name\":\"hardwareSchedule\",\"value\":1,\"extend\":[{\"name\":\"disableBluetoothConfig\","
+                + "\"timeFence\":[{\"name\":\"1234567\",\"timeVal\":[{\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]}]}]}]");
+        TaskWork.dataSync(0L);
+        device.await("client/exeReport", 1, Duration.ofMillis(50));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_CONFIG_BLUETOOTH));
+
+        // turned off as the server does it: value 0 and no extend
+        device.queue("[{\"name\":\"hardwareSchedule\",\"value\":0}]");
+        TaskWork.dataSync(0L);
+        device.await("client/exeReport", 2, Duration.ofMillis(50));
+        assertFalse(users.hasUserRestriction(UserManager.DISALLOW_CONFIG_BLUETOOTH));
     }
 
     @Test

@@ -10,8 +10,10 @@ import com.branezo.toolkit.db.EasyDbHepler;
 import com.branezo.toolkit.threadhelper.ThreadManager;
 import com.branezo.toolkit.utils.GsonUtils;
 import com.branezo.toolkit.utils.LogUtils;
+import com.branezo.toolkit.utils.SPUtils;
 import com.branezo.toolkit.utils.TimeUtils;
 
+import java.lang.reflect.Type;
 import java.util.Calendar;
 import java.util.List;
 
@@ -42,10 +44,19 @@ public class HardwareScheduler {
         });
     }
 
-    /** Sets each entry's restriction; when following is false, lifts them all. */
+    /**
+     * Sets each entry's restriction; when following is false, lifts them all, those of the
+     * schedule last followed when the task names none (a schedule turned off without its extend).
+     */
     public static void apply(TaskData task, boolean following) {
-        List<Entry> entries = GsonUtils.fromJson(task.getExtend(), new TypeToken<List<Entry>>() {
-        }.getType());
+        Type type = new TypeToken<List<Entry>>() {
+        }.getType();
+        List<Entry> entries = GsonUtils.fromJson(task.getExtend(), type);
+        if (following) {
+            SPUtils.instance().put("hardware_schedule_followed", task.getExtend());
+        } else if (entries == null || entries.isEmpty()) {
+            entries = GsonUtils.fromJson(SPUtils.instance().getString("hardware_schedule_followed"), type);
+        }
         if (entries == null) {
             return;
         }
