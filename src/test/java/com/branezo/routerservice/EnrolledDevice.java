@@ -21,6 +21,8 @@ import com.branezo.hpush.HPushManager;
 import com.branezo.hpush.HPushService;
 import com.branezo.hpush.PushSDK;
 import com.branezo.mdm.push.PushUtils;
+import com.branezo.routerservice.filemanager.DownloadFileManager;
+import com.branezo.routerservice.filemanager.UploadFileManager;
 import com.branezo.routerservice.log.LogCaptureManager;
 import com.branezo.routerservice.utils.CacheUtils;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
@@ -119,6 +121,8 @@ public final class EnrolledDevice implements AutoCloseable {
         ReflectionHelpers.setStaticField(PrefManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ThreadManager.class, "mainHandler", null);
         ReflectionHelpers.setStaticField(LogCaptureManager.class, "mLogCaptureManager", null);
+        ReflectionHelpers.setStaticField(UploadFileManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadFileManager.class, "instance", null);
         ((Map<?, ?>) ReflectionHelpers.getField(LiveDataBus.get(), "bus")).clear();
     }
 

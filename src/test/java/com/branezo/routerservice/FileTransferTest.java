@@ -69,12 +69,14 @@ public class FileTransferTest extends EnrolledDeviceTest {
      * receiver alone (Robolectric would hand the explicit intent to MdmService's receiver too).
      */
     private void fireFileAlarm(int task) {
+        new AlarmReceiver().onReceive(app, shadowOf(fileAlarm(task).operation).getSavedIntent());
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm fileAlarm(int task) {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getIntExtra("task", 0) == task) {
-                new AlarmReceiver().onReceive(app, intent);
-                return;
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("task", 0) == task) {
+                return alarm;
             }
         }
         throw new AssertionError("no alarm of task " + task);
@@ -134,6 +136,23 @@ public class FileTransferTest extends EnrolledDeviceTest {
         // progress is stored from several io threads in any order; the row's status is the outcome
         assertEquals(UploadManager.UPLOAD_STATUS_COMPLETE, row.getTransferStatus());
     }
+    @Test
+    public void aFileScheduleSentAgainUnchangedKeepsItsNextTime() throws Exception {
+        String upload = "[{\"name\":\"fileUpload\",\"value\":1,\"extend\":[{\"syncType\":3,\"time\":0,\"hours\":2,\"files\":[]}]}]";
+        device.queue(upload);
+        TaskWork.dataSync(0L);
+        device.await(REPORT, 1, Duration.ofMillis(50));
+        // the first upload is due at once; it sets the next two hours on
+        fireFileAlarm(8);
+        long next = fileAlarm(8).triggerAtTime;
+
+        // the server sends the file schedules at every check-in
+        device.queue(upload);
+        TaskWork.dataSync(0L);
+        device.await(REPORT, 2, Duration.ofMillis(50));
+        assertEquals(next, fileAlarm(8).triggerAtTime);
+    }
+
     @Test
     public void logCaptureSendsTheLogWhenItsTimeIsUpAndWhenANewCaptureEndsItEarly() throws Exception {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;

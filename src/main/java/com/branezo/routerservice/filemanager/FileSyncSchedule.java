@@ -46,6 +46,8 @@ abstract class FileSyncSchedule {
     }
 
     private final String spKey;
+    /** The extend this process set the alarm for (alarms, like it, do not outlive a reboot). */
+    private String armed;
 
     FileSyncSchedule(String spKey) {
         this.spKey = spKey;
@@ -86,13 +88,20 @@ abstract class FileSyncSchedule {
         return SPUtils.instance().getString(spKey, "");
     }
 
-    /** Keeps the extend, turns file transfer on and sets the alarm its schedule asks for. */
+    /**
+     * Keeps the extend, turns file transfer on and sets the alarm its schedule asks for; the extend
+     * it set the alarm for already (re-sent at each check-in) keeps that alarm and its next time.
+     */
     public void checkSyncSchedule(String extend) {
         Schedule schedule = schedule(extend);
         if (schedule == null) {
             LogUtils.e("file schedule is empty: " + extend);
             return;
         }
+        if (extend.equals(armed)) {
+            return;
+        }
+        armed = extend;
         SPUtils.instance().put(spKey, extend);
         PrefManager.getInstance().setFileTransferState(true);
         Context context = ToolKitApp.getApplication();
@@ -113,6 +122,7 @@ abstract class FileSyncSchedule {
     /** Stops the schedule and forgets the extend. */
     public void clearSyncSchedule() {
         cancelAlarm(ToolKitApp.getApplication());
+        armed = null;
         SPUtils.instance().remove(spKey);
     }
 
