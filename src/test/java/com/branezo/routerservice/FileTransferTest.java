@@ -50,6 +50,7 @@ import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,24 +83,31 @@ public class FileTransferTest extends EnrolledDeviceTest {
         throw new AssertionError("no alarm of task " + task);
     }
 
-    @Test
-    public void fileDownloadIsConfirmedFetchedListedAndReported() throws Exception {
-        byte[] served = "quarterly numbers\n".repeat(600).getBytes();
-        Files.write(new File(device.files, "report.txt").toPath(), served);
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    /** Serves the content under the name and queues a fileDownload of it into folder, due at once. */
+    private void queueDownload(File folder, String name, byte[] content) throws Exception {
+        Files.write(new File(device.files, name).toPath(), content);
         device.queue("[{\"name\":\"fileDownload\",\"value\":1,\"extend\":[{\"syncType\":1,\"time\":0,\"files\":[{"
-                + "\"folder\":\"" + folder + "\",\"fileName\":\"report.txt\",\"size\":\"11 KB\",\"url\":\""
-                + device.server.fileUrl("report.txt") + "\",\"md5\":\"" + EncryptUtils.getFileMD5(
-                new File(device.files, "report.txt").getPath()) + "\"}]}]}]");
+                + "\"folder\":\"" + folder + "\",\"fileName\":\"" + name + "\",\"size\":\"11 KB\",\"url\":\""
+                + device.server.fileUrl(name) + "\",\"md5\":\"" + EncryptUtils.getFileMD5(
+                new File(device.files, name).getPath()) + "\"}]}]}]");
+    }
+
+    @Test
+    public void fileDownloadIsConfirmedFetchedListedReportedAndNotRemindedAgainOnceAsked() throws Exception {
+        byte[] served = "quarterly numbers\n".repeat(600).getBytes();
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        queueDownload(folder, "report.txt", served);
 
         TaskWork.dataSync(0L);
         assertEquals("1", CommandDispatchTest.results(device.await(REPORT, 1, Duration.ofMillis(50))).get("fileDownload"));
 
-        // the reminder shows; the user confirms, which sets the schedule's alarm
+        // the reminder shows; the user asks not to be reminded again and confirms, which sets the
+        // schedule's alarm
         Intent remind = shadowOf(app).getNextStartedActivity();
         GetFileRemindActivity host = Robolectric.buildActivity(GetFileRemindActivity.class, remind).setup().get();
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
         assertTrue(dialog.requireDialog().isShowing());
+        dialog.requireView().findViewById(R.id.cbNotRemind).performClick();
         dialog.requireView().findViewById(R.id.btnOk).performClick();
         assertTrue(host.isFinishing());
         fireFileAlarm(9);
@@ -109,6 +117,16 @@ public class FileTransferTest extends EnrolledDeviceTest {
         FileScreens.settle(() -> FileScreens.texts(completed, R.id.itemTransferName).contains("report.txt"));
         assertTrue(FileScreens.texts(completed, R.id.itemTransferName).contains("report.txt"));
         assertArrayEquals(served, Files.readAllBytes(new File(folder, "report.txt").toPath()));
+
+        // the next download's schedule is set without the reminder
+        byte[] minutes = "minutes of the board\n".repeat(300).getBytes();
+        queueDownload(folder, "minutes.txt", minutes);
+        TaskWork.dataSync(0L);
+        device.await(REPORT, 2, Duration.ofMillis(50));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        fireFileAlarm(9);
+        FileScreens.settle(() -> new File(folder, "minutes.txt").length() == minutes.length);
+        assertArrayEquals(minutes, Files.readAllBytes(new File(folder, "minutes.txt").toPath()));
     }
     @Test
     public void fileUploadSendsTheFilesThereAndFailsOnAMissingOne() throws Exception {

@@ -136,7 +136,10 @@ public class PolicyBroker {
         POLICIES.put(ICommand.Policy.POWEROFFTIME, powerSchedule(AlarmUtils.TASK_SHUTDOWN));
         POLICIES.put(ICommand.Policy.REBOOTTIME, powerSchedule(AlarmUtils.TASK_REBOOT));
         POLICIES.put(ICommand.Policy.FILEDOWNLOAD, handler((task, id, ok, err) -> {
-            if (task.enable()) {
+            if (task.enable() && PrefManager.getInstance().getDownloadFileRemind()) {
+                // "do not remind me again" was chosen: the schedule is set as the reminder's OK does
+                DownloadFileManager.getInstance().checkSyncSchedule(task.getExtend());
+            } else if (task.enable()) {
                 // the user confirms first; the schedule is set from the reminder
                 GetFileRemindActivity.start(task.getExtend(), "file_download");
             } else {

@@ -129,6 +129,11 @@ public class PrefManager {
         mPreferences.edit().putBoolean(DOWNLOAD_FILE_REMIND, remind).apply();
     }
 
+    /** Whether the user chose "do not remind me again" on the file reminder. */
+    public boolean getDownloadFileRemind() {
+        return mPreferences.getBoolean(DOWNLOAD_FILE_REMIND, false);
+    }
+
     public String getWhiteListTaskData() {
         return mPreferences.getString(WHITE_LIST_TASK_DATA, "");
     }
