@@ -49,6 +49,8 @@ public class PushUtils {
       isOk = false;
     }
 
+    // the setting mdm.push_url names the default broker where it is set; empty is unset
+    String pushUrl = System.getProperty("mdm.push_url");
     // Without a complete cached configuration, fall back to the default broker and bundled keystore
     PushSDK.init(
         ToolKitApp.getApplication(),
@@ -56,7 +58,7 @@ public class PushUtils {
             .deviceId(CacheUtils.getDeviceId())
             .topicId(CacheUtils.getPushTopic())
             .topicIdSend("/mqtt/up/tcping/" + CacheUtils.getPushTopic())
-            .connectionUrl(isOk ? url : System.getProperty("mdm.push_url", "ssl://push.example:8884"))
+            .connectionUrl(isOk ? url : TextUtils.isEmpty(pushUrl) ? "ssl://push.example:8884" : pushUrl)
             .userName(isOk ? user : "YOUR_MQTT_USER")
             .password(isOk ? password : "YOUR_MQTT_PASSWORD")
             .bksRawId(isOk ? -1 : R.raw.server_debug)
