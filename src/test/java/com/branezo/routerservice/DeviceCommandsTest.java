@@ -81,6 +81,11 @@ public class DeviceCommandsTest extends EnrolledDeviceTest {
     }
 
     @Test
+    public void disableFlashFailsOnADeviceWithoutAFlash() throws Exception {
+        assertEquals("2", run("{\"name\":\"disableFlash\",\"value\":1}", 1));
+    }
+
+    @Test
     public void launchAppStartsTheNamedAppsLaunchIntent() throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.notes";

@@ -166,10 +166,11 @@ public class PolicyBroker {
             ok.accept(null);
         }));
         POLICIES.put(ICommand.Policy.DISABLEFLASH, handler((task, id, ok, err) -> {
-            if (task.enable()) {
-                TorchGuard.get().enable();
-            } else {
+            if (!task.enable()) {
                 TorchGuard.get().disable();
+            } else if (!TorchGuard.get().enable()) {
+                err.accept(new UnsupportedOperationException("no camera with a flash"));
+                return;
             }
             ok.accept(null);
         }));
