@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): boots the Application from the manifest the way the device does,
  * launches the launcher activity (or the one named by -Dstart.activity), runs the main looper for a
  * few seconds, prints the log and the view tree, and writes target/screen.png.
- * Not a test: surefire does not pick it up; build/start.sh runs it through JUnitCore.
+ * Not a test: surefire does not pick it up; the pom's `start` execution (exec:exec@start) runs it
+ * through JUnitCore.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

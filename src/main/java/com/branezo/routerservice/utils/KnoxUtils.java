@@ -14,7 +14,10 @@ import com.branezo.toolkit.utils.SPUtils;
  */
 public class KnoxUtils {
     private static final String TAG = "KnoxUtils";
-    /** Licence key the server's configuration stores; nothing is activated without one. */
+    /**
+     * Where a licence key would be read from; nothing writes it, so the licence is asked for with an
+     * empty key and refused.
+     */
     public static final String SP_KNOX_LICENSE_KEY = "knox_license_key";
 
     public static boolean activited = false;
