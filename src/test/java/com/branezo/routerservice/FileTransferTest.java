@@ -50,6 +50,7 @@ import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,35 +70,44 @@ public class FileTransferTest extends EnrolledDeviceTest {
      * receiver alone (Robolectric would hand the explicit intent to MdmService's receiver too).
      */
     private void fireFileAlarm(int task) {
+        new AlarmReceiver().onReceive(app, shadowOf(fileAlarm(task).operation).getSavedIntent());
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm fileAlarm(int task) {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getIntExtra("task", 0) == task) {
-                new AlarmReceiver().onReceive(app, intent);
-                return;
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("task", 0) == task) {
+                return alarm;
             }
         }
         throw new AssertionError("no alarm of task " + task);
     }
 
-    @Test
-    public void fileDownloadIsConfirmedFetchedListedAndReported() throws Exception {
-        byte[] served = "quarterly numbers\n".repeat(600).getBytes();
-        Files.write(new File(device.files, "report.txt").toPath(), served);
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    /** Serves the content under the name and queues a fileDownload of it into folder, due at once. */
+    private void queueDownload(File folder, String name, byte[] content) throws Exception {
+        Files.write(new File(device.files, name).toPath(), content);
         device.queue("[{\"name\":\"fileDownload\",\"value\":1,\"extend\":[{\"syncType\":1,\"time\":0,\"files\":[{"
-                + "\"folder\":\"" + folder + "\",\"fileName\":\"report.txt\",\"size\":\"11 KB\",\"url\":\""
-                + device.server.fileUrl("report.txt") + "\",\"md5\":\"" + EncryptUtils.getFileMD5(
-                new File(device.files, "report.txt").getPath()) + "\"}]}]}]");
+                + "\"folder\":\"" + folder + "\",\"fileName\":\"" + name + "\",\"size\":\"11 KB\",\"url\":\""
+                + device.server.fileUrl(name) + "\",\"md5\":\"" + EncryptUtils.getFileMD5(
+                new File(device.files, name).getPath()) + "\"}]}]}]");
+    }
+
+    @Test
+    public void fileDownloadIsConfirmedFetchedListedReportedAndNotRemindedAgainOnceAsked() throws Exception {
+        byte[] served = "quarterly numbers\n".repeat(600).getBytes();
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        queueDownload(folder, "report.txt", served);
 
         TaskWork.dataSync(0L);
         assertEquals("1", CommandDispatchTest.results(device.await(REPORT, 1, Duration.ofMillis(50))).get("fileDownload"));
 
-        // the reminder shows; the user confirms, which sets the schedule's alarm
+        // the reminder shows; the user asks not to be reminded again and confirms, which sets the
+        // schedule's alarm
         Intent remind = shadowOf(app).getNextStartedActivity();
         GetFileRemindActivity host = Robolectric.buildActivity(GetFileRemindActivity.class, remind).setup().get();
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
         assertTrue(dialog.requireDialog().isShowing());
+        dialog.requireView().findViewById(R.id.cbNotRemind).performClick();
         dialog.requireView().findViewById(R.id.btnOk).performClick();
         assertTrue(host.isFinishing());
         fireFileAlarm(9);
@@ -107,6 +117,16 @@ public class FileTransferTest extends EnrolledDeviceTest {
         FileScreens.settle(() -> FileScreens.texts(completed, R.id.itemTransferName).contains("report.txt"));
         assertTrue(FileScreens.texts(completed, R.id.itemTransferName).contains("report.txt"));
         assertArrayEquals(served, Files.readAllBytes(new File(folder, "report.txt").toPath()));
+
+        // the next download's schedule is set without the reminder
+        byte[] minutes = "minutes of the board\n".repeat(300).getBytes();
+        queueDownload(folder, "minutes.txt", minutes);
+        TaskWork.dataSync(0L);
+        device.await(REPORT, 2, Duration.ofMillis(50));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        fireFileAlarm(9);
+        FileScreens.settle(() -> new File(folder, "minutes.txt").length() == minutes.length);
+        assertArrayEquals(minutes, Files.readAllBytes(new File(folder, "minutes.txt").toPath()));
     }
     @Test
     public void fileUploadSendsTheFilesThereAndFailsOnAMissingOne() throws Exception {
@@ -134,6 +154,23 @@ public class FileTransferTest extends EnrolledDeviceTest {
         // progress is stored from several io threads in any order; the row's status is the outcome
         assertEquals(UploadManager.UPLOAD_STATUS_COMPLETE, row.getTransferStatus());
     }
+    @Test
+    public void aFileScheduleSentAgainUnchangedKeepsItsNextTime() throws Exception {
+        String upload = "[{\"name\":\"fileUpload\",\"value\":1,\"extend\":[{\"syncType\":3,\"time\":0,\"hours\":2,\"files\":[]}]}]";
+        device.queue(upload);
+        TaskWork.dataSync(0L);
+        device.await(REPORT, 1, Duration.ofMillis(50));
+        // the first upload is due at once; it sets the next two hours on
+        fireFileAlarm(8);
+        long next = fileAlarm(8).triggerAtTime;
+
+        // the server sends the file schedules at every check-in
+        device.queue(upload);
+        TaskWork.dataSync(0L);
+        device.await(REPORT, 2, Duration.ofMillis(50));
+        assertEquals(next, fileAlarm(8).triggerAtTime);
+    }
+
     @Test
     public void logCaptureSendsTheLogWhenItsTimeIsUpAndWhenANewCaptureEndsItEarly() throws Exception {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;

@@ -9,11 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.INetworkStatsService;
+import android.os.UserManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.branezo.dpc.notify.NoticeActivity;
 import com.branezo.routerservice.receiver.AlarmReceiver;
+import com.branezo.routerservice.utils.AlarmUtils;
 import com.branezo.routerservice.work.TaskWork;
 
 import org.json.JSONArray;
@@ -39,13 +41,15 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Scheduled work, through the app's own path: a power-off time the server sets arms an alarm whose
- * firing warns the user and powers off through the vendor API; the daily SIM traffic report
- * carries what the network statistics hold.
+ * firing warns the user and powers off through the vendor API, one that is no time is refused; a
+ * hardware schedule's restrictions hold in its hours until it is turned off; the daily SIM traffic
+ * report carries what the network statistics hold.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = SchedulesTest.ShadowNetworkStatsManager.class)
@@ -108,6 +112,37 @@ public class SchedulesTest extends EnrolledDeviceTest {
         List<Intent> started = startedActivities();
         assertTrue(started.size() > 0);
         assertEquals("com.android.internal.intent.action.REQUEST_SHUTDOWN", started.get(0).getAction());
+    }
+
+    @Test
+    public void aRebootOrPowerOffTimeThatIsNoTimeIsRefusedAndArmsNoAlarm() throws Exception {
+        device.queue("[{\"name\":\"rebootTime\",\"value\":1,\"extend\":\"\"},"
+                + "{\"name\":\"powerOffTime\",\"value\":1,\"extend\":\"at noon\"}]");
+        TaskWork.dataSync(0L);
+        Map<String, String> results = CommandDispatchTest.results(device.await("client/exeReport", 1, Duration.ofMillis(50)));
+
+        assertEquals("2", results.get("rebootTime"));
+        assertEquals("2", results.get("powerOffTime"));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            int task = shadowOf(alarm.operation).getSavedIntent().getIntExtra("task", 0);
+            assertTrue("alarm of task " + task, task != AlarmUtils.TASK_SHUTDOWN && task != AlarmUtils.TASK_REBOOT);
+        }
+    }
+
+    @Test
+    public void aHardwareScheduleSetsItsRestrictionInItsHoursAndTurnedOffLiftsIt() throws Exception {
+        UserManager users = (UserManager) app.getSystemService(Context.USER_SERVICE);
+        device.queue("[{\"name\":\"hardwareSchedule\",\"value\":1,\"extend\":[{\"name\":\"disableBluetoothConfig\","
+                + "\"timeFence\":[{\"name\":\"1234567\",\"timeVal\":[{\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]}]}]}]");
+        TaskWork.dataSync(0L);
+        device.await("client/exeReport", 1, Duration.ofMillis(50));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_CONFIG_BLUETOOTH));
+
+        // turned off as the server does it: value 0 and no extend
+        device.queue("[{\"name\":\"hardwareSchedule\",\"value\":0}]");
+        TaskWork.dataSync(0L);
+        device.await("client/exeReport", 2, Duration.ofMillis(50));
+        assertFalse(users.hasUserRestriction(UserManager.DISALLOW_CONFIG_BLUETOOTH));
     }
 
     @Test

@@ -148,7 +148,10 @@ public class PolicyBroker {
         POLICIES.put(ICommand.Policy.POWEROFFTIME, powerSchedule(AlarmUtils.TASK_SHUTDOWN));
         POLICIES.put(ICommand.Policy.REBOOTTIME, powerSchedule(AlarmUtils.TASK_REBOOT));
         POLICIES.put(ICommand.Policy.FILEDOWNLOAD, handler((task, id, ok, err) -> {
-            if (task.enable()) {
+            if (task.enable() && PrefManager.getInstance().getDownloadFileRemind()) {
+                // "do not remind me again" was chosen: the schedule is set as the reminder's OK does
+                DownloadFileManager.getInstance().checkSyncSchedule(task.getExtend());
+            } else if (task.enable()) {
                 // the user confirms first; the schedule is set from the reminder
                 GetFileRemindActivity.start(task.getExtend(), "file_download");
             } else {
@@ -175,10 +178,11 @@ public class PolicyBroker {
             ok.accept(null);
         }));
         POLICIES.put(ICommand.Policy.DISABLEFLASH, handler((task, id, ok, err) -> {
-            if (task.enable()) {
-                TorchGuard.get().enable();
-            } else {
+            if (!task.enable()) {
                 TorchGuard.get().disable();
+            } else if (!TorchGuard.get().enable()) {
+                err.accept(new UnsupportedOperationException("no camera with a flash"));
+                return;
             }
             ok.accept(null);
         }));
@@ -489,8 +493,13 @@ public class PolicyBroker {
         });
     }
 
+    /** A power-off or reboot time: the extend, a time in ms; one that is no number is refused. */
     private static OrderFactory powerSchedule(int alarmTask) {
         return handler((task, id, ok, err) -> {
+            if (task.enable() && !String.valueOf(task.getExtend()).trim().matches("\\d+")) {
+                err.accept(new IllegalArgumentException(task.getName() + " without a time: " + task.getExtend()));
+                return;
+            }
             if (task.enable()) {
                 try {
                     AlarmUtils.PowerSchedule(ToolKitApp.getApplication(), alarmTask, number(task));
