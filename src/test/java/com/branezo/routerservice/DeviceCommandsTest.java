@@ -5,8 +5,6 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.branezo.dpc.kiosk.KioskHardeningStore;
@@ -87,14 +85,8 @@ public class DeviceCommandsTest extends EnrolledDeviceTest {
 
     @Test
     public void launchAppStartsTheNamedAppsLaunchIntent() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.notes";
+        device.installLaunchable("com.example.notes");
         ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
         assertEquals("1", run("{\"name\":\"launchApp\",\"value\":1,\"extend\":[{\"pkgName\":\"com.example.notes\"}]}", 1));
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());

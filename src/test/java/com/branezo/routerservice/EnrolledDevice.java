@@ -6,6 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageParser;
@@ -133,6 +134,16 @@ public final class EnrolledDevice implements AutoCloseable {
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+    }
+
+    /** An app beside this one with a launcher activity, Main. */
+    void installLaunchable(String pkg) {
+        install(pkg);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     /**

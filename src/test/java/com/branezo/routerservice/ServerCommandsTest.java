@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.branezo.dpc.kiosk.PinController;
+import com.branezo.file.FileScreens;
 import com.branezo.routerservice.receiver.AlarmReceiver;
 import com.branezo.routerservice.utils.AlarmUtils;
 import com.branezo.routerservice.work.TaskWork;
@@ -80,11 +80,8 @@ public class ServerCommandsTest extends EnrolledDeviceTest {
         return CommandDispatchTest.results(device.await("client/exeReport", report, Duration.ofMillis(50)));
     }
 
-    private void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(app.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        FileScreens.settle(done);
         assertTrue(done.getAsBoolean());
     }
 
@@ -98,12 +95,7 @@ public class ServerCommandsTest extends EnrolledDeviceTest {
 
     @Test
     public void pinUnpinLockAndUnlockHoldAndFreeTheDevice() throws Exception {
-        device.install(READER);
-        ComponentName main = new ComponentName(READER, READER + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        device.installLaunchable(READER);
         // the system holds the pinned app in lock task, in front
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setLockTaskModeState(ActivityManager.LOCK_TASK_MODE_LOCKED);
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))

@@ -247,11 +247,7 @@ public class PolicyBroker {
         ACTIONS.put(ICommand.ACTION_UNLOCK, handler((task, id, ok, err) ->
                 answer(KioskUtils.unLock(0, 101) ? null : "not device owner", ok, err)));
         ACTIONS.put(ICommand.ACTION_POWER_OFF, handler((task, id, ok, err) -> {
-            try {
-                AlarmUtils.PowerSchedule(ToolKitApp.getApplication(), AlarmUtils.TASK_SHUTDOWN, System.currentTimeMillis());
-            } catch (Throwable e) {
-                throw new Exception(e);
-            }
+            armPowerAlarm(AlarmUtils.TASK_SHUTDOWN, System.currentTimeMillis());
             ok.accept(null);
         }));
         ACTIONS.put(ICommand.ACTION_UPDATE_DEVICE_NAME, handler((task, id, ok, err) -> {
@@ -496,16 +492,13 @@ public class PolicyBroker {
     /** A power-off or reboot time: the extend, a time in ms; one that is no number is refused. */
     private static OrderFactory powerSchedule(int alarmTask) {
         return handler((task, id, ok, err) -> {
-            if (task.enable() && !String.valueOf(task.getExtend()).trim().matches("\\d+")) {
+            Long time = extendNumber(task);
+            if (task.enable() && time == null) {
                 err.accept(new IllegalArgumentException(task.getName() + " without a time: " + task.getExtend()));
                 return;
             }
             if (task.enable()) {
-                try {
-                    AlarmUtils.PowerSchedule(ToolKitApp.getApplication(), alarmTask, number(task));
-                } catch (Throwable e) {
-                    throw new Exception(e);
-                }
+                armPowerAlarm(alarmTask, time);
             } else {
                 AlarmUtils.CancelPowerSchedule(ToolKitApp.getApplication(), alarmTask);
             }
@@ -513,11 +506,26 @@ public class PolicyBroker {
         });
     }
 
+    /** The power-off or reboot alarm (AlarmUtils' task) at the time. */
+    private static void armPowerAlarm(int alarmTask, long time) throws Exception {
+        try {
+            AlarmUtils.PowerSchedule(ToolKitApp.getApplication(), alarmTask, time);
+        } catch (Throwable e) {
+            throw new Exception(e);
+        }
+    }
+
+    /** The extend as a number, or null when it is none. */
+    private static Long extendNumber(TaskData task) {
+        String extend = task.getExtend() == null ? "" : task.getExtend().trim();
+        return extend.matches("\\d+") ? Long.valueOf(extend) : null;
+    }
+
     /** A policy's number (minutes, hours, a time in ms): the extend when it is one, else the value. */
     static long number(TaskData task) {
-        String extend = task.getExtend() == null ? "" : task.getExtend().trim();
-        if (!TextUtils.isEmpty(extend) && extend.matches("\\d+")) {
-            return Long.parseLong(extend);
+        Long extend = extendNumber(task);
+        if (extend != null) {
+            return extend;
         }
         return task.getValue() == null ? 0 : task.getValue();
     }
