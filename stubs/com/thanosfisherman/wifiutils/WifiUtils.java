@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the WifiUtils library (com.thanosfisherman.wifiutils), which no registry serves:
+ * only the members the app calls, doing the work through Android's WifiManager. A scan turns
+ * Wi-Fi on when it is off, asks WifiManager for a scan and hands the results to the listener once
+ * the system broadcasts them; when the system refuses a new scan, the last results are handed on
+ * at once.
+ */
 package com.thanosfisherman.wifiutils;
 
 import android.content.BroadcastReceiver;
@@ -10,13 +17,6 @@ import android.net.wifi.WifiManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the WifiUtils library (com.thanosfisherman.wifiutils), which no registry serves:
- * only the members the app calls, doing the work through Android's WifiManager. A scan turns
- * Wi-Fi on when it is off, asks WifiManager for a scan and hands the results to the listener once
- * the system broadcasts them; when the system refuses a new scan, the last results are handed on
- * at once.
- */
 public final class WifiUtils {
 
     /** Receives the access points a scan found. */

@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.UserManager;
 
 import com.branezo.routerservice.work.TaskWork;
+import com.branezo.toolkit.utils.SPUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,7 +100,7 @@ public class CommandDispatchTest extends EnrolledDeviceTest {
     @Test
     public void clearPolicyLiftsWhatEarlierPoliciesSet() throws Exception {
         UserManager users = (UserManager) app.getSystemService(Context.USER_SERVICE);
-        device.queue("[{\"name\":\"disableCall\",\"value\":1}]");
+        device.queue("[{\"name\":\"disableCall\",\"value\":1},{\"name\":\"about\",\"value\":1}]");
         TaskWork.dataSync(0L);
         device.await(REPORT, 1, Duration.ofMillis(50));
         assertTrue(users.hasUserRestriction(UserManager.DISALLOW_OUTGOING_CALLS));
@@ -109,5 +110,6 @@ public class CommandDispatchTest extends EnrolledDeviceTest {
         assertEquals("1", results(device.await(REPORT, 2, Duration.ofMillis(50))).get("clearPolicy"));
         Thread.sleep(500);
         assertFalse(users.hasUserRestriction(UserManager.DISALLOW_OUTGOING_CALLS));
+        assertEquals("the About row is shown again", 1, SPUtils.instance().getInt("about", 1));
     }
 }

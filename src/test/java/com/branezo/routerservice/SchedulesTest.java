@@ -130,18 +130,22 @@ public class SchedulesTest extends EnrolledDeviceTest {
     }
 
     @Test
-    public void aHardwareScheduleSetsItsRestrictionInItsHoursAndTurnedOffLiftsIt() throws Exception {
+    public void aHardwareScheduleSetsItsRestrictionInItsHoursAndTurnedOffLiftsItAfterABadOne() throws Exception {
         UserManager users = (UserManager) app.getSystemService(Context.USER_SERVICE);
         device.queue("[{\"name\":\"hardwareSchedule\",\"value\":1,\"extend\":[{\"name\":\"disableBluetoothConfig\","
                 + "\"timeFence\":[{\"name\":\"1234567\",\"timeVal\":[{\"startTime\":\"00:00\",\"endTime\":\"23:59\"}]}]}]}]");
         TaskWork.dataSync(0L);
         device.await("client/exeReport", 1, Duration.ofMillis(50));
         assertTrue(users.hasUserRestriction(UserManager.DISALLOW_CONFIG_BLUETOOTH));
+        // an extend that is no schedule is not the one followed
+        device.queue("[{\"name\":\"hardwareSchedule\",\"value\":1,\"extend\":\"soon\"}]");
+        TaskWork.dataSync(0L);
+        device.await("client/exeReport", 2, Duration.ofMillis(50));
 
         // turned off as the server does it: value 0 and no extend
         device.queue("[{\"name\":\"hardwareSchedule\",\"value\":0}]");
         TaskWork.dataSync(0L);
-        device.await("client/exeReport", 2, Duration.ofMillis(50));
+        device.await("client/exeReport", 3, Duration.ofMillis(50));
         assertFalse(users.hasUserRestriction(UserManager.DISALLOW_CONFIG_BLUETOOTH));
     }
 

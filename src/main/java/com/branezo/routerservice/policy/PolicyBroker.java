@@ -310,10 +310,15 @@ public class PolicyBroker {
             PrefManager.getInstance().setWhiteListTaskData(GsonUtils.toJson(task));
             ok.accept(null);
         }));
-        // settings rows: 1 shows, 0 hides; the screens that show them re-read on the event
+        // settings rows: 1 shows, 0 hides; clearPolicy's revert (task id 0) leaves a row unset,
+        // which shows it. The screens that show them re-read on the event
         for (String name : new String[]{ICommand.Policy.ABOUT, ICommand.Policy.WLAN, ICommand.Policy.MOBILEDATA}) {
             POLICIES.put(name, handler((task, id, ok, err) -> {
-                SPUtils.instance().put(task.getName(), task.enable() ? 1 : 0);
+                if (id == 0 && !task.enable()) {
+                    SPUtils.instance().remove(task.getName());
+                } else {
+                    SPUtils.instance().put(task.getName(), task.enable() ? 1 : 0);
+                }
                 LiveDataBus.get().with(IEvent.SETTINGS_CHANGE, String.class).postValue(task.getName());
                 ok.accept(null);
             }));

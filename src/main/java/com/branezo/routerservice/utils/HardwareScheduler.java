@@ -53,7 +53,9 @@ public class HardwareScheduler {
         }.getType();
         List<Entry> entries = GsonUtils.fromJson(task.getExtend(), type);
         if (following) {
-            SPUtils.instance().put("hardware_schedule_followed", task.getExtend());
+            if (entries != null) {
+                SPUtils.instance().put("hardware_schedule_followed", task.getExtend());
+            }
         } else if (entries == null || entries.isEmpty()) {
             entries = GsonUtils.fromJson(SPUtils.instance().getString("hardware_schedule_followed"), type);
         }
