@@ -16,7 +16,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
+import com.branezo.dpc.kiosk.KioskActivity;
+import com.branezo.dpc.kiosk.LockFragment;
 import com.branezo.dpc.kiosk.PinController;
 import com.branezo.file.FileScreens;
 import com.branezo.routerservice.receiver.AlarmReceiver;
@@ -24,7 +27,9 @@ import com.branezo.routerservice.utils.AlarmUtils;
 import com.branezo.routerservice.work.TaskWork;
 import com.branezo.settings.R;
 import com.branezo.settings.ui.SettingActivity;
+import com.branezo.toolkit.utils.ActivityCollector;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,7 +99,7 @@ public class ServerCommandsTest extends EnrolledDeviceTest {
     }
 
     @Test
-    public void pinUnpinLockAndUnlockHoldAndFreeTheDevice() throws Exception {
+    public void pinAndUnpinHoldAndFreeTheDevice() throws Exception {
         device.installLaunchable(READER);
         // the system holds the pinned app in lock task, in front
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setLockTaskModeState(ActivityManager.LOCK_TASK_MODE_LOCKED);
@@ -110,10 +115,28 @@ public class ServerCommandsTest extends EnrolledDeviceTest {
         assertEquals("1", run("[{\"name\":\"unpinApp\",\"value\":1}]", 3).get("unpinApp"));
         assertFalse(PinController.isActive());
         assertEquals("2", run("[{\"name\":\"unpinApp\",\"value\":1}]", 4).get("unpinApp"));
+    }
 
-        assertEquals("1", run("[{\"name\":\"lock\",\"value\":1}]", 5).get("lock"));
-        settle(() -> Arrays.asList(dpm().getLockTaskPackages(EnrolledDevice.ADMIN)).contains(app.getPackageName()));
-        assertEquals("1", run("[{\"name\":\"unlock\",\"value\":1}]", 6).get("unlock"));
+    @Test
+    public void lockShowsTheLockScreenWithTheServersMessageUntilUnlock() throws Exception {
+        assertEquals("1", run("[{\"name\":\"lock\",\"value\":1}]", 1).get("lock"));
+        // the system opens the home activity that the lock started, and App's callbacks record it
+        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+        KioskActivity kiosk = Robolectric.buildActivity(KioskActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ActivityCollector.addActivity(kiosk, KioskActivity.class);
+        settle(() -> kiosk.getSupportFragmentManager().findFragmentById(com.branezo.dpc.R.id.kiosk_container) instanceof LockFragment);
+        assertTrue(shadowOf(kiosk).isLockTask());
+
+        run("[{\"name\":\"sendMsg\",\"value\":1,\"extend\":[{\"type\":1,\"title\":\"Notice\",\"content\":\"Bring it to IT\"}]}]", 2);
+        TextView message = kiosk.findViewById(com.branezo.dpc.R.id.tvLockMessage);
+        settle(() -> message.getText().toString().equals("Notice\nBring it to IT"));
+
+        assertEquals("1", run("[{\"name\":\"unlock\",\"value\":1}]", 3).get("unlock"));
+        JSONArray checkIns = device.posted("client/dataSync");
+        assertTrue(checkIns.getJSONObject(checkIns.length() - 1).getJSONObject("body").getBoolean("lockStatus"));
+        settle(kiosk::isFinishing);
+        ActivityCollector.removeActivity(kiosk);
+        assertFalse(shadowOf(kiosk).isLockTask());
         settle(() -> dpm().getLockTaskPackages(EnrolledDevice.ADMIN).length == 0);
     }
 

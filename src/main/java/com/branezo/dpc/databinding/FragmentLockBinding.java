@@ -3,6 +3,7 @@ package com.branezo.dpc.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,8 +17,13 @@ import com.branezo.dpc.R;
  * once the binding has been built.
  */
 public abstract class FragmentLockBinding extends ViewDataBinding {
-    protected FragmentLockBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    @NonNull
+    public final TextView tvLockMessage;
+
+    protected FragmentLockBinding(Object _bindingComponent, View _root, int _localFieldCount,
+        TextView tvLockMessage) {
         super(_bindingComponent, _root, _localFieldCount);
+        this.tvLockMessage = tvLockMessage;
     }
 
     @NonNull

@@ -18,7 +18,7 @@ import com.branezo.toolkit.utils.SPUtils;
 /**
  * Android lock task for the kiosk: whether the device is held in it, entering it from the kiosk
  * screen or with the kiosk app, and leaving it. Lock task is forced while a hardening policy is
- * stored or an app is pinned.
+ * stored, an app is pinned or the lock screen shows.
  */
 public final class KioskLock {
 
@@ -39,7 +39,8 @@ public final class KioskLock {
     }
 
     public static boolean enforced() {
-        return KioskHardeningStore.enabled() || PinController.isActive();
+        return KioskHardeningStore.enabled() || PinController.isActive()
+                || TextUtils.equals(SPUtils.instance().getString("current_kiosk_key"), "kiosk_mode_lock");
     }
 
     /** Locked with the given package in front. */

@@ -26,6 +26,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.branezo.dpc.R;
 import com.branezo.dpc.core.EasyDevicePolicyManager;
+import com.branezo.dpc.kiosk.apps.AppsFragment;
 import com.branezo.routerservice.EnrolledDevice;
 import com.branezo.standin.MdmServer;
 import com.branezo.toolkit.ToolKitApp;
@@ -150,9 +151,12 @@ public class KioskTest {
         writer.join();
     }
 
-    private KioskActivity open() {
+    private KioskActivity open() throws InterruptedException {
         opened.add(Robolectric.buildActivity(KioskActivity.class).setup());
-        return opened.get(opened.size() - 1).get();
+        KioskActivity kiosk = opened.get(opened.size() - 1).get();
+        // the screen is chosen once the lock records are read
+        settle(() -> kiosk.getSupportFragmentManager().findFragmentById(R.id.kiosk_container) != null || kiosk.isFinishing());
+        return kiosk;
     }
 
     private static List<String> names(RecyclerView list) {
@@ -364,6 +368,25 @@ public class KioskTest {
         assertFalse(PinController.isActive());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(SPUtils.instance().getString("kiosk_mode_key").isEmpty());
+    }
+
+    @Test
+    public void theLockScreenGoesAheadOfTheKioskAndUnlockBringsTheKioskBack() throws Exception {
+        installReader();
+        storeKioskApps(READER);
+        SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_mutiles");
+        KioskActivity kiosk = open();
+        KioskUtils.lock(5, 1);
+        settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // the system hands the home intent the lock started to the kiosk screen already open
+        opened.get(0).newIntent(shadowOf(app).getNextStartedActivity());
+        settle(() -> kiosk.getSupportFragmentManager().findFragmentById(R.id.kiosk_container) instanceof LockFragment);
+        assertTrue(shadowOf(kiosk).isLockTask());
+
+        KioskUtils.unLock(5, 1);
+        settle(() -> kiosk.getSupportFragmentManager().findFragmentById(R.id.kiosk_container) instanceof AppsFragment);
+        assertEquals("kiosk_mode_mutiles", SPUtils.instance().getString("current_kiosk_key"));
+        assertFalse(shadowOf(kiosk).isLockTask());
     }
 
     @Test
