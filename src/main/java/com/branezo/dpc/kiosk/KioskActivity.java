@@ -100,7 +100,7 @@ public class KioskActivity extends AppCompatActivity {
             return;
         }
         SPUtils.instance().put("current_kiosk_key", mode);
-        getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_container, screen).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.kiosk_container, screen).commitNowAllowingStateLoss();
     }
 
     @Override
