@@ -186,9 +186,9 @@ public class EasyDevicePolicyManager {
             boolean isTokenActived =
                     getDevicePolicyManager().isResetPasswordTokenActive(getAdminComponent());
             LogUtils.d("isTokenActived===>" + isTokenActived);
-            // A token is created or re-applied when none is stored. getPasswordToken reuses a
-            // stored token rather than replacing it.
-            if (TextUtils.isEmpty(passwordToken) || isTokenActived) {
+            // A token is created when none is stored, and re-applied when the stored one is not
+            // active. getPasswordToken reuses a stored token rather than replacing it.
+            if (TextUtils.isEmpty(passwordToken) || !isTokenActived) {
                 getPasswordToken();
             }
         }

@@ -135,8 +135,16 @@ public class EasyDevicePolicyManagerTest {
         EasyDevicePolicyManager.instance().initLockScreenPassword();
         assertEquals("", SPUtils.instance().getString("password_token_key"));
 
+        // set while the device is secured, the token waits for the user's credential; once the
+        // device is no longer secured, the next start sets the stored token again and it is active
+        android.app.KeyguardManager keyguard = (android.app.KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsDeviceSecure(true);
         becomeOwner();
         EasyDevicePolicyManager.instance().initLockScreenPassword();
+        assertFalse(dpm.isResetPasswordTokenActive(admin));
+        shadowOf(keyguard).setIsDeviceSecure(false);
+        EasyDevicePolicyManager.instance().initLockScreenPassword();
+        assertTrue(dpm.isResetPasswordTokenActive(admin));
         String stored = SPUtils.instance().getString("password_token_key");
         assertEquals(44, stored.length());
         shadowOf(dpm).activateResetToken(admin);
