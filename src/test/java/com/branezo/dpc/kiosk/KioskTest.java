@@ -251,6 +251,25 @@ public class KioskTest {
     }
 
     @Test
+    public void singleAppKioskWhoseAppCannotBeDownloadedOfflineOffersRetry() throws Exception {
+        ToolUtils.bootCompleted = true;
+        wifi(false);
+        KioskApp reader = new KioskApp();
+        reader.setPkgName(READER);
+        reader.setUrl(server.fileUrl("reader.apk"));
+        Thread writer = new Thread(() -> TabcontrolDb.getInstance().getKioskAppDao().insert(Arrays.asList(reader)));
+        writer.start();
+        writer.join();
+        SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_single");
+        KioskActivity kiosk = open();
+        View retry = kiosk.findViewById(R.id.tvRetry);
+        settle(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertEquals(app.getString(R.string.kiosk_error), ((TextView) kiosk.findViewById(R.id.tvMessage)).getText().toString());
+        ToolUtils.bootCompleted = false;
+    }
+
+    @Test
     public void singleAppKioskDownloadsInstallsAndLaunchesItsApp() throws Exception {
         // as the app starts: its downloads go through the OkDownload set up here
         com.branezo.routerservice.MdmApp.init(app, ToolKitApp.getToolConfig());

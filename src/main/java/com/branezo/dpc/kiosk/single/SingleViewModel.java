@@ -113,11 +113,13 @@ public class SingleViewModel extends AndroidViewModel {
           public void onNext(KioskApp kioskApp) {
             try {
               // When needUpdate is false, an installed app is shown whatever its version. A
-              // missing app is always downloaded.
+              // missing app is always downloaded, and a download that cannot start is an error.
               if (!AppUtils.isAppInstalled(kioskApp.getPkgName()) || (needUpdate && kioskApp.getVersionCode() > AppUtils
                   .getAppVersionCode(kioskApp.getPkgName()))) {
                 kioskAppMutableLiveData.setValue(Resource.<KioskApp>progress(null));
-                downloadFile(kioskApp);
+                if (!downloadFile(kioskApp)) {
+                  kioskAppMutableLiveData.setValue(Resource.<KioskApp>error(kioskApp));
+                }
               } else {
                 kioskAppMutableLiveData.setValue(Resource.success(kioskApp));
               }
@@ -175,11 +177,14 @@ public class SingleViewModel extends AndroidViewModel {
               LogUtils.e("单应用霸屏未变化，不需要更新---------");
               return;
             }
-            // A missing app switches the screen to progress before the download starts.
+            // A missing app switches the screen to progress before the download starts, and to
+            // error if it cannot start.
             if (!AppUtils.isAppInstalled(kioskApp.getPkgName())) {
               //没有安装的情况下，先把之前替换成更新
               kioskAppMutableLiveData.setValue(Resource.<KioskApp>progress(null));
-              downloadFile(kioskApp);
+              if (!downloadFile(kioskApp)) {
+                kioskAppMutableLiveData.setValue(Resource.<KioskApp>error(kioskApp));
+              }
             } else {
               // An installed app is not swapped in while initCheck is running, so its result is
               // not overwritten.
@@ -262,9 +267,9 @@ public class SingleViewModel extends AndroidViewModel {
           @Override
           public ObservableSource<Boolean> apply(ApiResult<List<KioskApp>> listApiResult) throws Exception {
             // Only the first entry of the server list is used. A false result means a download has
-            // been started, and the last flatMap turns it into progress.
-            if (isDownload(listApiResult)) {
-              downloadFile(listApiResult.getData().get(0));//下载File
+            // been started, and the last flatMap turns it into progress. A download that cannot
+            // start goes on to the local check below.
+            if (isDownload(listApiResult) && downloadFile(listApiResult.getData().get(0))) {//下载File
               return Observable.just(false);
             }
             return Observable.just(true);
@@ -299,7 +304,9 @@ public class SingleViewModel extends AndroidViewModel {
             } else {
               if (!AppUtils.isAppInstalled(kioskApp.getPkgName())) {//检查应用没有被卸载,没有的话，走下载流程
                 kioskAppMutableLiveData.postValue(Resource.<KioskApp>progress(null));
-                downloadFile(kioskApp);
+                if (!downloadFile(kioskApp)) {
+                  return Observable.error(new IllegalStateException("download not started"));
+                }
                 return Observable.just(Resource.<KioskApp>progress(null));
               } else {
                 return Observable.just(Resource.success(kioskApp));
@@ -318,9 +325,11 @@ public class SingleViewModel extends AndroidViewModel {
           @Override
           public void onNext(Resource<KioskApp> value) {
             kioskAppMutableLiveData.setValue(value);
-            // Clears the flag only after the result is published. An early return with false
+            // Clears the flag only after the result is published. A started download (progress)
             // leaves it set until the download's taskEnd.
-            initChecking = false;
+            if (value.status != Resource.Status.PROGRESS) {
+              initChecking = false;
+            }
           }
 
           @Override
@@ -402,23 +411,26 @@ public class SingleViewModel extends AndroidViewModel {
 
   //-----------------下载相关----------------------------------------------------------
 
-  public void downloadFile(final KioskApp kioskApp) {
+  /**
+   * Returns false when no download was started: no url, no download folder or no network.
+   */
+  public boolean downloadFile(final KioskApp kioskApp) {
     LogUtils.d("downloadFile---->" + kioskApp.toString());
     //防止下载地址为空
     if (TextUtils.isEmpty(kioskApp.getUrl())) {
       LogUtils.e("download url is empty:" + kioskApp.toString());
-      return;
+      return false;
     }
 
     if (PathUtils.getExternalAppDownloadFile() == null) {
       //文件夹为空，记录一下日志
       LogUtils.d("getExternalAppDownloadFile======nulll");
-      return;
+      return false;
     }
 
     if (!NetworkUtils.isConnected()) {
       LogUtils.d("network dis connect");
-      return;
+      return false;
     }
 
     EasyDownloadManager downloadManager = EasyDownloadManager.instance();
@@ -489,6 +501,7 @@ public class SingleViewModel extends AndroidViewModel {
     // Adds to queue index 0 and starts it, matching the queue whose listener was set above.
     downloadManager.addTask(task, 0);
     downloadManager.enqueue(0);
+    return true;
   }
 
   public void onKioskInstall(final String pkgName) {
