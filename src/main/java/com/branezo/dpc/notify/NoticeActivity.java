@@ -117,4 +117,14 @@ public class NoticeActivity extends AppCompatActivity {
         customDialog.show();
         return customDialog;
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown, so no tick reaches the dialog of a destroyed activity.
+        handler.removeMessages(1);
+        if (customDialog != null) {
+            customDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

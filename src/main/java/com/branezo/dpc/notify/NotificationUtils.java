@@ -42,15 +42,15 @@ public class NotificationUtils {
         // Type 1 means a tap shows the message as plain text.
         Intent  intent  = MessageActivity.getIntent(ToolKitApp.getApplication(),title,msg,"",1,false);
 
-        // Request code 0 with FLAG_CANCEL_CURRENT means each new notification replaces the shared
-        // pending intent, so tapping an older one opens the latest content. Android 12 and later
-        // require an explicit mutability flag.
+        // The notification id is the request code, so with FLAG_CANCEL_CURRENT a new notification
+        // replaces only the pending intent of the one with its id, and a notification with another
+        // id still opens its own content. Android 12 and later require an explicit mutability flag.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ToolKitApp.getApplication(), MESSAGE_CHANNEL)
                 .setSmallIcon(R.drawable.ic_notify_icon)
                 .setContentTitle(title)
                 .setContentText(msg)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(ToolKitApp.getApplication(), 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(ToolKitApp.getApplication(), id, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         // Messages longer than 25 characters get the expandable big-text style so the full text

@@ -83,7 +83,9 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 imgIcon.setAlpha(0.5f);
             } else {
                 // Both branches set alpha explicitly because holders are reused. Without this, a
-                // recycled holder would keep the 0.5 alpha.
+                // recycled holder would keep the 0.5 alpha. A pending grayscale load of the
+                // holder's earlier app is cancelled so it cannot overwrite this icon.
+                Glide.with(context).clear(imgIcon);
                 imgIcon.setImageDrawable(appInfo.getDrawable());
                 imgIcon.setAlpha(1f);
             }

@@ -155,8 +155,8 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
         // The kiosk state is reported once each time the view is created.
         ReportKioskWork.start(2);
         obserData();
-        // Registered here and unregistered in onDestroy, so each registration has exactly one
-        // matching unregister.
+        // Registered here; the receiver of an earlier view is unregistered first, and the last one
+        // in onDestroy, so each registration has exactly one matching unregister.
         rigisterBatteryBroadcast();
 
         // A settings change reloads the app list, which then updates the lock-task packages
@@ -451,6 +451,9 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
     private void rigisterBatteryBroadcast() {
         // 注册BroadcastReceiver
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        if (batteryReceiver != null) {
+            getActivity().unregisterReceiver(batteryReceiver);
+        }
         batteryReceiver = new BatteryReceiver();
         getActivity().registerReceiver(batteryReceiver, intentFilter);
     }
