@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class HomeFragment extends BaseFragment<NoViewModel, FragmentHomeBinding> {
     /**
-     * initData appends to this field without clearing it, so each onViewCreated on the same
-     * instance adds the rows again.
+     * initData clears this field before it adds the rows, so each onViewCreated on the same
+     * instance lists them once.
      */
     private List<SettingItem> settingItemList = new ArrayList<>();
     private SettingAdapter mAdapter;
@@ -74,6 +74,7 @@ public class HomeFragment extends BaseFragment<NoViewModel, FragmentHomeBinding>
     }
 
     private void initData() {
+        settingItemList.clear();
             // This row is built but never added to the list, so it is not shown.
             SettingItem itemWhiteList = new SettingItem<>();
             itemWhiteList.setItemName(getString(R.string.whitelist_configuration));

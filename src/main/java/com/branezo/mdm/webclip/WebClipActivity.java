@@ -60,6 +60,8 @@ public class WebClipActivity extends AppCompatActivity {
             // A missing title falls back to the URL, so each cell shows some text.
             title.setText(TextUtils.isEmpty(item.getTitle()) ? item.getUrl() : item.getTitle());
             if (TextUtils.isEmpty(item.getIconUrl())) {
+                // A pending load of the recycled cell's earlier icon is cancelled first.
+                Glide.with(convertView).clear(icon);
                 icon.setImageResource(R.drawable.ic_webclip);
             } else {
                 // Placeholder and error use the default icon, so a failed load never leaves the

@@ -47,5 +47,11 @@ public class HomeScreenTest {
 
         home.getView().findViewById(R.id.ivIcon).performClick();
         assertTrue(home.getChildFragmentManager().findFragmentByTag("about").isAdded());
+
+        // the same fragment makes its view again, as on a return from the back stack
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        rows = home.getView().findViewById(R.id.rvSetting);
+        assertEquals(4, rows.getAdapter().getItemCount());
     }
 }
