@@ -127,6 +127,14 @@ public class WebViewFragment extends BaseFragment<NoViewModel, WebviewFragmentBi
         setupListeners();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The WebView is built here per view, so it goes with the view.
+        binding.flWebroot.removeView(webView);
+        webView.destroy();
+        super.onDestroyView();
+    }
+
     private void setupListeners() {
         binding.ivBack.setVisibility(useDefaultBack ? View.VISIBLE : View.INVISIBLE);
         binding.ivBack.setOnClickListener(view -> {
@@ -213,8 +221,8 @@ public class WebViewFragment extends BaseFragment<NoViewModel, WebviewFragmentBi
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setAllowContentAccess(true);
 
-        // 允许加载混合模式的http网络
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // https页面不加载http的混合内容
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 支持缩放
         settings.setSupportZoom(true);

@@ -1,6 +1,7 @@
 package com.branezo.toolkit.fragment;
 
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -36,6 +37,8 @@ public class WebViewFragmentTest {
         WebView webView = fragment.getWebView();
         ShadowWebView shadow = shadowOf(webView);
         assertEquals("http://127.0.0.1/page.html", shadow.getLastLoadedUrl());
+        // a secure page loads no plain-http scripts or frames
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         ProgressBar progress = fragment.getView().findViewById(R.id.pbLoad);
         shadow.getWebViewClient().onPageStarted(webView, "http://127.0.0.1/page.html", null);
