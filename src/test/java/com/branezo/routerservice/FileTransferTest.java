@@ -24,6 +24,8 @@ import com.branezo.toolkit.download.UploadManager;
 import com.branezo.toolkit.utils.EncryptUtils;
 import com.branezo.toolkit.utils.ShellUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,7 @@ import java.nio.file.NoSuchFileException;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -83,11 +86,14 @@ public class FileTransferTest extends EnrolledDeviceTest {
         throw new AssertionError("no alarm of task " + task);
     }
 
-    /** Serves the content under the name and queues a fileDownload of it into folder, due at once. */
-    private void queueDownload(File folder, String name, byte[] content) throws Exception {
+    /**
+     * Serves the content under the name and queues a fileDownload of it, after the entries given,
+     * into folder, due at once.
+     */
+    private void queueDownload(File folder, String name, byte[] content, String... before) throws Exception {
         Files.write(new File(device.files, name).toPath(), content);
-        device.queue("[{\"name\":\"fileDownload\",\"value\":1,\"extend\":[{\"syncType\":1,\"time\":0,\"files\":[{"
-                + "\"folder\":\"" + folder + "\",\"fileName\":\"" + name + "\",\"size\":\"11 KB\",\"url\":\""
+        device.queue("[{\"name\":\"fileDownload\",\"value\":1,\"extend\":[{\"syncType\":1,\"time\":0,\"files\":["
+                + String.join("", before) + "{\"folder\":\"" + folder + "\",\"fileName\":\"" + name + "\",\"size\":\"11 KB\",\"url\":\""
                 + device.server.fileUrl(name) + "\",\"md5\":\"" + EncryptUtils.getFileMD5(
                 new File(device.files, name).getPath()) + "\"}]}]}]");
     }
@@ -118,15 +124,22 @@ public class FileTransferTest extends EnrolledDeviceTest {
         assertTrue(FileScreens.texts(completed, R.id.itemTransferName).contains("report.txt"));
         assertArrayEquals(served, Files.readAllBytes(new File(folder, "report.txt").toPath()));
 
-        // the next download's schedule is set without the reminder
+        // the next download's schedule is set without the reminder; the file already there comes
+        // again with no md5 and stays as it is (an error no one handles would end the app)
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
         byte[] minutes = "minutes of the board\n".repeat(300).getBytes();
-        queueDownload(folder, "minutes.txt", minutes);
+        queueDownload(folder, "minutes.txt", minutes, "{\"folder\":\"" + folder + "\",\"fileName\":\"report.txt\",\"url\":\""
+                + device.server.fileUrl("report.txt") + "\"},");
         TaskWork.dataSync(0L);
         device.await(REPORT, 2, Duration.ofMillis(50));
         assertNull(shadowOf(app).getNextStartedActivity());
         fireFileAlarm(9);
         FileScreens.settle(() -> new File(folder, "minutes.txt").length() == minutes.length);
+        RxJavaPlugins.setErrorHandler(null);
         assertArrayEquals(minutes, Files.readAllBytes(new File(folder, "minutes.txt").toPath()));
+        assertArrayEquals(served, Files.readAllBytes(new File(folder, "report.txt").toPath()));
+        assertEquals(new ArrayList<>(), unhandled);
     }
     @Test
     public void fileUploadSendsTheFilesThereAndFailsOnAMissingOne() throws Exception {

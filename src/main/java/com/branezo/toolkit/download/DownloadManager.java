@@ -19,8 +19,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadManager {
     private volatile static DownloadManager instance = null;
@@ -36,8 +36,8 @@ public class DownloadManager {
         return instance;
     }
 
-    //管理所有下载任务
-    private final HashMap<String, DownloadSpeedListener> listenersManager = new HashMap<>();
+    //管理所有下载任务，enqueue 在主线程和 io 线程都会调用
+    private final ConcurrentHashMap<String, DownloadSpeedListener> listenersManager = new ConcurrentHashMap<>();
 
     public static final int DOWNLOAD_STATUS_DOWNLOADING = 1;//下载中
     public static final int DOWNLOAD_STATUS_PAUSE = 2;//下载暂停
@@ -64,13 +64,7 @@ public class DownloadManager {
             }
         });
         String downloadUrl = task.getUrl() + task.getParentFile();
-        if (listenersManager.containsKey(downloadUrl)) {
-            task.enqueue(listenersManager.get(downloadUrl));
-        } else {
-            DownloadSpeedListener downloadSpeedListener = new DownloadSpeedListener();
-            listenersManager.put(downloadUrl, downloadSpeedListener);
-            task.enqueue(downloadSpeedListener);
-        }
+        task.enqueue(listenersManager.computeIfAbsent(downloadUrl, k -> new DownloadSpeedListener()));
     }
 
     /**
@@ -118,7 +112,7 @@ public class DownloadManager {
     /**
      * @return 获取下载任务监听器列表
      */
-    public HashMap<String, DownloadSpeedListener> getListenersManager() {
+    public ConcurrentHashMap<String, DownloadSpeedListener> getListenersManager() {
         return listenersManager;
     }
 
@@ -177,6 +171,11 @@ public class DownloadManager {
                        @Override
                        public void accept(String s) throws Exception {
 
+                       }
+                   }, new Consumer<Throwable>() {
+                       @Override
+                       public void accept(Throwable throwable) throws Exception {
+                           throwable.printStackTrace();
                        }
                    }
         );
