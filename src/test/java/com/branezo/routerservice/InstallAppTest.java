@@ -53,8 +53,9 @@ public class InstallAppTest extends EnrolledDeviceTest {
         assertEquals("1", result(installed, "installApp"));
         assertEquals("1.0", device.await("client/changeAppReport", 1, Duration.ofMillis(50)).getString("versionName"));
 
+        // the update comes with an empty md5: there is nothing to check the file against
         File second = EnrolledDevice.apk(device.files, NOTES, 2);
-        device.queue("[" + task("installAndUpdateApp", second, 2) + "]");
+        device.queue("[" + task("installAndUpdateApp", second, 2).replace("\"url\"", "\"md5\":\"\",\"url\"") + "]");
         TaskWork.dataSync(0L);
         EnrolledDevice.platformInstalls(app, second);
         assertEquals("1", result(device.await(REPORT, 4, Duration.ofMillis(50)), "installAndUpdateApp"));

@@ -485,8 +485,8 @@ public class EasyDownloadManager {
                     try {
                         String pkgName = (downloadTask.getTag(PKGNAME_TAG) != null)?  downloadTask.getTag(PKGNAME_TAG).toString() : null;
 
-                        // 服务端 MD5 与本地文件 MD5 不一致则不安装
-                        if (downloadTask.getTag(MD5_TAG) != null) {
+                        // 服务端 MD5 与本地文件 MD5 不一致则不安装；服务端没给 MD5（空）时不校验
+                        if (downloadTask.getTag(MD5_TAG) != null && !TextUtils.isEmpty(downloadTask.getTag(MD5_TAG).toString())) {
                             String serverMD5 = downloadTask.getTag(MD5_TAG).toString();
                             String localMD5 = EncryptUtils.getFileMD5(downloadTask.getFile().getAbsolutePath());
                             if(!TextUtils.equals(serverMD5, localMD5)){
