@@ -29,7 +29,7 @@ public interface TaskDao {
     @Query("SELECT * FROM TaskData WHERE name = :cmd AND status!='SUCCESS'")
     TaskData getTask(String cmd);
 
-    @Query("SELECT * FROM TaskData WHERE name = 'OFFLINE' or name =:cmd AND status!='SUCCESS'")
+    @Query("SELECT * FROM TaskData WHERE (name = 'OFFLINE' or name =:cmd) AND status!='SUCCESS'")
     LiveData<List<TaskData>> getIdelTasks(String cmd);
 
     /**

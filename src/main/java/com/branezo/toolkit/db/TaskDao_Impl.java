@@ -308,7 +308,7 @@ public final class TaskDao_Impl implements TaskDao {
 
   @Override
   public LiveData<List<TaskData>> getIdelTasks(String cmd) {
-    final String _sql = "SELECT * FROM TaskData WHERE name = 'OFFLINE' or name =? AND status!='SUCCESS'";
+    final String _sql = "SELECT * FROM TaskData WHERE (name = 'OFFLINE' or name =?) AND status!='SUCCESS'";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (cmd == null) {

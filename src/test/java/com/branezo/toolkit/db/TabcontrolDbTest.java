@@ -236,11 +236,13 @@ public class TabcontrolDbTest {
     public void tasksKeepTheirVersionsAndReportExecutedOnes() throws Exception {
         List<TaskData> tasks = new ArrayList<>();
         for (String json : new String[]{"{\"name\":\"wifi\",\"value\":1,\"version\":\"5\"}",
-                "{\"name\":\"camera\",\"value\":0,\"version\":\"2\"}", "{\"name\":\"done\",\"value\":0}"}) {
+                "{\"name\":\"camera\",\"value\":0,\"version\":\"2\"}", "{\"name\":\"done\",\"value\":0}",
+                "{\"name\":\"OFFLINE\",\"value\":1}"}) {
             tasks.add(TaskData.parseStrJson(json));
         }
         tasks.get(1).setStatus(TaskData.STATUS_EXECUTED);
         tasks.get(2).setStatus("SUCCESS");
+        tasks.get(3).setStatus("SUCCESS");
         LiveData<List<TaskData>> report = EasyDbHepler.getReportTasks();
         List<List<TaskData>> seen = new ArrayList<>();
         report.observeForever(seen::add);
@@ -255,6 +257,11 @@ public class TabcontrolDbTest {
         });
         List<TaskData> executed = awaitValue(report, seen, 1);
         assertEquals("camera", executed.get(0).getName());
+        // the finished OFFLINE row is hidden here too
+        LiveData<List<TaskData>> idle = db().getTaskDao().getIdelTasks("wifi");
+        List<List<TaskData>> idleSeen = new ArrayList<>();
+        idle.observeForever(idleSeen::add);
+        assertEquals("wifi", awaitValue(idle, idleSeen, 1).get(0).getName());
 
         executed.get(0).setStatus(TaskData.STATUS_COMPLETE);
         EasyDbHepler.updateTaskList(executed);
