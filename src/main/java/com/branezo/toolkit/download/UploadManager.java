@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -34,9 +35,9 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Singleton that runs uploads keyed by file path. The three maps are plain HashMaps touched from
- * both the main thread (onSubscribe) and io threads (cancel), so a new access path must keep to
- * those same threads or add locking.
+ * Singleton that runs uploads keyed by file path. The maps are touched from the worker thread that
+ * starts an upload, the main thread and io threads (cancel): disposableHashMap only under its own
+ * lock, the listener maps are concurrent.
  */
 public class UploadManager {
 
@@ -57,13 +58,13 @@ public class UploadManager {
      * Outside listeners registered by callers through getListenerHashMap; they only receive
      * progress while the stored status is UPLOAD_STATUS_UPLOADING.
      */
-    private final HashMap<String, ProgressRequestListener> listenerHashMap = new HashMap<>();
+    private final ConcurrentHashMap<String, ProgressRequestListener> listenerHashMap = new ConcurrentHashMap<>();
 
     /**
      * Internal per-path progress listeners handed to the upload Retrofit instance; computeIfAbsent
      * reuses one per path until cancel removes it.
      */
-    private final HashMap<String, ProgressRequestListener> listenerHashMap2 = new HashMap<>();
+    private final ConcurrentHashMap<String, ProgressRequestListener> listenerHashMap2 = new ConcurrentHashMap<>();
 
     private UploadManager() {
     }
@@ -106,17 +107,22 @@ public class UploadManager {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApiResult>() {
+                    private Disposable upload;
+
                     @Override
                     public void onSubscribe(Disposable d) {
                         LogUtils.i("onSubscribe filePath: " + filePath + " disposable = " + d.hashCode());
+                        upload = d;
                         // Disposes any earlier request for the same path so that one path never
                         // has two uploads running at once.
-                        Disposable disposable = disposableHashMap.get(filePath);
-                        if (disposable != null) {
-                            disposable.dispose();
-                            disposableHashMap.remove(filePath);
+                        synchronized (disposableHashMap) {
+                            Disposable disposable = disposableHashMap.get(filePath);
+                            if (disposable != null) {
+                                disposable.dispose();
+                                disposableHashMap.remove(filePath);
+                            }
+                            disposableHashMap.put(filePath, d);
                         }
-                        disposableHashMap.put(filePath, d);
                         LiveDataBus.get().with("transfer_file_upload_refresh_all").postValue(uploadFileData.getFileName());
                     }
 
@@ -126,11 +132,11 @@ public class UploadManager {
                         // error and posted on the processing channel, not the refresh-all one.
                         if (result.getResult() == 1000) {
                             LogUtils.d("upload file success --->" + filePath);
-                            cancel(filePath, UPLOAD_STATUS_COMPLETE, uploadFileData.getFolder(), uploadFileData.getFileName(), "transfer_file_upload_refresh_all");
+                            cancel(filePath, upload, UPLOAD_STATUS_COMPLETE, uploadFileData.getFolder(), uploadFileData.getFileName(), "transfer_file_upload_refresh_all");
                         } else {
                             LogUtils.d("upload file fail --->" + filePath);
                             // 将任务列表中的状态设置为失败
-                            cancel(filePath, UPLOAD_STATUS_ERROR, uploadFileData.getFolder(), uploadFileData.getFileName(), "transfer_file_upload_processing");
+                            cancel(filePath, upload, UPLOAD_STATUS_ERROR, uploadFileData.getFolder(), uploadFileData.getFileName(), "transfer_file_upload_processing");
                         }
                     }
 
@@ -138,7 +144,7 @@ public class UploadManager {
                     public void onError(Throwable e) {
                         LogUtils.i("Throwable" + e.getMessage() + " onSubscribe filePath: " + filePath);
                         // 将任务列表中的状态设置为失败
-                        cancel(filePath, UPLOAD_STATUS_ERROR, uploadFileData.getFolder(), uploadFileData.getFileName(), "transfer_file_upload_processing");
+                        cancel(filePath, upload, UPLOAD_STATUS_ERROR, uploadFileData.getFolder(), uploadFileData.getFileName(), "transfer_file_upload_processing");
                     }
 
                     @Override
@@ -180,20 +186,33 @@ public class UploadManager {
      * a live subscription was found, so cancelling an unknown path updates the database silently.
      */
     public void cancel(final String filePath, int status, String folder, String fileName, String refresh) {
+        cancel(filePath, null, status, folder, fileName, refresh);
+    }
+
+    /**
+     * An upload that ends (upload not null) changes nothing once a newer upload of the same path or
+     * a cancel has taken its place.
+     */
+    private void cancel(final String filePath, Disposable upload, int status, String folder, String fileName, String refresh) {
         Observable.just(1)
                 .map(integer -> {
-                    EasyDbHepler.refreshUploadStatus(status, folder, fileName);
-                    // 停止指定路径上传的任务
-                    Disposable disposable = disposableHashMap.get(filePath);
-                    if (disposable != null) {
-                        LogUtils.i("disposable cancel " + filePath + " disposable = " + disposable.hashCode());
-                        disposable.dispose();
-                        disposableHashMap.remove(filePath);
-                        listenerHashMap.remove(filePath);
-                        listenerHashMap2.remove(filePath);
-                        return true;
+                    synchronized (disposableHashMap) {
+                        if (upload != null && disposableHashMap.get(filePath) != upload) {
+                            return false;
+                        }
+                        EasyDbHepler.refreshUploadStatus(status, folder, fileName);
+                        // 停止指定路径上传的任务
+                        Disposable disposable = disposableHashMap.get(filePath);
+                        if (disposable != null) {
+                            LogUtils.i("disposable cancel " + filePath + " disposable = " + disposable.hashCode());
+                            disposable.dispose();
+                            disposableHashMap.remove(filePath);
+                            listenerHashMap.remove(filePath);
+                            listenerHashMap2.remove(filePath);
+                            return true;
+                        }
+                        return false;
                     }
-                    return false;
                 })
                 .map(aBoolean -> {
                     if (aBoolean) {
@@ -265,7 +284,7 @@ public class UploadManager {
         }
     }
 
-    public HashMap<String, ProgressRequestListener> getListenerHashMap() {
+    public ConcurrentHashMap<String, ProgressRequestListener> getListenerHashMap() {
         return listenerHashMap;
     }
 
