@@ -313,6 +313,12 @@ public class DeviceUtils {
                 e.printStackTrace();
             }
         }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        process.destroy();
 
         // This is a reference comparison; it matches only because result is still the same ""
         // literal when nothing was appended.
@@ -544,8 +550,7 @@ public class DeviceUtils {
      */
     public static String getCpuUsage() throws InterruptedException, NumberFormatException, IOException{
         double usages = 0.0D;
-        try {
-            RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
+        try (RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r")) {
             // The first line of /proc/stat is the total "cpu" line; the two spaces after "cpu"
             // leave an empty token, so the fields start at toks[2].
             String[] toks = reader.readLine().split(" ");
@@ -659,7 +664,7 @@ public class DeviceUtils {
         SubscriptionManager manager = (SubscriptionManager) ToolKitApp.getApplication().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         // The static getDefaultDataSubscriptionId() exists only from API 24; older versions reach
         // the hidden getDefaultDataSubId by reflection.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             defaultDataID = SubscriptionManager.getDefaultDataSubscriptionId();
         }else{
             try {
