@@ -149,7 +149,7 @@ public class FrpManager {
                     }
                 }
                 if (count >= data.length) {//没有结束符时不越过数组末尾
-                    count = data.length - 1;
+                    count = data.length;
                 }
                 return new String(data).substring(1, count);
             } else {

@@ -303,7 +303,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * 根据taskId删除任务数据，并清除全部扩展数据
+     * 根据taskId删除任务数据及其扩展数据
      * @param taskId
      */
     private void deletePolicyData(String taskId) {
@@ -311,7 +311,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             return;
         }
         sqlDB.delete(POLICY_DATA_TABLE_NAME, "taskId =? ", new String[]{taskId});
-        sqlDB.delete(POLICY_EXTEND_DATA_TABLE_NAME, null, null);
+        sqlDB.delete(POLICY_EXTEND_DATA_TABLE_NAME, "taskId =? ", new String[]{taskId});
     }
 
     /**
@@ -390,6 +390,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             return;
         }
         ContentValues values = new ContentValues();
+        values.put("result", result);
         sqlDB.update(POLICY_DATA_TABLE_NAME, values, "taskId =? and name =?", new String[] {taskId, name});
     }
 
