@@ -42,6 +42,7 @@ public class FactoryReset extends BaseFragment<NoViewModel, FragmentMobileDataBi
         });
         // Repaints the switch on any system broadcast event; the String payload is ignored, only
         // the live state matters.
+        LiveDataBus.get().with("system_broadcast", String.class).removeObservers(getViewLifecycleOwner());
         LiveDataBus.get().with("system_broadcast", String.class).observe(getViewLifecycleOwner(), it -> {
             binding.ivMobileDataSwitch.setImageResource(NetworkUtils.getMobileDataEnabled(getContext()) ? R.mipmap.ic_on : R.mipmap.ic_off);
         });

@@ -40,6 +40,7 @@ public class LocationServicesFragment extends BaseFragment<NoViewModel, Fragment
         });
         // Bound to the view lifecycle owner so the observer is removed when the view is destroyed,
         // not when the fragment is.
+        LiveDataBus.get().with("system_broadcast", String.class).removeObservers(getViewLifecycleOwner());
         LiveDataBus.get().with("system_broadcast", String.class).observe(getViewLifecycleOwner(), it -> {
             binding.ivMobileDataSwitch.setImageResource(NetworkUtils.getMobileDataEnabled(getContext()) ? R.mipmap.ic_on : R.mipmap.ic_off);
         });

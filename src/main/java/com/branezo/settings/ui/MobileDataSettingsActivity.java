@@ -57,6 +57,7 @@ public class MobileDataSettingsActivity extends BaseActivity<NoViewModel, Fragme
         });
         // Observing with the activity as owner ties the subscription to the activity lifecycle;
         // the message content is ignored.
+        LiveDataBus.get().with("system_broadcast", String.class).removeObservers(this);
         LiveDataBus.get().with("system_broadcast", String.class).observe(this, it -> {
             binding.ivMobileDataSwitch.setImageResource(NetworkUtils.getMobileDataEnabled(this) ? R.mipmap.ic_on : R.mipmap.ic_off);
         });

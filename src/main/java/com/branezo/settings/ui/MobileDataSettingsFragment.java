@@ -41,6 +41,7 @@ public class MobileDataSettingsFragment extends BaseFragment<NoViewModel, Fragme
         });
         // The view lifecycle owner drops this observer when the view is torn down, so binding is
         // not touched after that.
+        LiveDataBus.get().with("system_broadcast", String.class).removeObservers(getViewLifecycleOwner());
         LiveDataBus.get().with("system_broadcast", String.class).observe(getViewLifecycleOwner(), it -> {
             binding.ivMobileDataSwitch.setImageResource(NetworkUtils.getMobileDataEnabled(getContext()) ? R.mipmap.ic_on : R.mipmap.ic_off);
         });

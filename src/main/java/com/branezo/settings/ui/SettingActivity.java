@@ -66,6 +66,7 @@ public class SettingActivity extends BaseActivity<NoViewModel, FragmentSettingsP
         });
         // A settings_change message triggers a reread of the visibility config, so entries appear
         // or disappear without restarting the screen.
+        LiveDataBus.get().with("settings_change", String.class).removeObservers(this);
         LiveDataBus.get().with("settings_change", String.class).observe(this, it -> {
             initSettingsConfig();
         });

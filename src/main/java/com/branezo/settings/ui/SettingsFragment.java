@@ -46,8 +46,7 @@ public class SettingsFragment extends BaseFragment<NoViewModel, FragmentSettings
         });
         
         binding.llDateTime.setOnClickListener(v -> {
-            // The date-time entry opens the data roaming settings action.
-            startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(Settings.ACTION_DATE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         });
         binding.llLanguage.setOnClickListener(v -> {
             startActivity(new Intent(Settings.ACTION_LOCALE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

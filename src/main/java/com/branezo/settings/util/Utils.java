@@ -210,7 +210,7 @@ public class Utils {
         ArrayList<String> record = new ArrayList<>();
 
         for (int i = 0; i < li.size(); i++) {
-            LogUtils.d("wifi list : ${list[i].SSID} ");
+            LogUtils.d("wifi list : " + li.get(i).SSID + " ");
             ScanResult scanResult = li.get(i);
             if (scanResult.SSID.isEmpty()) continue;
             String key = scanResult.SSID + " " + scanResult.capabilities;
@@ -278,9 +278,13 @@ public class Utils {
      */
     public static WifiConfiguration hasWifiConfiguration(Context context, String SSID) {
         WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        // Wi-Fi is switched on first because the configured list is unavailable while it is off.
+        // Wi-Fi is switched on first because the configured list is unavailable while it is off;
+        // switching on is asynchronous, so the list can still be null and nothing is found.
         if (!manager.isWifiEnabled()) manager.setWifiEnabled(true);
         List<WifiConfiguration> configs = manager.getConfiguredNetworks();
+        if (configs == null) {
+            return null;
+        }
         for (WifiConfiguration config : configs) {
             // Saved SSIDs are stored quoted, so the name is matched with surrounding quotes;
             // contains also matches longer names holding that quoted text.
@@ -371,7 +375,7 @@ public class Utils {
 
         if (scanResult != null) {
             type = Utils.getWifiSecurityMode(scanResult.capabilities);
-            LogUtils.d("type= $type");
+            LogUtils.d("type= " + type);
         }
 
         mConfig = new WifiConfiguration();
