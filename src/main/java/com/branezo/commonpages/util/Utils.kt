@@ -16,7 +16,7 @@ fun openFileExplorer(activity:Activity){
         )
         // The broad type is required for the picker to start; EXTRA_MIME_TYPES then narrows the
         // choice to JSON and plain text.
-        intent.setType("text/plain");
+        intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
         // Request code 0 is what onActivityResult must match to read the picked document.
         activity.startActivityForResult(intent, 0)
