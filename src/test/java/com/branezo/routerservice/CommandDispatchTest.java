@@ -47,7 +47,7 @@ public class CommandDispatchTest extends EnrolledDeviceTest {
     @Test
     public void restrictionsLocationAndUnknownKeysAreAppliedAndReported() throws Exception {
         device.queue("[{\"name\":\"disallowInstallApps\",\"value\":1},{\"name\":\"disableCall\",\"value\":1},"
-                + "{\"name\":\"locationShut\",\"value\":1},{\"name\":\"noSuchCommand\",\"value\":1}]");
+                + "{\"name\":\"locationShut\",\"value\":1},{\"name\":\"disableGPS\",\"value\":0},{\"name\":\"noSuchCommand\",\"value\":1}]");
 
         TaskWork.dataSync(0L);
         Map<String, String> results = results(device.await(REPORT, 1, Duration.ofMillis(50)));
@@ -58,22 +58,25 @@ public class CommandDispatchTest extends EnrolledDeviceTest {
         assertEquals("1", results.get("disallowInstallApps"));
         assertEquals("1", results.get("disableCall"));
         assertEquals("1", results.get("locationShut"));
+        assertEquals("1", results.get("disableGPS"));
         assertEquals("2", results.get("noSuchCommand"));
     }
 
     @Test
-    public void aPolicyThatNeverAnswersHoldsTheReportUntilTheTimeOutAndFails() throws Exception {
-        // disableGPS lifted answers neither way: the report waits the 90 s and counts it failed
-        device.queue("[{\"name\":\"disableGPS\",\"value\":0},{\"name\":\"disableCall\",\"value\":1}]");
+    public void aPolicyStillAtWorkHoldsTheReportUntilTheTimeOutAndFails() throws Exception {
+        // in a kiosk, kioskHardening lifted answers after checking the lock 2.5 s (real time)
+        // later: the report waits the 90 s (the looper's) and counts it failed
+        device.queue("[{\"name\":\"kioskHardening\",\"value\":0},{\"name\":\"disableCall\",\"value\":1}]");
 
         TaskWork.dataSync(0L);
+        SPUtils.instance().put("kiosk_mode_key", "kiosk_mode_single");
         shadowOf(app.getMainLooper()).idle();
         Thread.sleep(500);
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(0, device.posted(REPORT).length());
 
         Map<String, String> results = results(device.await(REPORT, 1, Duration.ofSeconds(31)));
-        assertEquals("2", results.get("disableGPS"));
+        assertEquals("2", results.get("kioskHardening"));
         assertEquals("1", results.get("disableCall"));
     }
 

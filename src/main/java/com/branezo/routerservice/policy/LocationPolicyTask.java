@@ -23,13 +23,14 @@ public class LocationPolicyTask extends Order {
             case "disableGPS": {
                 if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)){
                     // Location is only switched off when enabling; disabling lifts the restriction
-                    // but leaves location off.
+                    // but leaves location off. Enabling answers through the location call,
+                    // disabling through the restriction call.
                     if (taskData.enable()){
                         EasyDevicePolicyManager.instance().getDpcGateWay().setLocationEnabled(!taskData.enable(), onSuccess, onError);
+                        EasyDevicePolicyManager.instance().getDpcGateWay().setUserRestriction(UserManager.DISALLOW_CONFIG_LOCATION, taskData.enable());
+                    } else {
+                        EasyDevicePolicyManager.instance().getDpcGateWay().setUserRestriction(UserManager.DISALLOW_CONFIG_LOCATION, taskData.enable(), onSuccess, onError);
                     }
-                    // This runs without a callback; when enable is false, nothing calls onSuccess
-                    // or onError.
-                    EasyDevicePolicyManager.instance().getDpcGateWay().setUserRestriction(UserManager.DISALLOW_CONFIG_LOCATION, taskData.enable());
                 }else {
                     onError.accept(new Exception("unSupport < Android P"));
                 }
