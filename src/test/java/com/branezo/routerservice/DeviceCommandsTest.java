@@ -117,11 +117,14 @@ public class DeviceCommandsTest extends EnrolledDeviceTest {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         assertEquals(1, windows.getViews().size());
         assertNotNull(windows.getViews().get(0).findViewById(R.id.marqueeTextView));
+        // another one while it runs, without playMode, is not shown: the task fails
+        assertEquals("2", run("{\"name\":\"sendMsg\",\"value\":1,\"extend\":[{\"type\":4,\"content\":\"Closed on Sunday\"}]}", 3));
+        assertEquals(1, windows.getViews().size());
         ShadowChoreographer.setPaused(false);
         shadowOf(app.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, windows.getViews().size());
 
-        assertEquals("1", run("{\"name\":\"sendMsg\",\"value\":1,\"extend\":[{\"type\":3,\"content\":\"https://intranet.example/news\"}]}", 3));
+        assertEquals("1", run("{\"name\":\"sendMsg\",\"value\":1,\"extend\":[{\"type\":3,\"content\":\"https://intranet.example/news\"}]}", 4));
         Intent url = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, url.getAction());
         assertEquals("https://intranet.example/news", url.getDataString());

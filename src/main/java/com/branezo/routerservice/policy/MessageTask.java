@@ -58,9 +58,10 @@ public class MessageTask extends Order {
                                 "android.permission.SYSTEM_ALERT_WINDOW",
                                 DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED);
                 // With a float already visible and playMode <= 0, the new message is dropped and
-                // neither callback is called.
+                // the task fails.
                 if (EasyFloat.isShow() && messageInfos.get(0).getPlayMode() <= 0) {
                     LogUtils.d("current marquee is Visibility");
+                    onError.accept(new Exception("a floating message is already showing"));
                     return;
                 } else {
                     // The current float is dismissed first so only one floating message shows.
