@@ -148,6 +148,8 @@ public class DeviceCommandsTest extends EnrolledDeviceTest {
             assertTrue(published.poll(10, TimeUnit.SECONDS).startsWith(probe));
             assertTrue(published.poll(10, TimeUnit.SECONDS).startsWith(probe));
             assertTrue(published.poll(10, TimeUnit.SECONDS).startsWith("1|Ping statistics for 127.0.0.1:" + open.getLocalPort()));
+            // a port out of range fails the task
+            assertEquals("2", run("{\"name\":\"TCPing\",\"value\":1,\"extend\":[{\"address\":\"127.0.0.1\",\"port\":\"70000\",\"n\":1}]}", 2));
             server.disconnect();
             server.close();
         }

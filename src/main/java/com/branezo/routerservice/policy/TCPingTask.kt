@@ -28,7 +28,7 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
             return
         }
         // The extend field holds a JSON array; only its first element drives the probe, and an
-        // empty array ends without calling either callback.
+        // empty array fails the task.
         val tcpDataList: List<TcpData> = GsonUtils.fromJson<List<TcpData>>(taskData.extend,object : TypeToken<List<TcpData>>() {}.type)
         if(tcpDataList.isNotEmpty()){
             val hostName = tcpDataList[0].address
@@ -37,7 +37,9 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
             val delay = tcpDataList[0].i
             val timeOut = tcpDataList[0].w
             val printTime = tcpDataList[0].d
-            excTCPing(hostName, port, cycleCount, delay, timeOut, printTime,onSuccess)
+            excTCPing(hostName, port, cycleCount, delay, timeOut, printTime,onSuccess, onError)
+        } else {
+            onError.accept(Exception("no TCPing target"))
         }
     }
 
@@ -45,7 +47,7 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
      * Runs on its own thread so socket waits and sleeps never block the caller; onSuccess is
      * called from that thread.
      */
-    private fun excTCPing(hostName: String, port: String, cycleCount: Int, delay: Int, timeout: Int, printTime: Boolean, onSuccess: Consumer<Void?>) {
+    private fun excTCPing(hostName: String, port: String, cycleCount: Int, delay: Int, timeout: Int, printTime: Boolean, onSuccess: Consumer<Void?>, onError: Consumer<Exception>) {
         Thread(object : Runnable {
             override fun run() {
                 val minResponseTimes: MutableList<Long> = ArrayList()
@@ -53,10 +55,12 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
                 val df = DecimalFormat("0.000")
                 var portInt: Int
                 try {
-                    // A non-numeric port logs and returns without calling onSuccess or onError.
+                    // A port that is no number or out of range fails the task.
                     portInt = port.toInt()
-                } catch (e: NumberFormatException) {
+                    require(portInt in 0..65535) { "port out of range: $port" }
+                } catch (e: IllegalArgumentException) {
                     LogUtils.e("TCPing invalid port: $port")
+                    onError.accept(e)
                     return
                 }
                 // A cycleCount of zero or less sends no probes, but onSuccess is still called.
