@@ -81,7 +81,8 @@ public class TaskWork extends Worker {
     public static void reStartPeriod(int checkPeriod) {
         LogUtils.d("TaskWork reStart------------------" + checkPeriod);
         WorkManager.getInstance(ToolKitApp.getApplication()).cancelAllWorkByTag(WORKNAME);
-        TaskWork.startPeriod(0);
+        PrefManager.getInstance().setCheckCycle(checkPeriod);
+        TaskWork.startPeriod(1);
     }
 
     public static void startSingle(long taskId, String typeArr) {
