@@ -159,12 +159,14 @@ public class CommandAdapter {
          final Runnable report = new Runnable() {
              @Override
              public void run() {
+                 // compareAndSet keeps the hardware reapply and the report to a single run when the
+                 // countdown and the 90000 ms fallback both run it.
+                 if (!reported.compareAndSet(false, true)) {
+                     return;
+                 }
                  //复位
                  HardwareScheduler.reapplyAsync();
-                 // compareAndSet keeps the report to a single send when the countdown and the
-                 // 90000 ms fallback both run it. The hardware reapply above is not guarded, so it
-                 // can run twice.
-                 if (needReport && reported.compareAndSet(false, true)) {
+                 if (needReport) {
                      for (TaskData task : list) {
                          // A task with no result by report time is recorded as result "2" with
                          // status "executed", so no task is reported without an outcome.

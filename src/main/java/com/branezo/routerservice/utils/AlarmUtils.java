@@ -296,6 +296,7 @@ public class AlarmUtils {
                     LogUtils.v("FileOutputStream close error : " + io.getMessage());
                 }
             }
+            throw e;
         } finally {
             if (FOS != null) {
                 try {
