@@ -13,6 +13,7 @@ import com.branezo.file.ui.adapter.TransferProcessingAdapter;
 import com.branezo.toolkit.bean.TransferData;
 import com.branezo.toolkit.db.TabcontrolDb;
 import com.branezo.toolkit.utils.LiveDataBus;
+import com.branezo.toolkit.utils.LogUtils;
 import com.branezo.toolkit.vm.BaseFragment;
 import com.branezo.toolkit.vm.NoViewModel;
 
@@ -107,13 +108,19 @@ public class DownloadFragment extends BaseFragment<NoViewModel, FragmentDownload
                 .subscribe(new Consumer<List<TransferData>>() {
                     @Override
                     public void accept(List<TransferData> libraries) throws Exception {
-                        // On a null result the list and count are left as they were. An empty list
-                        // clears the rows and shows a count of zero.
+                        // On a failed query or a null result (an error in Observable.just) the list
+                        // and count are left as they were. An empty list clears the rows and shows
+                        // a count of zero.
                         if (libraries != null) {
                             processingAdapter.setList(libraries);
                             // Full-width brackets around the size, e.g. 5 items gives "（5）".
                             binding.tvProcessingCount.setText(MessageFormat.format("（{0}）", libraries.size()));
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.e("download processing list: " + throwable.getMessage());
                     }
                 });
     }
@@ -140,6 +147,11 @@ public class DownloadFragment extends BaseFragment<NoViewModel, FragmentDownload
                             // "（12）".
                             binding.tvCompletedCount.setText(MessageFormat.format("（{0}）", libraries.size()));
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.e("download completed list: " + throwable.getMessage());
                     }
                 });
     }

@@ -13,6 +13,7 @@ import com.branezo.file.ui.adapter.UploadProcessingAdapter;
 import com.branezo.toolkit.bean.UploadFileData;
 import com.branezo.toolkit.db.TabcontrolDb;
 import com.branezo.toolkit.utils.LiveDataBus;
+import com.branezo.toolkit.utils.LogUtils;
 import com.branezo.toolkit.vm.BaseFragment;
 import com.branezo.toolkit.vm.NoViewModel;
 
@@ -115,8 +116,9 @@ public class UploadFragment extends BaseFragment<NoViewModel, FragmentUploadBind
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<UploadFileData>>) uploadFileData -> {
-                    // A null result leaves the previous list and count unchanged. An empty list
-                    // clears the adapter and shows a count of zero.
+                    // A failed query or a null result (an error in Observable.just) leaves the
+                    // previous list and count unchanged. An empty list clears the adapter and
+                    // shows a count of zero.
                     if (uploadFileData != null) {
                         processingAdapter.setList(uploadFileData);
                         // MessageFormat fills {0} with the list size between full-width
@@ -124,7 +126,7 @@ public class UploadFragment extends BaseFragment<NoViewModel, FragmentUploadBind
                         binding.tvProcessingCount.setText(MessageFormat.format("（{0}）", uploadFileData.size()));
                     }
 
-                });
+                }, (Consumer<Throwable>) throwable -> LogUtils.e("upload processing list: " + throwable.getMessage()));
 
     }
 
@@ -139,7 +141,7 @@ public class UploadFragment extends BaseFragment<NoViewModel, FragmentUploadBind
                         completedAdapter.setList(uploadFileData);
                         binding.tvCompletedCount.setText(MessageFormat.format("（{0}）", uploadFileData.size()));
                     }
-                });
+                }, (Consumer<Throwable>) throwable -> LogUtils.e("upload completed list: " + throwable.getMessage()));
 
     }
 
