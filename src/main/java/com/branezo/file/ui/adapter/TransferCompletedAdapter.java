@@ -10,14 +10,10 @@ import com.branezo.toolkit.bean.TransferData;
 
 import java.util.List;
 
-/**
- * The data passed to the constructor is not handed to the base adapter, so items have to be
- * supplied through it later.
- */
 public class TransferCompletedAdapter extends BaseQuickAdapter<TransferData, BaseViewHolder> {
 
     public TransferCompletedAdapter(List<TransferData> data) {
-        super(R.layout.item_transfer_completed);
+        super(R.layout.item_transfer_completed, data);
     }
 
     @Override

@@ -10,13 +10,10 @@ import com.branezo.toolkit.bean.UploadFileData;
 
 import java.util.List;
 
-/**
- * As with the completed-transfer adapter, the constructor list is not passed to the base adapter.
- */
 public class UploadCompletedAdapter extends BaseQuickAdapter<UploadFileData, BaseViewHolder> {
 
     public UploadCompletedAdapter(List<UploadFileData> data) {
-        super(R.layout.item_transfer_completed);
+        super(R.layout.item_transfer_completed, data);
     }
 
     @Override
