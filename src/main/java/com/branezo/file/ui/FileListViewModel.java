@@ -15,6 +15,7 @@ import com.branezo.file.content.FileContent;
 import com.branezo.file.content.SortBean;
 import com.branezo.file.util.FileUtil;
 import com.branezo.toolkit.ToolKitApp;
+import com.branezo.toolkit.utils.LogUtils;
 import com.branezo.toolkit.utils.RxJavaUtils;
 
 import io.reactivex.Observable;
@@ -95,11 +96,12 @@ public class FileListViewModel extends AndroidViewModel {
                         function.invoke(fileBeans);
                     }
 
-                    // Errors are dropped, so on failure the callback never runs and the caller's
-                    // refresh indicator stays on.
+                    // A failed load is handed on as no data, so the caller still ends its
+                    // refresh and shows the folder as empty.
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        LogUtils.e("getFileList " + path + ": " + e.getMessage());
+                        function.invoke(null);
                     }
 
                     @Override
