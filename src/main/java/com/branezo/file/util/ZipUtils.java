@@ -5,6 +5,7 @@ import com.branezo.toolkit.utils.LogUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,54 +40,60 @@ public class ZipUtils {
         // 定义一个缓冲区
         byte[] buffer = new byte[1024];
         int len = 0;
-        // 开始循环遍历
-        while ((entry = in.getNextEntry()) != null) {
-            // 获取文件名
-            String fileName = entry.getName();
-            // 对文件类型做判断
-            if (entry.isDirectory()) {
-                // 文件是文件夹，去掉最后面的字符'/'
-                String name = fileName.substring(0, fileName.length() - 1);
-                // Directory entry names end in '/', so the last character is dropped before the
-                // path is built.
-                File dir = new File(folder + File.separator + name);
-                // 跳过指向目标目录之外的条目
-                if (isInsideFolder(folder, dir)) {
-                    // 以文件名为文件夹名创建文件夹
-                    dir.mkdirs();
+        try {
+            // 开始循环遍历
+            while ((entry = in.getNextEntry()) != null) {
+                // 获取文件名
+                String fileName = entry.getName();
+                // 对文件类型做判断
+                if (entry.isDirectory()) {
+                    // 文件是文件夹，去掉最后面的字符'/'
+                    String name = fileName.substring(0, fileName.length() - 1);
+                    // Directory entry names end in '/', so the last character is dropped before the
+                    // path is built.
+                    File dir = new File(folder + File.separator + name);
+                    // 跳过指向目标目录之外的条目
+                    if (isInsideFolder(folder, dir)) {
+                        // 以文件名为文件夹名创建文件夹
+                        dir.mkdirs();
+                    }
+                } else {
+                    LogUtils.e(folder + File.separator + fileName);
+                    // 文件是文件
+                    outFile = new File(folder + File.separator + fileName);
+                    // 跳过指向目标目录之外的条目
+                    if (!isInsideFolder(folder, outFile)) {
+                        // Entries whose canonical path falls outside folder, such as names with "../",
+                        // are skipped and not written.
+                        continue;
+                    }
+                    // An existing file is overwritten, since FileOutputStream truncates it.
+                    if (!outFile.exists()) {
+                        LogUtils.e("Create the file:" + folder + File.separator + fileName);
+                        // 如果文件夹不存在先创建文件夹
+                        outFile.getParentFile().mkdirs();
+                        // 创建对应文件
+                        outFile.createNewFile();
+                    }
+                    // 实例化输出流
+                    out = new FileOutputStream(outFile);
+                    // 开始写入内容
+                    while ((len = in.read(buffer)) != -1) {
+                        // read returns -1 at the end of the current entry, not the whole archive, so
+                        // each file gets only its own bytes.
+                        out.write(buffer, 0, len);
+                        out.flush();
+                    }
+                    out.close();
                 }
-            } else {
-                LogUtils.e(folder + File.separator + fileName);
-                // 文件是文件
-                outFile = new File(folder + File.separator + fileName);
-                // 跳过指向目标目录之外的条目
-                if (!isInsideFolder(folder, outFile)) {
-                    // Entries whose canonical path falls outside folder, such as names with "../",
-                    // are skipped and not written.
-                    continue;
-                }
-                // An existing file is overwritten, since FileOutputStream truncates it.
-                if (!outFile.exists()) {
-                    LogUtils.e("Create the file:" + folder + File.separator + fileName);
-                    // 如果文件夹不存在先创建文件夹
-                    outFile.getParentFile().mkdirs();
-                    // 创建对应文件
-                    outFile.createNewFile();
-                }
-                // 实例化输出流
-                out = new FileOutputStream(outFile);
-                // 开始写入内容
-                while ((len = in.read(buffer)) != -1) {
-                    // read returns -1 at the end of the current entry, not the whole archive, so
-                    // each file gets only its own bytes.
-                    out.write(buffer, 0, len);
-                    out.flush();
-                }
+            }
+        } finally {
+            // Closed on any error too, not only on normal completion.
+            in.close();
+            if (out != null) {
                 out.close();
             }
         }
-        // Streams are closed only on normal completion; an exception leaves them open.
-        in.close();
     }
 
     /**
@@ -105,7 +112,7 @@ public class ZipUtils {
      *
      * @param zipFile  压缩文件
      * @param folder   解压缩后放置的目录
-     * @param fileName 写出的文件名，遇到文件夹条目时会去掉最后一个字符
+     * @param fileName not used: each entry is written under its own name
      */
     public static void unZipFolder(String zipFile, String folder, String fileName) throws Exception {
         // 定义输出流对象
@@ -119,41 +126,53 @@ public class ZipUtils {
         // 定义一个缓冲区
         byte[] buffer = new byte[1024];
         int len = 0;
-        // 开始循环遍历
-        while ((entry = in.getNextEntry()) != null) {
-            // 对文件类型做判断
-            if (entry.isDirectory()) {
-                // 文件是文件夹，去掉最后面的字符
-                String name = fileName.substring(0, fileName.length() - 1);
-                // 以文件名为文件夹名创建文件夹
-                new File(folder + File.separator + name).mkdirs();
-                // Each directory entry shortens fileName by one more character, so for "data/" the
-                // first directory entry gives "data" and a second gives "dat". Every file entry is
-                // written to the same current fileName, so later entries overwrite earlier ones.
-                fileName = name;
-            } else {
-                LogUtils.e(folder + File.separator + fileName);
-                // 文件是文件
-                outFile = new File(folder + File.separator + fileName);
-                if (!outFile.exists()) {
-                    LogUtils.e("Create the file:" + folder + File.separator + fileName);
-                    // 如果文件夹不存在先创建文件夹
-                    outFile.getParentFile().mkdirs();
-                    // 创建对应文件
-                    outFile.createNewFile();
+        try {
+            // 开始循环遍历
+            while ((entry = in.getNextEntry()) != null) {
+                // 获取文件名
+                fileName = entry.getName();
+                // 对文件类型做判断
+                if (entry.isDirectory()) {
+                    // 文件是文件夹，去掉最后面的字符
+                    String name = fileName.substring(0, fileName.length() - 1);
+                    File dir = new File(folder + File.separator + name);
+                    // 跳过指向目标目录之外的条目
+                    if (isInsideFolder(folder, dir)) {
+                        // 以文件名为文件夹名创建文件夹
+                        dir.mkdirs();
+                    }
+                } else {
+                    LogUtils.e(folder + File.separator + fileName);
+                    // 文件是文件
+                    outFile = new File(folder + File.separator + fileName);
+                    // 跳过指向目标目录之外的条目
+                    if (!isInsideFolder(folder, outFile)) {
+                        continue;
+                    }
+                    if (!outFile.exists()) {
+                        LogUtils.e("Create the file:" + folder + File.separator + fileName);
+                        // 如果文件夹不存在先创建文件夹
+                        outFile.getParentFile().mkdirs();
+                        // 创建对应文件
+                        outFile.createNewFile();
 
+                    }
+                    // 实例化输出流
+                    out = new FileOutputStream(outFile);
+                    // 开始写入内容
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                        out.flush();
+                    }
+                    out.close();
                 }
-                // 实例化输出流
-                out = new FileOutputStream(outFile);
-                // 开始写入内容
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    out.flush();
-                }
+            }
+        } finally {
+            in.close();
+            if (out != null) {
                 out.close();
             }
         }
-        in.close();
     }
 
     /**
@@ -178,8 +197,8 @@ public class ZipUtils {
     /**
      * 执行压缩
      *
-     * @param folderString    所在目录路径
-     * @param fileString      要压缩的文件或文件夹名
+     * @param folderString    压缩起点的目录路径
+     * @param fileString      要压缩的文件或文件夹相对 folderString 的路径，即条目名
      * @param zipOutputSteam  用于文件写入压缩对象
      */
     private static void zipFiles(String folderString, String fileString, ZipOutputStream
@@ -219,7 +238,7 @@ public class ZipUtils {
             for (String string : fileList) {
                 // "/" is used here rather than File.separator so that nested entry names keep
                 // zip-style separators.
-                zipFiles(folderString + fileString + "/", string, zipOutputSteam);
+                zipFiles(folderString, fileString + "/" + string, zipOutputSteam);
             }
         }
     }
@@ -234,9 +253,20 @@ public class ZipUtils {
     public static InputStream upZip(String sourceZip, String entryName) throws Exception {
         ZipFile zipfile = new ZipFile(sourceZip);
         ZipEntry zipEntry = zipfile.getEntry(entryName);
-        // The ZipFile is never closed here and stays open as long as the returned stream is in
-        // use. If entryName is absent, getEntry gives null.
-        return zipfile.getInputStream(zipEntry);
+        // If entryName is absent, getEntry gives null and getInputStream throws.
+        try {
+            // Closing the returned stream closes the ZipFile as well.
+            return new FilterInputStream(zipfile.getInputStream(zipEntry)) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    zipfile.close();
+                }
+            };
+        } catch (Exception e) {
+            zipfile.close();
+            throw e;
+        }
     }
 
     /**
