@@ -43,8 +43,8 @@ public class AppPolicyTest extends EnrolledDeviceTest {
         device.install(GAME, NOTES);
     }
 
-    private String apply(int value, int reports) throws Exception {
-        device.queue("[" + String.format(POLICY, value) + "]");
+    private String apply(String policy, int reports) throws Exception {
+        device.queue("[" + policy + "]");
         TaskWork.dataSync(0L);
         JSONObject report = device.await(REPORT, reports, Duration.ofMillis(50));
         return report.getJSONArray("data").getJSONObject(0).getString("result");
@@ -53,7 +53,7 @@ public class AppPolicyTest extends EnrolledDeviceTest {
     @Test
     public void thePolicyRestrictsTheAppAndClearingItFreesIt() throws Exception {
         DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        assertEquals("1", apply(1, 1));
+        assertEquals("1", apply(String.format(POLICY, 1), 1));
         assertTrue(dpm.isPackageSuspended(EnrolledDevice.ADMIN, GAME));
         assertTrue(dpm.isApplicationHidden(EnrolledDevice.ADMIN, NOTES));
         assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_DENIED,
@@ -62,7 +62,7 @@ public class AppPolicyTest extends EnrolledDeviceTest {
                 dpm.getPermissionGrantState(EnrolledDevice.ADMIN, GAME, "android.permission.RECORD_AUDIO"));
 
         // the result is not read: Robolectric refuses to unsuspend a hidden package, a device does not
-        apply(0, 2);
+        apply(String.format(POLICY, 0), 2);
         assertFalse(dpm.isPackageSuspended(EnrolledDevice.ADMIN, GAME));
         assertFalse(dpm.isApplicationHidden(EnrolledDevice.ADMIN, NOTES));
 
@@ -71,5 +71,12 @@ public class AppPolicyTest extends EnrolledDeviceTest {
         shadowOf(app.getMainLooper()).idle();
         Thread.sleep(500);
         assertFalse(dpm.isPackageSuspended(EnrolledDevice.ADMIN, GAME));
+    }
+
+    @Test
+    public void aGrantStateThatIsNoNumberFailsThePolicyAndTheOtherAppsAreStillRestricted() throws Exception {
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        assertEquals("2", apply(String.format(POLICY, 1).replace("RECORD_AUDIO\":\"1\"", "RECORD_AUDIO\":\"on\""), 1));
+        assertTrue(dpm.isApplicationHidden(EnrolledDevice.ADMIN, NOTES));
     }
 }

@@ -154,17 +154,23 @@ public class AppRestrictionsProxy {
                             for (String key : permsPolicy.keySet()) {
                                 // Every key is a permission name and every value an integer grant
                                 // state, for example "android.permission.RECORD_AUDIO" mapped to
-                                // "2". A value that is not an integer throws
-                                // NumberFormatException, which is not caught and aborts the
-                                // remaining packages and both callbacks.
-                                gateWay.setPermissionGrantState(pkg, key, Integer.parseInt(permsPolicy.get(key)));
+                                // "2". A value that is not an integer fails this permission only.
+                                try {
+                                    gateWay.setPermissionGrantState(pkg, key, Integer.parseInt(permsPolicy.get(key)));
+                                } catch (Exception e) {
+                                    aborted.add("\u6743\u9650\u5f02\u5e38 " + pkg + " " + key + "\uff1a" + e.getMessage());
+                                }
                             }
                         }
                     }
                 }
-                // Only reached when the policy is enabled. Can throw NameNotFoundException out of
-                // applyPolicy.
-                checkUpdate(taskId, appPolicy);
+                // Only reached when the policy is enabled. A hidden package has no package info,
+                // so the version lookup fails for that package only.
+                try {
+                    checkUpdate(taskId, appPolicy);
+                } catch (Exception e) {
+                    aborted.add("\u66f4\u65b0\u5f02\u5e38 " + pkg + "\uff1a" + e.getMessage());
+                }
             }
 
         }
@@ -277,7 +283,11 @@ public class AppRestrictionsProxy {
                         Map<String, String> permsPolicy = appPermsPolicy.get(i);
                         if (permsPolicy != null) {
                             for (String key : permsPolicy.keySet()) {
-                                EasyDevicePolicyManager.instance().getDpcGateWay().setPermissionGrantState(appPolicy.getPkgName(), key, Integer.parseInt(permsPolicy.get(key)));
+                                try {
+                                    EasyDevicePolicyManager.instance().getDpcGateWay().setPermissionGrantState(appPolicy.getPkgName(), key, Integer.parseInt(permsPolicy.get(key)));
+                                } catch (Exception e) {
+                                    LogUtils.w("checkAppPolicy \u6743\u9650 " + appPolicy.getPkgName() + " " + key + " \u5931\u8d25\uff1a" + e.getMessage());
+                                }
                             }
                         }
                     }
