@@ -133,7 +133,7 @@ public class AppRestrictionsProxy {
             if (enable) {
                 if (ToolKitApp.isSystemTrans()) {
                     //设置通知
-                    NotificationApi.getInstance().setNotificationsDisabled(ToolKitApp.getApplication(), pkg, !appPolicy.isBlockNotification());
+                    NotificationApi.getInstance().setNotificationsDisabled(ToolKitApp.getApplication(), pkg, appPolicy.isBlockNotification());
                 }
 
                 //保活
