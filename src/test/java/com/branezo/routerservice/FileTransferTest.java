@@ -39,12 +39,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.file.NoSuchFileException;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -194,6 +193,15 @@ public class FileTransferTest extends EnrolledDeviceTest {
         }
         assertEquals("2", device.await(LOG, 2, Duration.ofMillis(50)).getString("taskId"));
         assertTrue(uploadedLog(1).contains("startLogCapture"));
+        // each capture's end killed its logcat
+        FileScreens.settle(() -> ShadowLogcat.RUNNING.get() == 0);
+        assertEquals(0, ShadowLogcat.RUNNING.get());
+
+        // value 0 starts none: the task fails at once
+        int reports = device.posted(REPORT).length();
+        device.queue("[{\"name\":\"logCapture\",\"value\":0}]");
+        TaskWork.dataSync(0L);
+        assertEquals("2", CommandDispatchTest.results(device.await(REPORT, reports + 1, Duration.ofMillis(50))).get("logCapture"));
     }
 
     /** The log text in the zip of the index-th log upload the stand-in kept. */
@@ -212,20 +220,21 @@ public class FileTransferTest extends EnrolledDeviceTest {
     }
 
     /**
-     * The device's logcat under Robolectric: "logcat -v time -f FILE" writes what was logged
-     * (ShadowLog) to FILE, and then what is logged later, until FILE is moved away.
+     * The device's logcat under Robolectric: "exec logcat -v time -f FILE" writes what was logged
+     * (ShadowLog) to FILE, and then what is logged later, moved or not, until it is killed (its
+     * thread interrupted, as ShellUtils then destroys it); RUNNING counts those not killed.
      */
     @Implements(ShellUtils.class)
     public static class ShadowLogcat {
+        static final AtomicInteger RUNNING = new AtomicInteger();
+
         @Implementation
         protected static int execCommand(List<String> commands, boolean asRoot) throws Exception {
             String[] words = commands.get(0).split(" ");
-            assertEquals("logcat", words[0]);
-            File file = new File(words[words.length - 1]);
-            try (FileOutputStream out = new FileOutputStream(file, true)) {
-                Object opened = Files.readAttributes(file.toPath(), BasicFileAttributes.class).fileKey();
-                for (int written = 0; file.exists()
-                        && opened.equals(Files.readAttributes(file.toPath(), BasicFileAttributes.class).fileKey()); ) {
+            assertEquals("exec logcat", words[0] + " " + words[1]);
+            RUNNING.incrementAndGet();
+            try (FileOutputStream out = new FileOutputStream(words[words.length - 1], true)) {
+                for (int written = 0; ; ) {
                     List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
                     for (; written < logs.size(); written++) {
                         ShadowLog.LogItem item = logs.get(written);
@@ -234,10 +243,11 @@ public class FileTransferTest extends EnrolledDeviceTest {
                     }
                     Thread.sleep(100);
                 }
-            } catch (NoSuchFileException moved) {
-                // the capture took its file between the two looks
+            } catch (InterruptedException killed) {
+                return -1;
+            } finally {
+                RUNNING.decrementAndGet();
             }
-            return 0;
         }
     }
 }

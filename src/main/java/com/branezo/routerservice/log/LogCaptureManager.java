@@ -31,6 +31,8 @@ public class LogCaptureManager {
 
     private static LogCaptureManager mLogCaptureManager;
     private static Context mContext;
+    // runs the capture's logcat; interrupting it ends ShellUtils' wait, which destroys the process
+    private Thread mLogcatThread;
 
     private LogCaptureManager() {
         mContext = ToolKitApp.getApplication();
@@ -157,21 +159,23 @@ public class LogCaptureManager {
         }
         AlarmUtils.taskLogCheck(mContext);
         // start 'logcat' writing to the temp log file
-        new Thread() {
+        mLogcatThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
                     List<String> command = new ArrayList<String>();
-                    // logcat -f writes continuously into temp.txt. stopLogCapture renames and zips
-                    // this same path, so the two must stay in step.
-                    command.add("logcat" + " -v time -f " + Const.TEMP_DIR + "/log" + "/temp.txt");
+                    // logcat -f writes continuously into temp.txt until it is killed. stopLogCapture
+                    // renames and zips this same path, so the two must stay in step. exec makes the
+                    // shell's process logcat itself, so destroying it ends logcat.
+                    command.add("exec logcat" + " -v time -f " + Const.TEMP_DIR + "/log" + "/temp.txt");
                     ShellUtils.execCommand(command, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        mLogcatThread.start();
 
     }
 
@@ -234,6 +238,10 @@ public class LogCaptureManager {
         LogUtils.d("[stopLogCapture]");
 
         AlarmUtils.cancelLogCheck(mContext);
+        if (mLogcatThread != null) {
+            mLogcatThread.interrupt();
+            mLogcatThread = null;
+        }
 
         copyAnrlogToTempDir();
         copyLAstlogToTempDir();

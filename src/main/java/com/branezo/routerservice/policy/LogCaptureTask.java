@@ -87,9 +87,11 @@ public class LogCaptureTask extends Order {
                     taskData1s.add(taskData);
                     taskReport.setData(taskData1s);
                     ReportWork.start(taskReport);
-                    // When enable is false, neither callback is called.
                     onError.accept(new NullPointerException("LOG Duration is empty"));
                 }
+            } else {
+                // value 0 starts no capture, so the task is not carried out
+                onError.accept(new Exception("logCapture value 0: no capture started"));
             }
         } catch (IOException e) {
             // An IOException is only printed, so the caller gets no callback.
