@@ -48,9 +48,9 @@ public class LogCaptureManager {
     // save the taskId whose log report failed
     public void saveFailPath(String taskId) {
         String failPath = PrefManager.getInstance().getLogFailPath();
-        // The list is stored as ",id1,id2". Matching on ",taskId" skips duplicates, but it is a
-        // substring match, so id "12" also matches an existing ",123".
-        if (failPath.contains("," + taskId)) return;
+        // The list is stored as ",id1,id2". Matching on ",taskId," (with a comma appended to the
+        // list) skips duplicates without taking id "12" for an existing ",123".
+        if ((failPath + ",").contains("," + taskId + ",")) return;
         failPath += "," + taskId;
         PrefManager.getInstance().setLogFailPath(failPath);
     }
@@ -63,12 +63,11 @@ public class LogCaptureManager {
             FileUtil.deleteDir(path);
         }
 
-        String failPath = PrefManager.getInstance(mContext).getLogFailPath();
-        if (failPath.contains("," + taskId)) {
-            // replace removes every occurrence of ",taskId", including prefixes of longer ids, for
-            // the same substring reason.
-            failPath = failPath.replace("," + taskId, "");
-            PrefManager.getInstance(mContext).setLogFailPath(failPath);
+        String failPath = PrefManager.getInstance(mContext).getLogFailPath() + ",";
+        if (failPath.contains("," + taskId + ",")) {
+            // whole ids only, so a longer id that begins with taskId stays
+            failPath = failPath.replace("," + taskId + ",", ",");
+            PrefManager.getInstance(mContext).setLogFailPath(failPath.substring(0, failPath.length() - 1));
         }
     }
 
@@ -181,12 +180,16 @@ public class LogCaptureManager {
 
 
     public void startLogCapture(boolean isAlarm) {
-        // This passes null as minute, and the overload then logs and returns at its null check
-        // without starting logcat.
-        if (isAlarm)
-            startLogCapture(null, null, isAlarm);
-        else
+        // Resumes the capture already set up, as at boot: the check alarm and logcat start again.
+        if (isAlarm) {
+            try {
+                startLogCapture(PrefManager.getInstance().getLogLastTaskId(), 0, isAlarm);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
             LogUtils.e("[startLogCapture] parameter error  !!!!");
+        }
     }
 
     public void startLogCapture(Long minute, String taskId, boolean isAlarm) {
