@@ -72,10 +72,10 @@ public class MdmDbHelper {
         }
         for (LockRecord lock : locations) {
             LocationFence fence = TabcontrolDb.getInstance().getLocationDao().getById(lock.getAlertId());
-            // Returns rather than continues, so the first missing or zero-valued fence stops the
-            // scan. Otherwise each remaining record registers the full fence list again.
+            // A missing or zero-valued fence skips its record. Each remaining record registers the
+            // full fence list again.
             if (fence == null || fence.getValue() == 0) {
-                return;
+                continue;
             }
             GaoLocationUtils.getInstance().addGeofences(TabcontrolDb.getInstance().getLocationDao().getAll());
         }
@@ -291,17 +291,21 @@ public class MdmDbHelper {
                 new Runnable() {
                     @Override
                     public void run() {
-                        locationDao.deleteAll();
-                        if (list != null && !list.isEmpty()) {
-                            // A duplicate key aborts the insert and is only logged. The table may
-                            // stay empty after the earlier deleteAll, and the merge then drops all
-                            // geo locks.
-                            try {
-                                locationDao.insert(list);
-                            } catch (SQLiteConstraintException exception) {
-                                LogUtils.e("unique constraint exist");
-                                exception.printStackTrace();
-                            }
+                        // A duplicate key aborts the insert and is only logged; the delete is in its
+                        // transaction, so the stored fences and their geo locks stay.
+                        try {
+                            TabcontrolDb.getInstance().runInTransaction(new Runnable() {
+                                @Override
+                                public void run() {
+                                    locationDao.deleteAll();
+                                    if (list != null && !list.isEmpty()) {
+                                        locationDao.insert(list);
+                                    }
+                                }
+                            });
+                        } catch (SQLiteConstraintException exception) {
+                            LogUtils.e("unique constraint exist");
+                            exception.printStackTrace();
                         }
                         GaoLocationUtils.getInstance().addGeofences(locationDao.getAll());
                         mergeLockByGeo();
