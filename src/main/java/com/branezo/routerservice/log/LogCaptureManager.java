@@ -31,6 +31,8 @@ public class LogCaptureManager {
 
     private static LogCaptureManager mLogCaptureManager;
     private static Context mContext;
+    // runs the capture's logcat; interrupting it ends ShellUtils' wait, which destroys the process
+    private Thread mLogcatThread;
 
     private LogCaptureManager() {
         mContext = ToolKitApp.getApplication();
@@ -46,9 +48,9 @@ public class LogCaptureManager {
     // save the taskId whose log report failed
     public void saveFailPath(String taskId) {
         String failPath = PrefManager.getInstance().getLogFailPath();
-        // The list is stored as ",id1,id2". Matching on ",taskId" skips duplicates, but it is a
-        // substring match, so id "12" also matches an existing ",123".
-        if (failPath.contains("," + taskId)) return;
+        // The list is stored as ",id1,id2". Matching on ",taskId," (with a comma appended to the
+        // list) skips duplicates without taking id "12" for an existing ",123".
+        if ((failPath + ",").contains("," + taskId + ",")) return;
         failPath += "," + taskId;
         PrefManager.getInstance().setLogFailPath(failPath);
     }
@@ -61,12 +63,11 @@ public class LogCaptureManager {
             FileUtil.deleteDir(path);
         }
 
-        String failPath = PrefManager.getInstance(mContext).getLogFailPath();
-        if (failPath.contains("," + taskId)) {
-            // replace removes every occurrence of ",taskId", including prefixes of longer ids, for
-            // the same substring reason.
-            failPath = failPath.replace("," + taskId, "");
-            PrefManager.getInstance(mContext).setLogFailPath(failPath);
+        String failPath = PrefManager.getInstance(mContext).getLogFailPath() + ",";
+        if (failPath.contains("," + taskId + ",")) {
+            // whole ids only, so a longer id that begins with taskId stays
+            failPath = failPath.replace("," + taskId + ",", ",");
+            PrefManager.getInstance(mContext).setLogFailPath(failPath.substring(0, failPath.length() - 1));
         }
     }
 
@@ -157,32 +158,38 @@ public class LogCaptureManager {
         }
         AlarmUtils.taskLogCheck(mContext);
         // start 'logcat' writing to the temp log file
-        new Thread() {
+        mLogcatThread = new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
                     List<String> command = new ArrayList<String>();
-                    // logcat -f writes continuously into temp.txt. stopLogCapture renames and zips
-                    // this same path, so the two must stay in step.
-                    command.add("logcat" + " -v time -f " + Const.TEMP_DIR + "/log" + "/temp.txt");
+                    // logcat -f writes continuously into temp.txt until it is killed. stopLogCapture
+                    // renames and zips this same path, so the two must stay in step. exec makes the
+                    // shell's process logcat itself, so destroying it ends logcat.
+                    command.add("exec logcat" + " -v time -f " + Const.TEMP_DIR + "/log" + "/temp.txt");
                     ShellUtils.execCommand(command, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        mLogcatThread.start();
 
     }
 
 
     public void startLogCapture(boolean isAlarm) {
-        // This passes null as minute, and the overload then logs and returns at its null check
-        // without starting logcat.
-        if (isAlarm)
-            startLogCapture(null, null, isAlarm);
-        else
+        // Resumes the capture already set up, as at boot: the check alarm and logcat start again.
+        if (isAlarm) {
+            try {
+                startLogCapture(PrefManager.getInstance().getLogLastTaskId(), 0, isAlarm);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
             LogUtils.e("[startLogCapture] parameter error  !!!!");
+        }
     }
 
     public void startLogCapture(Long minute, String taskId, boolean isAlarm) {
@@ -234,6 +241,10 @@ public class LogCaptureManager {
         LogUtils.d("[stopLogCapture]");
 
         AlarmUtils.cancelLogCheck(mContext);
+        if (mLogcatThread != null) {
+            mLogcatThread.interrupt();
+            mLogcatThread = null;
+        }
 
         copyAnrlogToTempDir();
         copyLAstlogToTempDir();
