@@ -168,6 +168,7 @@ public class HPushService extends Service {
     public void setDeviceId(String mDeviceId) throws NoSuchAlgorithmException, IOException, KeyStoreException, CertificateException, KeyManagementException, IllegalArgumentException {
         HPushLog.d(mDeviceId);
         this.mDeviceId = mDeviceId;
+        stopPush();
         initOptions();
         initClient();
         initSystemWakeUp();

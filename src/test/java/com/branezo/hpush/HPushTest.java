@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,23 @@ public class HPushTest {
         assertEquals("again", publishUntilReceived("again"));
         // the receiver set the next wake-up a minute on
         assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() > alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void aStartedServiceThatInitBindsKeepsOneConnection() throws Exception {
+        init(broker.url(), broker.password);
+        assertEquals(Boolean.TRUE, status.poll(15, TimeUnit.SECONDS));
+        PushSDK.release();
+        // the system starts the service again: it connects with the settings push last had
+        HPushService started = Robolectric.buildService(HPushService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HPushService.class), started.onBind(null));
+        Thread.sleep(5100);
+        init(broker.url(), broker.password);
+
+        assertEquals(Boolean.TRUE, status.poll(15, TimeUnit.SECONDS));
+        // the started connection was closed, so no second client of the device's id takes turns with it
+        assertNull(status.poll(5, TimeUnit.SECONDS));
     }
 
     private void init(String url, String password) throws Exception {
