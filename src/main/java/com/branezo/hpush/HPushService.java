@@ -20,10 +20,8 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -123,12 +121,7 @@ public class HPushService extends Service {
                 options.setSocketFactory(getSSLSocketFactory(getResources().openRawResource(PushSDK.getBks()),
                         PushSDK.getPassword()));
 
-                options.setSSLHostnameVerifier(new HostnameVerifier() {
-                    @Override
-                    public boolean verify(String s, SSLSession sslSession) {
-                        return true;
-                    }
-                });
+                options.setSSLHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             } catch (MqttSecurityException e) {
                 e.printStackTrace();
             }
