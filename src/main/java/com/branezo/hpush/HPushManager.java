@@ -314,9 +314,9 @@ public class HPushManager {
 
     public static void cancelSystemWakeUpAlarm(Context context, Class<?> cls) {
         HPushLog.d("cancel system wakeup alarm");
-        // 1080 must equal the request code used in startSystemWakeUpAlarm, or the cancel will not
-        // match the pending alarm.
-        cancelAlarm(context, cls, 1080);
+        // 1080 and the action must equal the request code and action used in
+        // startSystemWakeUpAlarm, or the cancel will not match the pending alarm.
+        cancelAlarm(context, cls, SEND_CUSTOM_SERVICE_ACTION, 1080);
     }
 
     /**
@@ -335,11 +335,12 @@ public class HPushManager {
     }
 
 
-    private static void cancelAlarm(Context context, Class<?> cls, int alarmId) {
+    private static void cancelAlarm(Context context, Class<?> cls, String action, int alarmId) {
         HPushLog.d("cancel " + alarmId + " alarm");
-        // The intent carries no action or extra; PendingIntent matching ignores extras but
-        // compares actions, so this may not match an alarm set with SEND_CUSTOM_SERVICE_ACTION.
+        // PendingIntent matching ignores extras but compares actions, so the intent carries the
+        // action the alarm was set with.
         Intent intent = new Intent(context, cls);
+        intent.setAction(action);
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= 31) { // 处理 Android 12 (SDK 31) 或更高版本
             // From SDK 31 a mutability flag is required, or creating the PendingIntent throws.
