@@ -41,9 +41,9 @@ public class HPushManager {
      */
     private static final long MAX_DISCONNECT_TIME = 1000 * 5;
     /**
-     * Static: set only when the service reports a connection, cleared on uninit or service
-     * disconnect. While true, init just retries startPush and keeps the previous device id and
-     * listener.
+     * Static: set when the service reports a connection, cleared when it reports a disconnection,
+     * on uninit or service disconnect. While true, init just retries startPush and keeps the
+     * previous device id and listener.
      */
     private static boolean mInited;
     public static final String SEND_CUSTOM_SERVICE_ACTION = "com.android.mdm.custom_service";
@@ -193,6 +193,7 @@ public class HPushManager {
                             if (connected) {
                                 mInited = true;
                             } else {
+                                mInited = false;
                                 // On every disconnect a reconnect is tried at once; the 5 s
                                 // throttle in startPush limits how often this reaches the service.
                                 startPush();
