@@ -125,9 +125,9 @@ public class HPushManager {
     }
 
     /**
-     * A new lock is created on first use and acquired; further calls acquire the same lock again
-     * without a matching release count, while releaseWakeLock releases once and drops the
-     * reference.
+     * A new lock is created on first use and acquired; further calls acquire the same lock again,
+     * and each releaseWakeLock releases once, dropping the reference once the lock is no longer
+     * held.
      */
     public void acquireWakeLock() {
         HPushLog.d("acquireWakeLock = " + mWakeLock);
@@ -152,7 +152,9 @@ public class HPushManager {
         HPushLog.d("releaseWakeLock = " + mWakeLock);
         if (mWakeLock != null) {
             mWakeLock.release();
-            mWakeLock = null;
+            if (!mWakeLock.isHeld()) {
+                mWakeLock = null;
+            }
         } else {
             HPushLog.e("mWakeLock is null!");
         }
