@@ -82,11 +82,13 @@ public class HPushManager {
         if (mReceiverTag) {
             mReceiverTag = false;
             mContext.unregisterReceiver(mHPushReceiver);
+            // registered by the init that bound the service, whose connection may not have
+            // arrived yet
+            mContext.unbindService(conn);
         }
         mPushListener = null;
         if (null != mPushService) {
             mPushService.stopPush();
-            mContext.unbindService(conn);
             // Only cleared when a service was bound; if the bind never completed, mInited keeps
             // its old value.
             mInited = false;
