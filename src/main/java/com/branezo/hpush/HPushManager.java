@@ -41,9 +41,9 @@ public class HPushManager {
      */
     private static final long MAX_DISCONNECT_TIME = 1000 * 5;
     /**
-     * Static: set only when the service reports a connection, cleared on uninit or service
-     * disconnect. While true, init just retries startPush and keeps the previous device id and
-     * listener.
+     * Static: set when the service reports a connection, cleared when it reports a disconnection,
+     * on uninit or service disconnect. While true, init just retries startPush and keeps the
+     * previous device id and listener.
      */
     private static boolean mInited;
     public static final String SEND_CUSTOM_SERVICE_ACTION = "com.android.mdm.custom_service";
@@ -82,11 +82,13 @@ public class HPushManager {
         if (mReceiverTag) {
             mReceiverTag = false;
             mContext.unregisterReceiver(mHPushReceiver);
+            // registered by the init that bound the service, whose connection may not have
+            // arrived yet
+            mContext.unbindService(conn);
         }
         mPushListener = null;
         if (null != mPushService) {
             mPushService.stopPush();
-            mContext.unbindService(conn);
             // Only cleared when a service was bound; if the bind never completed, mInited keeps
             // its old value.
             mInited = false;
@@ -125,9 +127,9 @@ public class HPushManager {
     }
 
     /**
-     * A new lock is created on first use and acquired; further calls acquire the same lock again
-     * without a matching release count, while releaseWakeLock releases once and drops the
-     * reference.
+     * A new lock is created on first use and acquired; further calls acquire the same lock again,
+     * and each releaseWakeLock releases once, dropping the reference once the lock is no longer
+     * held.
      */
     public void acquireWakeLock() {
         HPushLog.d("acquireWakeLock = " + mWakeLock);
@@ -152,7 +154,9 @@ public class HPushManager {
         HPushLog.d("releaseWakeLock = " + mWakeLock);
         if (mWakeLock != null) {
             mWakeLock.release();
-            mWakeLock = null;
+            if (!mWakeLock.isHeld()) {
+                mWakeLock = null;
+            }
         } else {
             HPushLog.e("mWakeLock is null!");
         }
@@ -193,6 +197,7 @@ public class HPushManager {
                             if (connected) {
                                 mInited = true;
                             } else {
+                                mInited = false;
                                 // On every disconnect a reconnect is tried at once; the 5 s
                                 // throttle in startPush limits how often this reaches the service.
                                 startPush();
@@ -314,9 +319,9 @@ public class HPushManager {
 
     public static void cancelSystemWakeUpAlarm(Context context, Class<?> cls) {
         HPushLog.d("cancel system wakeup alarm");
-        // 1080 must equal the request code used in startSystemWakeUpAlarm, or the cancel will not
-        // match the pending alarm.
-        cancelAlarm(context, cls, 1080);
+        // 1080 and the action must equal the request code and action used in
+        // startSystemWakeUpAlarm, or the cancel will not match the pending alarm.
+        cancelAlarm(context, cls, SEND_CUSTOM_SERVICE_ACTION, 1080);
     }
 
     /**
@@ -335,11 +340,12 @@ public class HPushManager {
     }
 
 
-    private static void cancelAlarm(Context context, Class<?> cls, int alarmId) {
+    private static void cancelAlarm(Context context, Class<?> cls, String action, int alarmId) {
         HPushLog.d("cancel " + alarmId + " alarm");
-        // The intent carries no action or extra; PendingIntent matching ignores extras but
-        // compares actions, so this may not match an alarm set with SEND_CUSTOM_SERVICE_ACTION.
+        // PendingIntent matching ignores extras but compares actions, so the intent carries the
+        // action the alarm was set with.
         Intent intent = new Intent(context, cls);
+        intent.setAction(action);
         PendingIntent pendingIntent = null;
         if (Build.VERSION.SDK_INT >= 31) { // 处理 Android 12 (SDK 31) 或更高版本
             // From SDK 31 a mutability flag is required, or creating the PendingIntent throws.
