@@ -8,6 +8,7 @@ import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.branezo.hpush.HPushManager;
 import com.branezo.hpush.HPushService;
 import com.branezo.hpush.PushSDK;
 import com.branezo.routerservice.utils.CacheUtils;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,11 @@ public class EmqPushTest {
         CacheUtils.setPushTopic(enrolled.getString("pushTopic"));
         CacheUtils.setMqttCredentials(enrolled.getString("mqttUrl"),
                 enrolled.getString("mqttUsername"), enrolled.getString("mqttPassword"));
+        // what an earlier test class's push left in statics: its manager (of another application),
+        // the connected flag and the time of the last connect attempt (5 s must pass)
+        ReflectionHelpers.setStaticField(PushSDK.class, "pushManager", null);
+        ReflectionHelpers.setStaticField(HPushManager.class, "mInited", false);
+        ReflectionHelpers.setStaticField(HPushManager.class, "mLastTime", 0L);
         PushUtils.init(true);
         shadowOf(Looper.getMainLooper()).idle();
 
