@@ -54,7 +54,7 @@ public class DoActivity extends BaseActivity<DoViewModel, ActivityDoBinding> {
 
 		mSetupWizardLayout = binding.setupWizardLayout;
 		mFinishButton =
-				(Button) mSetupWizardLayout.findViewById(R.id.suw_navbar_next);
+				mSetupWizardLayout.findViewById(R.id.suw_navbar_next);
 		// The wizard navigation and both buttons stay hidden. The server reply alone picks the
 		// path.
 		mFinishButton.setVisibility(View.GONE);

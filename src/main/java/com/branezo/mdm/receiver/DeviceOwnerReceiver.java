@@ -136,8 +136,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
   }
 
   private static File logFile(Context context) {
-    File logFileDirectory = new File(context.getDir(LOGS_DIR, Context.MODE_PRIVATE), FAILED_PASSWORD_LOG_FILE);
-    return logFileDirectory;
+    return new File(context.getDir(LOGS_DIR, Context.MODE_PRIVATE), FAILED_PASSWORD_LOG_FILE);
   }
 
   /**

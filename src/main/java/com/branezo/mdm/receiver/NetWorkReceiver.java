@@ -37,8 +37,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
         return;
       }
 
-      boolean paper = SPUtils.instance().getBoolean("imei_lock");
-      if (paper) {
+      if (SPUtils.instance().getBoolean("imei_lock")) {
         return;
       }
 
