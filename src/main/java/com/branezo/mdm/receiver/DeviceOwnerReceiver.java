@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.UserHandle;
 import android.os.UserManager;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
 
     // On API 26 and above this returns at once. The post-provisioning activity is only launched on
     // older releases.
-    if (DpcUtils.SDK_INT >= 26) {
+    if (DpcUtils.SDK_INT >= Build.VERSION_CODES.O) {
       return;
     }
 
@@ -199,7 +200,7 @@ public class DeviceOwnerReceiver extends DeviceAdminReceiver {
 
   private static Boolean isUsingUnifiedPassword(Context context) {
     // Unified passwords are only queried on API 28 and above. Older releases always report false.
-    if (DpcUtils.SDK_INT < 28) {
+    if (DpcUtils.SDK_INT < Build.VERSION_CODES.P) {
       return false;
     }
     DevicePolicyManager dpm = context.getSystemService(DevicePolicyManager.class);
