@@ -9,6 +9,7 @@ import com.branezo.routerservice.bean.ImportDeviceRequest;
 import com.branezo.toolkit.bean.ApiResult;
 import com.branezo.toolkit.bean.ImportDevice;
 import com.branezo.toolkit.http.ApiService;
+import com.branezo.toolkit.http.ResponseCode;
 import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.utils.DeviceUtils;
 import com.branezo.toolkit.utils.GsonUtils;
@@ -63,7 +64,7 @@ public class DoViewModel extends AndroidViewModel {
 					public void onNext(@NonNull ApiResult<ImportDevice> response) {
 						// Only result 1000 reads the data. Any other result counts as not
 						// imported.
-						if (response.getResult() == 1000) {
+						if (response.getResult() == ResponseCode.SUCCESS) {
 							LogUtils.i("isImportDevice onNext：" + response.getData().toString());
 							if (response.getData().isImport()) {
 								// The enroll and project codes are stored before true is posted,
