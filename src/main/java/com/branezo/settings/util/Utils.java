@@ -135,7 +135,7 @@ public class Utils {
     public static boolean hasSecurity(WifiConfiguration wifiConfiguration) {
         // Index 0 of allowedKeyManagement is KeyMgmt.NONE; a network is secured when NONE is not
         // set.
-        return !wifiConfiguration.allowedKeyManagement.get(0);
+        return !wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE);
     }
 
     public static NetworkInfo getActiveNetworkInfo(Context context) {
