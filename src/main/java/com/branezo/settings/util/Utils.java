@@ -308,12 +308,12 @@ public class Utils {
         int id;
         // A networkId of -1 marks a configuration not yet known to the system, so it is added
         // rather than updated.
-        if (wifiConfiguration.networkId == -1) {
+        if (wifiConfiguration.networkId == INVALID_NETWORK_ID) {
             id = addWifiNetwork(wifiManager, wifiConfiguration);
         } else {
             id = updateWifiNetwork(wifiManager, wifiConfiguration);
         }
-        if (id == -1) return false;
+        if (id == INVALID_NETWORK_ID) return false;
         // Enables without disabling others, unlike connectWifi, so no immediate switch is forced.
         wifiManager.enableNetwork(id, false);
         return true;
@@ -322,14 +322,14 @@ public class Utils {
     @SuppressLint("MissingPermission")
     private static int updateWifiNetwork(WifiManager wifiManager, WifiConfiguration wifiConfiguration) {
         int id = wifiManager.updateNetwork(wifiConfiguration);
-        if (id == -1) return -1;
+        if (id == INVALID_NETWORK_ID) return INVALID_NETWORK_ID;
 
         // From Android O the configuration is persisted by the system, so saveConfiguration is
         // only called on older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return id;
 
         if (!saveUpdatedWifiConfiguration(wifiManager)) {
-            return -1;
+            return INVALID_NETWORK_ID;
         }
         return id;
     }
@@ -341,12 +341,12 @@ public class Utils {
     @SuppressLint("MissingPermission")
     private static int addWifiNetwork(WifiManager manager, WifiConfiguration configuration) {
         int id = manager.addNetwork(configuration);
-        if (id == -1) return -1;
+        if (id == INVALID_NETWORK_ID) return INVALID_NETWORK_ID;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return id;
 
         if (!saveAddedWifiConfiguration(manager, id)) {
-            return -1;
+            return INVALID_NETWORK_ID;
         }
         return id;
     }
