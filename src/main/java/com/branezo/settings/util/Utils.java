@@ -90,8 +90,7 @@ public class Utils {
     @Nullable
     public static WifiInfo getWifiInfo(Context context){
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        return wifiInfo;
+        return wifiManager.getConnectionInfo();
     }
 
     /**
