@@ -137,18 +137,18 @@ public class DevicePolicyApiManager {
     }
 
     /**
-     * Returns the display name at the same index as pkg in l, so n must be index-aligned with l;
-     * the literal "Null" comes back when pkg is absent or l is null.
+     * Returns the display name at the same index as pkg in pkgList, so nameList must be
+     * index-aligned with pkgList; the literal "Null" comes back when pkg is absent or pkgList is null.
      */
-    private String getName(List<String> l, List<String> n, String pkg) {
+    private String getName(List<String> pkgList, List<String> nameList, String pkg) {
         String name = "Null";
-        if (l == null || TextUtils.isEmpty(pkg)) {
-            LogUtils.d("[getName]  list = " + l + "   pkgName = " + pkg);
+        if (pkgList == null || TextUtils.isEmpty(pkg)) {
+            LogUtils.d("[getName]  list = " + pkgList + "   pkgName = " + pkg);
             return name;
         }
-        int num = l.indexOf(pkg);
+        int num = pkgList.indexOf(pkg);
         if (num >= 0) {
-            name = n.get(num);
+            name = nameList.get(num);
             return name;
         }
         return name;
