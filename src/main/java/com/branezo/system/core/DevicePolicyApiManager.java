@@ -120,13 +120,11 @@ public class DevicePolicyApiManager {
      * 获取用户控制列表
      */
     private Bundle getUserRestrictions(ComponentName who) {
-        Bundle ret = null;
         if (!isDeviceOwner()) {
             LogUtils.e("is " + "not device owner!!!");
             return null;
         }
-        ret = mDpm.getUserRestrictions(who);
-        return ret;
+        return mDpm.getUserRestrictions(who);
     }
 
     /**
