@@ -347,7 +347,7 @@ public class HPushManager {
         Intent intent = new Intent(context, cls);
         intent.setAction(action);
         PendingIntent pendingIntent = null;
-        if (Build.VERSION.SDK_INT >= 31) { // 处理 Android 12 (SDK 31) 或更高版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // 处理 Android 12 (SDK 31) 或更高版本
             // From SDK 31 a mutability flag is required, or creating the PendingIntent throws.
             pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -374,7 +374,7 @@ public class HPushManager {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         PendingIntent pendingIntent = null;
-        if (Build.VERSION.SDK_INT >= 31) { // 处理 Android 12 (SDK 31) 或更高版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // 处理 Android 12 (SDK 31) 或更高版本
             pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
