@@ -100,9 +100,9 @@ public class HPushManager {
     /**
      * Silently does nothing while not connected; the message is not queued.
      */
-    public void sendMessage(String type) throws IllegalStateException {
+    public void sendMessage(String msg) throws IllegalStateException {
         if (isConnected()) {
-            mPushService.sendMessage(type);
+            mPushService.sendMessage(msg);
         }
     }
 
