@@ -333,9 +333,9 @@ public class HPushService extends Service {
 
     private MqttCallback mqttCallback = new MqttCallback() {
         @Override
-        public void messageArrived(String s, MqttMessage mqttMessage) throws InterruptedException {
+        public void messageArrived(String topic, MqttMessage mqttMessage) throws InterruptedException {
             String msg = new String(mqttMessage.getPayload());
-            HPushLog.d("topic = " + s + "; qos = " + mqttMessage.getQos() + "; retained = " + mqttMessage.isRetained() + "; msg = " + msg);
+            HPushLog.d("topic = " + topic + "; qos = " + mqttMessage.getQos() + "; retained = " + mqttMessage.isRetained() + "; msg = " + msg);
 
             if (mPushListener != null) {
                 if (CONNECTED_TIPS.equals(msg)) {
