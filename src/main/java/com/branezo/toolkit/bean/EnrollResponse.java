@@ -1,6 +1,7 @@
 package com.branezo.toolkit.bean;
 
 import com.google.gson.annotations.SerializedName;
+import com.branezo.toolkit.http.ResponseCode;
 
 import java.io.Serializable;
 
@@ -102,7 +103,7 @@ public class EnrollResponse implements Serializable {
      * treated as failure.
      */
     public boolean success() {
-        return result == 1000;
+        return result == ResponseCode.SUCCESS;
     }
 
     public String getProjectCode() {
