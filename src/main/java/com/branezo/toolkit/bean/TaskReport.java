@@ -61,8 +61,7 @@ public class TaskReport implements Serializable {
         String postJson = GsonUtils.toJson(report);
         // Logs the whole report body at error level.
         LogUtils.e("postJson=====>" + postJson);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postJson);
-        return requestBody;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postJson);
     }
 
     @Override
