@@ -16,8 +16,8 @@ public class ListMapConverter {
      * decoding.
      */
     @TypeConverter
-    public static String objectToString(List<Map<String, String>> friendList) {
-        return GsonUtils.toJson(friendList);
+    public static String objectToString(List<Map<String, String>> mapList) {
+        return GsonUtils.toJson(mapList);
     }
 
     /**

@@ -20,9 +20,9 @@ public class Converters {
     public static Map<String, String> fromString(String value) {
         // TypeToken keeps the generic type, so Gson builds a Map of String to String rather than a
         // raw map.
-        Type listtype = new TypeToken<Map<String, String>>() {
+        Type mapType = new TypeToken<Map<String, String>>() {
         }.getType();
-        return GsonUtils.fromJson(value, listtype);
+        return GsonUtils.fromJson(value, mapType);
     }
 
     @TypeConverter
