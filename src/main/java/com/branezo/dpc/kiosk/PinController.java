@@ -231,7 +231,7 @@ public final class PinController {
                 .putExtra("task", ALARM_REQUEST);
         // From API 31 a PendingIntent must declare mutability. The intent needs no filling in, so
         // it is immutable.
-        int flags = Build.VERSION.SDK_INT >= 31
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         // The same request code and intent are used for set and cancel, so cancelRelease matches

@@ -3,6 +3,7 @@ package com.branezo.dpc.kiosk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -42,7 +43,7 @@ public class RouterActivity extends Activity {
         } else if (TextUtils.equals(CMD_DATA, para)) {
             // From API 30 this opens the wireless settings. Older versions open the roaming
             // setting instead.
-            if (DpcUtils.SDK_INT >= 30) {
+            if (DpcUtils.SDK_INT >= Build.VERSION_CODES.R) {
                 NetworkUtils.openWirelessSettings();
             } else {
                 NetworkUtils.openRoamingSetting(this);
