@@ -291,8 +291,8 @@ public class KioskUtils {
     public static void handleAppKiosk(TaskData taskData, boolean replace, final Consumer<Void> success, final Consumer<Exception> failure) {
 
         //执行前先停掉下载
-        EasyDownloadManager.instance().shutdown(0);
-        EasyDownloadManager.instance().shutdown(1);
+        EasyDownloadManager.instance().shutdown(EasyDownloadManager.QUEUE_INDEX_SINGLE);
+        EasyDownloadManager.instance().shutdown(EasyDownloadManager.QUEUE_INDEX_MULTIPLE);
 
         LogUtils.d("handleAppKiosk=>" + taskData.toString());
         String extend = taskData.getExtend();

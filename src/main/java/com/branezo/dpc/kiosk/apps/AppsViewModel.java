@@ -170,11 +170,11 @@ public class AppsViewModel extends AndroidViewModel {
                     }
                     //prepare install kiosk app
                     for (KioskApp app : downloadTask) {
-                        EasyDownloadManager.instance().addTask(EasyDownloadManager.instance().createTask(app.getUrl(), app.getPkgName(), app.getMd5(), 5, 0), 1);
+                        EasyDownloadManager.instance().addTask(EasyDownloadManager.instance().createTask(app.getUrl(), app.getPkgName(), app.getMd5(), 5, 0), EasyDownloadManager.QUEUE_INDEX_MULTIPLE);
                     }
                     //downloading kiosk app
                     if (downloadTask.size() != 0) {
-                        EasyDownloadManager.instance().enqueue(1);
+                        EasyDownloadManager.instance().enqueue(EasyDownloadManager.QUEUE_INDEX_MULTIPLE);
                     }
                     return Observable.just(appInfos);
                 })

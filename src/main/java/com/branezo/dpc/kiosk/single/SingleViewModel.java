@@ -438,7 +438,7 @@ public class SingleViewModel extends AndroidViewModel {
     DownloadTask task = downloadManager.createTask(kioskApp.getUrl(), kioskApp.getPkgName(), kioskApp.getMd5(), 1, 0);
     // The listener is set on the first serial queue and captures this kioskApp, so the error
     // results in taskEnd carry the app from the most recent call.
-    DownloadSerialQueue downloadSerialQueue = downloadManager.getSerialQueueList().get(0);
+    DownloadSerialQueue downloadSerialQueue = downloadManager.getSerialQueueList().get(EasyDownloadManager.QUEUE_INDEX_SINGLE);
     downloadSerialQueue.setListener(new DownloadListener2() {
       @Override
       public void taskStart(@NonNull DownloadTask task) {
@@ -499,8 +499,8 @@ public class SingleViewModel extends AndroidViewModel {
       }
     });
     // Adds to queue index 0 and starts it, matching the queue whose listener was set above.
-    downloadManager.addTask(task, 0);
-    downloadManager.enqueue(0);
+    downloadManager.addTask(task, EasyDownloadManager.QUEUE_INDEX_SINGLE);
+    downloadManager.enqueue(EasyDownloadManager.QUEUE_INDEX_SINGLE);
     return true;
   }
 
