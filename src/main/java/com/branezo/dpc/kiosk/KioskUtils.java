@@ -296,7 +296,7 @@ public class KioskUtils {
 
         LogUtils.d("handleAppKiosk=>" + taskData.toString());
         String extend = taskData.getExtend();
-        List<KioskApp> kioskApps = (List<KioskApp>) GsonUtils.fromJson(extend, new TypeToken<List<KioskApp>>() {
+        List<KioskApp> kioskApps = GsonUtils.fromJson(extend, new TypeToken<List<KioskApp>>() {
         }.getType());
         if (replace) {
             EasyDbHepler.replaceKioskApps(kioskApps);

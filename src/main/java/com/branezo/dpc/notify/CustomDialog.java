@@ -50,10 +50,10 @@ public class CustomDialog extends Dialog {
      */
     private void initContentView() {
         super.setContentView(R.layout.dialog_custom);
-        title = (TextView) findViewById(R.id.title);
-        time = (TextView) findViewById(R.id.time);
-        positiveButtonText = (TextView) findViewById(R.id.positiveButton);
-        message = (TextView) findViewById(R.id.message);
+        title = findViewById(R.id.title);
+        time = findViewById(R.id.time);
+        positiveButtonText = findViewById(R.id.positiveButton);
+        message = findViewById(R.id.message);
     }
 
     /**

@@ -252,7 +252,7 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
             LogUtils.d("stringResource onChanged==>" + stringResource.status.name());
 
             if (stringResource.status == Resource.Status.ERROR) {
-                Toast.makeText(getActivity(), (String) stringResource.data, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), stringResource.data, Toast.LENGTH_LONG).show();
                 return;
             } else if (stringResource.status == Resource.Status.SUCCESS) {
                 //退出Kiosk模式

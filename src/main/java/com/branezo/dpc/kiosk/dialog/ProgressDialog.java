@@ -45,8 +45,8 @@ public class ProgressDialog extends AlertDialog {
         getWindow();
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvHint = (TextView) findViewById(R.id.tvHint);
+        progressBar = findViewById(R.id.progressBar);
+        tvHint = findViewById(R.id.tvHint);
     }
 
     public void updateProgress(Float progress) {
