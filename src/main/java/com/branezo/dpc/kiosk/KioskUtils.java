@@ -387,7 +387,7 @@ public class KioskUtils {
             pkgs.add(ToolKitApp.getApplication().getPackageName());
         }
         pkgs.addAll(DpcUtils.getKioskLockApps());
-        EasyDevicePolicyManager.instance().getDpcGateWay().setLockTaskPackages(pkgs.toArray(new String[]{}), (akk) -> {
+        EasyDevicePolicyManager.instance().getDpcGateWay().setLockTaskPackages(pkgs.toArray(new String[]{}), (unused) -> {
         }, err -> {
 
         });

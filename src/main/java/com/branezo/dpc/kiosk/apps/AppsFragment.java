@@ -256,8 +256,8 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
                 return;
             } else if (stringResource.status == Resource.Status.SUCCESS) {
                 //退出Kiosk模式
-                EasyDevicePolicyManager.instance().getDpcGateWay().clearKiosk(getContext().getPackageName(), mT -> {
-                }, mT -> {
+                EasyDevicePolicyManager.instance().getDpcGateWay().clearKiosk(getContext().getPackageName(), unused -> {
+                }, error -> {
                 });
             } else if (stringResource.status == Resource.Status.EMPTY) {
                 // With no kiosk apps, the allowlist falls back to this package and the lock apps
@@ -290,8 +290,8 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
                 pkgNames.add(appInfoList.get(i).getAppPkgName());
             }
         }
-        EasyDevicePolicyManager.instance().getDpcGateWay().setLockTaskPackages(pkgNames.toArray(new String[0]), mT -> {
-        }, mT -> {
+        EasyDevicePolicyManager.instance().getDpcGateWay().setLockTaskPackages(pkgNames.toArray(new String[0]), unused -> {
+        }, error -> {
         });
         KioskLock.enterIfNeeded(getActivity());
     }

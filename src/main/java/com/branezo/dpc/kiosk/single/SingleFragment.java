@@ -107,7 +107,7 @@ public class SingleFragment extends BaseKioskFragment<SingleViewModel, FragmentS
         }, throwable -> {
         });
 
-        binding.tvRetry.setOnClickListener(view1 -> {
+        binding.tvRetry.setOnClickListener(v -> {
             // Set before the search so the error branch of observerKiosk sees it and shows the
             // launch and network buttons instead of the retry text.
             clickedRetry = true;

@@ -219,12 +219,12 @@ public class SingleViewModel extends AndroidViewModel {
   public void preInitCheck() {
     // The package key is read on the caller's thread, and the policy lookup runs on the database
     // pool. Results use postValue because they are not on the main thread.
-    final String string = SPUtils.instance().getString("key_single_kiosk_app");
+    final String singleKioskPkg = SPUtils.instance().getString("key_single_kiosk_app");
     AppPolicyDao appPolicyDao = TabcontrolDb.getInstance().getAppPolicyDao();
     ThreadManager.getDataBaseThreadPool().add(new Runnable() {
       @Override
       public void run() {
-        AppPolicy policy = appPolicyDao.getByPkgName(string);
+        AppPolicy policy = appPolicyDao.getByPkgName(singleKioskPkg);
         // A package with no policy posts nothing, so observers keep their previous value.
         if (policy == null) {
           return;
@@ -236,7 +236,7 @@ public class SingleViewModel extends AndroidViewModel {
           } else {
             // This object carries only the package name. Url, version and md5 are left unset.
             KioskApp kiosk = new KioskApp();
-            kiosk.setPkgName(string);
+            kiosk.setPkgName(singleKioskPkg);
             kioskAppMutableLiveData.postValue(Resource.success(kiosk));
           }
         }
