@@ -77,8 +77,8 @@ public class KioskUtils {
                 // the stored mode is "kiosk_mode_lock". In every other case kiosk is re-applied
                 // for this app's own package.
                 final boolean activityExist = ActivityCollector.isActivityExist(KioskActivity.class);
-                final String currentHardeningMode = SPUtils.instance().getString("current_kiosk_key");
-                boolean lockMode = TextUtils.equals(currentHardeningMode, "kiosk_mode_lock");
+                final String currentKioskMode = SPUtils.instance().getString("current_kiosk_key");
+                boolean lockMode = TextUtils.equals(currentKioskMode, "kiosk_mode_lock");
                 if (lockMode && activityExist) {
                     return;
                 }
@@ -216,8 +216,8 @@ public class KioskUtils {
                     return;
                 }
                 final boolean activityExist = ActivityCollector.isActivityExist(KioskActivity.class);
-                final String currentHardeningMode = SPUtils.instance().getString("current_kiosk_key");
-                boolean lockMode = TextUtils.equals(currentHardeningMode, "kiosk_mode_lock");
+                final String currentKioskMode = SPUtils.instance().getString("current_kiosk_key");
+                boolean lockMode = TextUtils.equals(currentKioskMode, "kiosk_mode_lock");
                 if (lockMode && activityExist) {
                     return;
                 }

@@ -77,8 +77,8 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
                 int level = intent.getIntExtra("level", 0);//电池电量，获取当前电量
                 // A missing extra gives -1, which counts as charging here; only 0 means no power
                 // source.
-                int status = intent.getIntExtra("plugged", -1);//充电接口类型，0 表示未接电源
-                boolean charging = (status != 0);
+                int plugged = intent.getIntExtra("plugged", -1);//充电接口类型，0 表示未接电源
+                boolean charging = (plugged != 0);
                 LogUtils.d("AppsFragment " + " action : " + action + " ; level: " + level);
                 // Each band takes the icon of its upper bound, e.g. level 25 shows the 30 icon and
                 // level 95 shows the full icon.
