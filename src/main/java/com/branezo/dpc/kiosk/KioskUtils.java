@@ -77,8 +77,8 @@ public class KioskUtils {
                 // the stored mode is "kiosk_mode_lock". In every other case kiosk is re-applied
                 // for this app's own package.
                 final boolean activityExist = ActivityCollector.isActivityExist(KioskActivity.class);
-                final String currentHardeningMode = SPUtils.instance().getString("current_kiosk_key");
-                boolean lockMode = TextUtils.equals(currentHardeningMode, "kiosk_mode_lock");
+                final String currentKioskMode = SPUtils.instance().getString("current_kiosk_key");
+                boolean lockMode = TextUtils.equals(currentKioskMode, "kiosk_mode_lock");
                 if (lockMode && activityExist) {
                     return;
                 }
@@ -216,8 +216,8 @@ public class KioskUtils {
                     return;
                 }
                 final boolean activityExist = ActivityCollector.isActivityExist(KioskActivity.class);
-                final String currentHardeningMode = SPUtils.instance().getString("current_kiosk_key");
-                boolean lockMode = TextUtils.equals(currentHardeningMode, "kiosk_mode_lock");
+                final String currentKioskMode = SPUtils.instance().getString("current_kiosk_key");
+                boolean lockMode = TextUtils.equals(currentKioskMode, "kiosk_mode_lock");
                 if (lockMode && activityExist) {
                     return;
                 }
@@ -291,12 +291,12 @@ public class KioskUtils {
     public static void handleAppKiosk(TaskData taskData, boolean replace, final Consumer<Void> success, final Consumer<Exception> failure) {
 
         //执行前先停掉下载
-        EasyDownloadManager.instance().shutdown(0);
-        EasyDownloadManager.instance().shutdown(1);
+        EasyDownloadManager.instance().shutdown(EasyDownloadManager.QUEUE_INDEX_SINGLE);
+        EasyDownloadManager.instance().shutdown(EasyDownloadManager.QUEUE_INDEX_MULTIPLE);
 
         LogUtils.d("handleAppKiosk=>" + taskData.toString());
         String extend = taskData.getExtend();
-        List<KioskApp> kioskApps = (List<KioskApp>) GsonUtils.fromJson(extend, new TypeToken<List<KioskApp>>() {
+        List<KioskApp> kioskApps = GsonUtils.fromJson(extend, new TypeToken<List<KioskApp>>() {
         }.getType());
         if (replace) {
             EasyDbHepler.replaceKioskApps(kioskApps);
@@ -387,7 +387,7 @@ public class KioskUtils {
             pkgs.add(ToolKitApp.getApplication().getPackageName());
         }
         pkgs.addAll(DpcUtils.getKioskLockApps());
-        EasyDevicePolicyManager.instance().getDpcGateWay().setLockTaskPackages(pkgs.toArray(new String[]{}), (akk) -> {
+        EasyDevicePolicyManager.instance().getDpcGateWay().setLockTaskPackages(pkgs.toArray(new String[]{}), (unused) -> {
         }, err -> {
 
         });

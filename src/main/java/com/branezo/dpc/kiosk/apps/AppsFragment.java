@@ -77,8 +77,8 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
                 int level = intent.getIntExtra("level", 0);//电池电量，获取当前电量
                 // A missing extra gives -1, which counts as charging here; only 0 means no power
                 // source.
-                int status = intent.getIntExtra("plugged", -1);//充电接口类型，0 表示未接电源
-                boolean charging = (status != 0);
+                int plugged = intent.getIntExtra("plugged", -1);//充电接口类型，0 表示未接电源
+                boolean charging = (plugged != 0);
                 LogUtils.d("AppsFragment " + " action : " + action + " ; level: " + level);
                 // Each band takes the icon of its upper bound, e.g. level 25 shows the 30 icon and
                 // level 95 shows the full icon.
@@ -252,12 +252,12 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
             LogUtils.d("stringResource onChanged==>" + stringResource.status.name());
 
             if (stringResource.status == Resource.Status.ERROR) {
-                Toast.makeText(getActivity(), (String) stringResource.data, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), stringResource.data, Toast.LENGTH_LONG).show();
                 return;
             } else if (stringResource.status == Resource.Status.SUCCESS) {
                 //退出Kiosk模式
-                EasyDevicePolicyManager.instance().getDpcGateWay().clearKiosk(getContext().getPackageName(), mT -> {
-                }, mT -> {
+                EasyDevicePolicyManager.instance().getDpcGateWay().clearKiosk(getContext().getPackageName(), unused -> {
+                }, error -> {
                 });
             } else if (stringResource.status == Resource.Status.EMPTY) {
                 // With no kiosk apps, the allowlist falls back to this package and the lock apps
@@ -290,8 +290,8 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
                 pkgNames.add(appInfoList.get(i).getAppPkgName());
             }
         }
-        EasyDevicePolicyManager.instance().getDpcGateWay().setLockTaskPackages(pkgNames.toArray(new String[0]), mT -> {
-        }, mT -> {
+        EasyDevicePolicyManager.instance().getDpcGateWay().setLockTaskPackages(pkgNames.toArray(new String[0]), unused -> {
+        }, error -> {
         });
         KioskLock.enterIfNeeded(getActivity());
     }
