@@ -66,7 +66,7 @@ public class DeviceUtils {
         // From API 26 Build.getSerial() is used, which throws SecurityException without the needed
         // permission; the outer catch turns that into "".
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String serial = Build.getSerial();
                 return serial;
             } else {
@@ -99,7 +99,7 @@ public class DeviceUtils {
             @SuppressLint("MissingPermission") TelephonyManager telephonyManager = (TelephonyManager) mContext
                     .getSystemService(Context.TELEPHONY_SERVICE);
             String imei = "";
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imei = telephonyManager.getImei(slot);
             } else {
                 imei = telephonyManager.getDeviceId(slot);
@@ -125,7 +125,7 @@ public class DeviceUtils {
             String meid = "";
             // Below API 26 getDeviceId() is used, which may return an IMEI instead of a MEID
             // depending on the radio.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 meid = telephonyManager.getMeid();
             } else {
                 meid = telephonyManager.getDeviceId();
@@ -634,9 +634,9 @@ public class DeviceUtils {
             // 0.1, instead of its binary expansion.
             BigDecimal b1 = new BigDecimal(Double.toString(v1));
             BigDecimal b2 = new BigDecimal(Double.toString(v2));
-            // Rounding mode 1 is BigDecimal.ROUND_DOWN, so 2/3 at scale 2 gives 0.66; a zero
+            // ROUND_DOWN truncates, so 2/3 at scale 2 gives 0.66; a zero
             // divisor throws and returns 0.0.
-            double d = b1.divide(b2, scale, 1).doubleValue();
+            double d = b1.divide(b2, scale, BigDecimal.ROUND_DOWN).doubleValue();
             return d;
         } catch (Exception e) {
             e.printStackTrace();
