@@ -67,16 +67,14 @@ public class DeviceUtils {
         // permission; the outer catch turns that into "".
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String serial = Build.getSerial();
-                return serial;
+                return Build.getSerial();
             } else {
                 try {
                     // Below API 26 the hidden SystemProperties.get is called by reflection; a
                     // failure there returns null, not "", so callers must handle both.
                     Class c = Class.forName("android.os.SystemProperties");
                     Method method = c.getMethod("get", String.class);
-                    String serial = (String) method.invoke(c, "ro.serialno");
-                    return serial;
+                    return (String) method.invoke(c, "ro.serialno");
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -151,8 +149,7 @@ public class DeviceUtils {
         // Reading Build fields does not throw, so the null returns in these catch blocks are not
         // reached in practice.
         try {
-            String model = Build.MODEL;
-            return model;
+            return Build.MODEL;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -166,8 +163,7 @@ public class DeviceUtils {
      */
     public static String getPlatform() {
         try {
-            String platform = Build.HARDWARE;
-            return platform;
+            return Build.HARDWARE;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -182,8 +178,7 @@ public class DeviceUtils {
     public static String getSdkLevel() {
         try {
             // SDK_INT as a decimal string, for example "29".
-            String sdkLevel = "" + Build.VERSION.SDK_INT;
-            return sdkLevel;
+            return "" + Build.VERSION.SDK_INT;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -192,8 +187,7 @@ public class DeviceUtils {
 
 
     public static String getAndroidVersion() {
-        String mAndroidVersion = Build.VERSION.RELEASE;
-        return mAndroidVersion;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -202,8 +196,7 @@ public class DeviceUtils {
      * @return
      */
     public static String getOSVersion() {
-        String SYSTEM_DISPLAY = Build.DISPLAY;
-        return SYSTEM_DISPLAY;
+        return Build.DISPLAY;
     }
 
     /**
@@ -212,8 +205,7 @@ public class DeviceUtils {
      * @return 设备指纹
      */
     public static String getFingerprint() {
-        String DEVICE_FINGERPRINT = Build.FINGERPRINT;
-        return DEVICE_FINGERPRINT;
+        return Build.FINGERPRINT;
     }
 
     /**
@@ -223,8 +215,7 @@ public class DeviceUtils {
         try {
             String pName = context.getPackageName();
             // GET_META_DATA also loads manifest meta-data, which the callers here do not use.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pName, PackageManager.GET_META_DATA);
-            return packageInfo;
+            return context.getPackageManager().getPackageInfo(pName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -619,8 +610,7 @@ public class DeviceUtils {
             // Totals are cumulative since boot, so this is the average load since boot, not the
             // current load; integer division truncates, 37.9 becomes 37, and a zero total throws
             // and also gives "".
-            String usage = (actives*100/totals) + "%";
-            return usage;
+            return (actives*100/totals) + "%";
         }catch (Exception e){
             e.printStackTrace();
             LogUtils.e("HardwarePropertiesManager getCpuUsage error==>"+e.getMessage());
@@ -636,8 +626,7 @@ public class DeviceUtils {
             BigDecimal b2 = new BigDecimal(Double.toString(v2));
             // ROUND_DOWN truncates, so 2/3 at scale 2 gives 0.66; a zero
             // divisor throws and returns 0.0.
-            double d = b1.divide(b2, scale, BigDecimal.ROUND_DOWN).doubleValue();
-            return d;
+            return b1.divide(b2, scale, BigDecimal.ROUND_DOWN).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -650,8 +639,7 @@ public class DeviceUtils {
     public static String getBuildDate() {
         // Build.TIME is in milliseconds and is formatted in the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
-        String buildDate = format.format(new Date(Build.TIME));
-        return buildDate;
+        return format.format(new Date(Build.TIME));
     }
 
     /**

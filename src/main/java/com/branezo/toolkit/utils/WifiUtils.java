@@ -12,8 +12,6 @@ public class WifiUtils {
      */
     public static WifiInfo getWifiInfo(){
         WifiManager mWifiManager = (WifiManager) ToolKitApp.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-
-        return wifiInfo;
+        return mWifiManager.getConnectionInfo();
     }
 }
