@@ -57,7 +57,7 @@ public class DownloadManager {
         ThreadManager.getDataBaseThreadPool().add(new Runnable() {
             @Override
             public void run() {
-                EasyDbHepler.updateTransferStatus(1, task.getUrl(), task.getParentFile().toString());
+                EasyDbHepler.updateTransferStatus(DOWNLOAD_STATUS_DOWNLOADING, task.getUrl(), task.getParentFile().toString());
                 LiveDataBus.get()
                         .with("transfer_file_download_refresh_all")
                         .postValue(task.getUrl());
@@ -77,7 +77,7 @@ public class DownloadManager {
         ThreadManager.getDataBaseThreadPool().add(new Runnable() {
             @Override
             public void run() {
-                EasyDbHepler.updateTransferStatus(2, task.getUrl(), task.getParentFile().toString());
+                EasyDbHepler.updateTransferStatus(DOWNLOAD_STATUS_PAUSE, task.getUrl(), task.getParentFile().toString());
                 LiveDataBus.get()
                         .with("transfer_file_download_processing")
                         .postValue(task.getUrl());

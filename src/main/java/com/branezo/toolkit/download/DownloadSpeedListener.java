@@ -89,7 +89,7 @@ public class DownloadSpeedListener extends DownloadListener4WithSpeed {
                     public void onNext(TransferData transferData) {
                         // 通知下载进度（仅下载中状态）
                         if (downloadProgressListener != null) {
-                            if (transferData.getTransferStatus() == 1){
+                            if (transferData.getTransferStatus() == DownloadManager.DOWNLOAD_STATUS_DOWNLOADING){
                                 downloadProgressListener.fetchProgress(downloadTask, progressText, speed, percent);
                             }
                         }
@@ -116,7 +116,7 @@ public class DownloadSpeedListener extends DownloadListener4WithSpeed {
             ThreadManager.getDataBaseThreadPool().add(new Runnable() {
                 @Override
                 public void run() {
-                    TabcontrolDb.getInstance().getTransferDao().updateTransferStatusAndTime(3,
+                    TabcontrolDb.getInstance().getTransferDao().updateTransferStatusAndTime(DownloadManager.DOWNLOAD_STATUS_COMPLETE,
                             TimeUtils.allTimeTransDate(downloadTask.getFile().lastModified()),
                             downloadTask.getUrl(),
                             downloadTask.getParentFile().toString(),
@@ -133,7 +133,7 @@ public class DownloadSpeedListener extends DownloadListener4WithSpeed {
             ThreadManager.getDataBaseThreadPool().add(new Runnable() {
                 @Override
                 public void run() {
-                    TabcontrolDb.getInstance().getTransferDao().updateTransferStatus(2, downloadTask.getUrl(), downloadTask.getParentFile().toString());
+                    TabcontrolDb.getInstance().getTransferDao().updateTransferStatus(DownloadManager.DOWNLOAD_STATUS_PAUSE, downloadTask.getUrl(), downloadTask.getParentFile().toString());
                     LiveDataBus.get()
                             .with("transfer_file_download_processing")
                             .postValue(downloadTask.getUrl());
@@ -145,7 +145,7 @@ public class DownloadSpeedListener extends DownloadListener4WithSpeed {
             ThreadManager.getDataBaseThreadPool().add(new Runnable() {
                 @Override
                 public void run() {
-                    TabcontrolDb.getInstance().getTransferDao().updateTransferStatus(4, downloadTask.getUrl(), downloadTask.getParentFile().toString());
+                    TabcontrolDb.getInstance().getTransferDao().updateTransferStatus(DownloadManager.DOWNLOAD_STATUS_ERROR, downloadTask.getUrl(), downloadTask.getParentFile().toString());
                     LiveDataBus.get()
                             .with("transfer_file_download_processing")
                             .postValue(downloadTask.getUrl());
