@@ -5,6 +5,7 @@ import com.branezo.toolkit.bean.CheckUploadFileRequest;
 import com.branezo.toolkit.bean.UploadFileData;
 import com.branezo.toolkit.db.EasyDbHepler;
 import com.branezo.toolkit.http.ApiService;
+import com.branezo.toolkit.http.ResponseCode;
 import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.threadhelper.ThreadManager;
 import com.branezo.toolkit.upload.ProgressRequestListener;
@@ -64,7 +65,7 @@ public class UploadManager {
      * Internal per-path progress listeners handed to the upload Retrofit instance; computeIfAbsent
      * reuses one per path until cancel removes it.
      */
-    private final ConcurrentHashMap<String, ProgressRequestListener> listenerHashMap2 = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, ProgressRequestListener> uploadListenerHashMap = new ConcurrentHashMap<>();
 
     private UploadManager() {
     }
@@ -99,7 +100,7 @@ public class UploadManager {
 
         // Each upload builds its own Retrofit around this path's listener, which is how progress
         // events reach the right record.
-        Retrofit uploadFileRetrofit = retrofit.createRetrofit(listenerHashMap2.computeIfAbsent(filePath, k -> new UploadProgressListener(k, uploadFileData)));
+        Retrofit uploadFileRetrofit = retrofit.createRetrofit(uploadListenerHashMap.computeIfAbsent(filePath, k -> new UploadProgressListener(k, uploadFileData)));
 
         ApiService uploadService = uploadFileRetrofit.create(ApiService.class);
 
@@ -130,7 +131,7 @@ public class UploadManager {
                     public void onNext(ApiResult result) {
                         // Only result code 1000 counts as success; any other code is stored as an
                         // error and posted on the processing channel, not the refresh-all one.
-                        if (result.getResult() == 1000) {
+                        if (result.getResult() == ResponseCode.SUCCESS) {
                             LogUtils.d("upload file success --->" + filePath);
                             cancel(filePath, upload, UPLOAD_STATUS_COMPLETE, uploadFileData.getFolder(), uploadFileData.getFileName(), "transfer_file_upload_refresh_all");
                         } else {
@@ -208,7 +209,7 @@ public class UploadManager {
                             disposable.dispose();
                             disposableHashMap.remove(filePath);
                             listenerHashMap.remove(filePath);
-                            listenerHashMap2.remove(filePath);
+                            uploadListenerHashMap.remove(filePath);
                             return true;
                         }
                         return false;
@@ -322,7 +323,7 @@ public class UploadManager {
         @Override
         public void onRequestProgress(int progress, String folder, String fileName, boolean finish) {
             Observable.just("start")
-                    .map(aBoolean -> {
+                    .map(ignored -> {
                         // Saves progress on an io thread, then reads the record back so the status
                         // check runs on fresh data on the main thread.
                         EasyDbHepler.refreshUploadProgress(progress, folder, fileName, uploadFileData.getFolder(), uploadFileData.getFileName());
