@@ -472,7 +472,7 @@ public class EasyDownloadManager {
         }
     };
 
-    public void installPackage(final DownloadTask downloadTask, boolean isSilent){
+    public void installPackage(final DownloadTask downloadTask, boolean launch){
         // 在线程池中校验并安装
         ThreadManager.getDefaultThreadPool().add(new Runnable() {
             @Override
@@ -520,7 +520,7 @@ public class EasyDownloadManager {
 
                         long[] taskIdArr = drainTaskIds(downloadTask.getUrl(), taskId);
                         LogUtils.w("发起安装 " + pkgName + " taskIds=" + Arrays.toString(taskIdArr));
-                        PackageInstallationUtils.installPackage(downloadTask.getFile(), pkgName, isSilent, taskId, taskIdArr);
+                        PackageInstallationUtils.installPackage(downloadTask.getFile(), pkgName, launch, taskId, taskIdArr);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e("install failed===>"+e.getMessage());
