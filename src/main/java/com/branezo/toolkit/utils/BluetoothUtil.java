@@ -95,8 +95,8 @@ public class BluetoothUtil {
                         // is caught per device and the loop goes on to the next one.
                         Method method = BluetoothDevice.class.getDeclaredMethod("isConnected");
                         method.setAccessible(true);
-                        boolean invoke = (boolean) method.invoke(device);
-                        if (invoke) {
+                        boolean connected = (boolean) method.invoke(device);
+                        if (connected) {
                             // Returns the first bonded device that reports connected; if several
                             // are connected, which one comes first depends on the set's iteration
                             // order.

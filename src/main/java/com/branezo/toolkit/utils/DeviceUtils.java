@@ -463,16 +463,16 @@ public class DeviceUtils {
                 if (macBytes == null) {
                     return null;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two upper-case hex digits and a colon; the last colon is
                     // removed below, giving "AA:BB:CC:DD:EE:FF".
-                    res1.append(String.format("%02X:", b));
+                    macText.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macText.length() > 0) {
+                    macText.deleteCharAt(macText.length() - 1);
                 }
-                mac = res1.toString();
+                mac = macText.toString();
                 return mac;
             }
         } catch (Exception e) {
