@@ -66,17 +66,15 @@ public class DeviceUtils {
         // From API 26 Build.getSerial() is used, which throws SecurityException without the needed
         // permission; the outer catch turns that into "".
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
-                String serial = Build.getSerial();
-                return serial;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                return Build.getSerial();
             } else {
                 try {
                     // Below API 26 the hidden SystemProperties.get is called by reflection; a
                     // failure there returns null, not "", so callers must handle both.
                     Class c = Class.forName("android.os.SystemProperties");
                     Method method = c.getMethod("get", String.class);
-                    String serial = (String) method.invoke(c, "ro.serialno");
-                    return serial;
+                    return (String) method.invoke(c, "ro.serialno");
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -99,7 +97,7 @@ public class DeviceUtils {
             @SuppressLint("MissingPermission") TelephonyManager telephonyManager = (TelephonyManager) mContext
                     .getSystemService(Context.TELEPHONY_SERVICE);
             String imei = "";
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imei = telephonyManager.getImei(slot);
             } else {
                 imei = telephonyManager.getDeviceId(slot);
@@ -125,7 +123,7 @@ public class DeviceUtils {
             String meid = "";
             // Below API 26 getDeviceId() is used, which may return an IMEI instead of a MEID
             // depending on the radio.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 meid = telephonyManager.getMeid();
             } else {
                 meid = telephonyManager.getDeviceId();
@@ -151,8 +149,7 @@ public class DeviceUtils {
         // Reading Build fields does not throw, so the null returns in these catch blocks are not
         // reached in practice.
         try {
-            String model = Build.MODEL;
-            return model;
+            return Build.MODEL;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -166,8 +163,7 @@ public class DeviceUtils {
      */
     public static String getPlatform() {
         try {
-            String platform = Build.HARDWARE;
-            return platform;
+            return Build.HARDWARE;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -182,8 +178,7 @@ public class DeviceUtils {
     public static String getSdkLevel() {
         try {
             // SDK_INT as a decimal string, for example "29".
-            String sdkLevel = "" + Build.VERSION.SDK_INT;
-            return sdkLevel;
+            return "" + Build.VERSION.SDK_INT;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -192,8 +187,7 @@ public class DeviceUtils {
 
 
     public static String getAndroidVersion() {
-        String mAndroidVersion = Build.VERSION.RELEASE;
-        return mAndroidVersion;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -202,8 +196,7 @@ public class DeviceUtils {
      * @return
      */
     public static String getOSVersion() {
-        String SYSTEM_DISPLAY = Build.DISPLAY;
-        return SYSTEM_DISPLAY;
+        return Build.DISPLAY;
     }
 
     /**
@@ -212,8 +205,7 @@ public class DeviceUtils {
      * @return 设备指纹
      */
     public static String getFingerprint() {
-        String DEVICE_FINGERPRINT = Build.FINGERPRINT;
-        return DEVICE_FINGERPRINT;
+        return Build.FINGERPRINT;
     }
 
     /**
@@ -223,8 +215,7 @@ public class DeviceUtils {
         try {
             String pName = context.getPackageName();
             // GET_META_DATA also loads manifest meta-data, which the callers here do not use.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pName, PackageManager.GET_META_DATA);
-            return packageInfo;
+            return context.getPackageManager().getPackageInfo(pName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -472,16 +463,16 @@ public class DeviceUtils {
                 if (macBytes == null) {
                     return null;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macText = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two upper-case hex digits and a colon; the last colon is
                     // removed below, giving "AA:BB:CC:DD:EE:FF".
-                    res1.append(String.format("%02X:", b));
+                    macText.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macText.length() > 0) {
+                    macText.deleteCharAt(macText.length() - 1);
                 }
-                mac = res1.toString();
+                mac = macText.toString();
                 return mac;
             }
         } catch (Exception e) {
@@ -619,8 +610,7 @@ public class DeviceUtils {
             // Totals are cumulative since boot, so this is the average load since boot, not the
             // current load; integer division truncates, 37.9 becomes 37, and a zero total throws
             // and also gives "".
-            String usage = (actives*100/totals) + "%";
-            return usage;
+            return (actives*100/totals) + "%";
         }catch (Exception e){
             e.printStackTrace();
             LogUtils.e("HardwarePropertiesManager getCpuUsage error==>"+e.getMessage());
@@ -634,10 +624,9 @@ public class DeviceUtils {
             // 0.1, instead of its binary expansion.
             BigDecimal b1 = new BigDecimal(Double.toString(v1));
             BigDecimal b2 = new BigDecimal(Double.toString(v2));
-            // Rounding mode 1 is BigDecimal.ROUND_DOWN, so 2/3 at scale 2 gives 0.66; a zero
+            // ROUND_DOWN truncates, so 2/3 at scale 2 gives 0.66; a zero
             // divisor throws and returns 0.0.
-            double d = b1.divide(b2, scale, 1).doubleValue();
-            return d;
+            return b1.divide(b2, scale, BigDecimal.ROUND_DOWN).doubleValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -650,8 +639,7 @@ public class DeviceUtils {
     public static String getBuildDate() {
         // Build.TIME is in milliseconds and is formatted in the device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHH");
-        String buildDate = format.format(new Date(Build.TIME));
-        return buildDate;
+        return format.format(new Date(Build.TIME));
     }
 
     /**
