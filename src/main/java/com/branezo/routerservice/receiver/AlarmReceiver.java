@@ -39,19 +39,19 @@ public class AlarmReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             // A missing extra reads as 0, and no branch below matches 0, so such an intent does
             // nothing.
-            int taskId = intent.getIntExtra("task", 0);
+            int taskId = intent.getIntExtra(AlarmUtils.TASK, 0);
             LogUtils.d("AlarmReceiver [onReceive] action = " + action + "; taskid = " + taskId);
 
             // Calls equals on the action itself, so an intent with no action would throw a
             // NullPointerException here.
             if (action.equals(AlarmUtils.SEND_CUSTOM_SERVICE_ACTION)) {
-                if (taskId == 6) {
+                if (taskId == AlarmUtils.TASK_SHUTDOWN) {
                     // The notice is shown first, so the user is warned before the delayed shutdown
                     // is requested.
                     NoticeActivity.start(context, "shut");
                     DeviceApiManager.getInstance().doShutdown(60);
                 }
-                if (taskId == 7) {
+                if (taskId == AlarmUtils.TASK_REBOOT) {
                     NoticeActivity.start(context, "reboot");
                     // Runs the reboot on a worker after a delay of 60, so the notice started above
                     // stays visible for that long first.
@@ -62,9 +62,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                         }
                     }, 60);
                 }
-                if (taskId == 4) {
+                if (taskId == AlarmUtils.TASK_ALERT_CHECK) {
                     AlertHandler.checkPeriodMonitor(AlertHandler.ALERT_PERIOD_MONITOR);
-                } else if (taskId == 20){
+                } else if (taskId == AlarmUtils.TASK_ALERT_LOG_CHECK){
                     // Once the storage limit is reached, log capture stops and no further check is
                     // scheduled. Otherwise the next check is re-armed, so the patrol runs only
                     // while space remains.
@@ -74,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         AlarmUtils.taskLogCheck(context);//如果没到存储上限，继续巡检
                     }
                 }
-                if (taskId == 8) {//数据上传
+                if (taskId == AlarmUtils.TASK_UPLOAD_FILE) {//数据上传
                     // If file transfer is switched off, the recurring upload alarm is cancelled
                     // and the method returns. Any checks below this branch are skipped for this
                     // tick.
@@ -93,7 +93,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         UploadFileManager.getInstance().uploadFileOnce();
                     }
                 }
-                if (taskId == 9) {//数据下载
+                if (taskId == AlarmUtils.TASK_DOWNLOAD_FILE) {//数据下载
                     // Mirrors the upload branch: if transfer is off, the download alarm is
                     // cancelled and the method returns early.
                     if (!PrefManager.getInstance().getFileTransferState()) {
@@ -112,13 +112,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     }
                 }
 
-                if (taskId == 10) { // 保活
+                if (taskId == AlarmUtils.TASK_KEEP_ALIVE) { // 保活
                     AppRestrictionsProxy.checkKeepAlive();
                 }
 
                 // 自升级：到期后若命中夜间充电窗口，重放挂起的任务触发安装；
                 // 若仍未进入窗口，则继续挂闹钟
-                if (taskId == 30) {
+                if (taskId == AlarmUtils.TASK_SELF_UPDATE) {
                     // The tick decides between replaying the install, re-arming the alarm, or
                     // cancelling it.
                     handleSelfUpdateTick(context);
@@ -130,12 +130,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 // 时间围栏闹钟 tick
-                if (taskId == 21) {
+                if (taskId == AlarmUtils.TASK_APP_TIME_FENCE_CHECK) {
                     TimeFenceTicker.onAlarm();
                 }
 
                 // PIN 闹钟到期处理
-                if (taskId == 31) {
+                if (taskId == PinController.ALARM_REQUEST) {
                     PinController.onAlarm();
                 }
 
