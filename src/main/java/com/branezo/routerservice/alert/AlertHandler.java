@@ -154,7 +154,7 @@ public class AlertHandler {
                 if (PrefManager.getInstance().getAlertBatteryCount() - Integer.parseInt(DeviceUtils.getBatteryLevel()) >= alertData.getSize().get(0)
                         && !alertData.getNotification().isEmpty()) {
                     // 上报电池掉电
-                    NotificationUtils.sendMessage(9011, "", alertData.getNotification());
+                    NotificationUtils.sendMessage(NotificationUtils.MESSAGE_ALTER_ID, "", alertData.getNotification());
                     AlertReportWork.startBatteryPower(alertData);
                     SPUtils.instance().put("alert_battery_report_time", System.currentTimeMillis());
                 }
@@ -566,7 +566,7 @@ public class AlertHandler {
             return;
         }
         LogUtils.i("alert message --> value = " + message);
-        NotificationUtils.sendMessage(9011, "", message);
+        NotificationUtils.sendMessage(NotificationUtils.MESSAGE_ALTER_ID, "", message);
         // The message is kept so that the lock dialog can show it later, and the bus value tells
         // listeners whether to lock.
         SPUtils.instance().put("LOCK_DIALOG_MESSAGE_KEY", message);

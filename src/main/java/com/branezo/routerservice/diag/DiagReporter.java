@@ -1,5 +1,6 @@
 package com.branezo.routerservice.diag;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.gson.JsonObject;
@@ -49,7 +50,7 @@ public final class DiagReporter {
         // could succeed. That explains empty imei values.
         d.addProperty("readPhoneState",
                 ToolKitApp.getApplication().checkSelfPermission("android.permission.READ_PHONE_STATE")
-                        == 0);
+                        == PackageManager.PERMISSION_GRANTED);
 
         // --- Device-Owner state ---
         d.addProperty("isDeviceOwner", DpcUtils.isDeviceOwner(ToolKitApp.getApplication()));

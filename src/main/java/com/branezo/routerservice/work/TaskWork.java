@@ -28,6 +28,7 @@ import com.branezo.toolkit.bean.KioskApp;
 import com.branezo.toolkit.bean.TaskResponse;
 import com.branezo.toolkit.db.TabcontrolDb;
 import com.branezo.toolkit.http.ApiService;
+import com.branezo.toolkit.http.ResponseCode;
 import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.utils.ActivityCollector;
 import com.branezo.toolkit.utils.AppUtils;
@@ -205,7 +206,7 @@ public class TaskWork extends Worker {
             if (response.code() >= 200 && response.code() < 300) {
                 SPUtils.instance().put("last_sync_data_time", System.currentTimeMillis());
                 TaskResponse taskResponse = TaskResponse.parseJson(response.body());
-                if (null == taskResponse || taskResponse.getResult() != 1000) {
+                if (null == taskResponse || taskResponse.getResult() != ResponseCode.SUCCESS) {
                     LogUtils.e("TaskWork handleSyncData result error: taskResponse is empty ");
                     return;
                 }
@@ -217,7 +218,7 @@ public class TaskWork extends Worker {
                 String sp_data_snd5 = SPUtils.instance().getString("sync_data_md5");
                 SPUtils.instance().put("sync_data_md5", taskResponse.getMd5());//每次都保存最近的数据
 
-                if (taskResponse.getResult() == 1000) {
+                if (taskResponse.getResult() == ResponseCode.SUCCESS) {
                     LiveDataBus.get().with("action_data", TaskResponse.class).postValue(taskResponse);
                 } else {
                     LogUtils.e("TaskWork response result error:" + taskResponse.getResult(), true);
@@ -271,7 +272,7 @@ public class TaskWork extends Worker {
             if (response.code() >= 200 && response.code() < 300) {
                 SPUtils.instance().put("last_sync_data_time", System.currentTimeMillis());
                 TaskResponse taskResponse = TaskResponse.parseJson(response.body());
-                if (null == taskResponse || taskResponse.getResult() != 1000) {
+                if (null == taskResponse || taskResponse.getResult() != ResponseCode.SUCCESS) {
                     LogUtils.e("taskResponse is empty");
                     return;
                 }
@@ -279,7 +280,7 @@ public class TaskWork extends Worker {
                     LogUtils.d("taskResponse data is empty");
                     return;
                 }
-                if (taskResponse.getResult() == 1000) {
+                if (taskResponse.getResult() == ResponseCode.SUCCESS) {
                     LogUtils.d("TaskWork response success,send live data message--");
                     SPUtils.instance().put("data_task_id", taskResponse.getTaskId());
                     taskResponse.sortTaskList();
