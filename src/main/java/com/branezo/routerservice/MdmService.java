@@ -264,7 +264,7 @@ public class MdmService extends LifecycleService {
     //appCrash广播
     private void registerAppCrashReceiver() {
         IntentFilter appCrashFilter = new IntentFilter();
-        appCrashFilter.addAction("com.branezo.action.APPCRASH");
+        appCrashFilter.addAction(AppCrashReceiver.ACTION);
         appCrashReceiver = new AppCrashReceiver();
         registerReceiver(appCrashReceiver, appCrashFilter);
     }

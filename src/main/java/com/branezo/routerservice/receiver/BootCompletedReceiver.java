@@ -96,7 +96,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 }
                 LogUtils.d("SYSTEM_BROADCAST = " + action);
                 delayNotifyBoot(action);
-            } else if (TextUtils.equals(action, "android.intent.action.ACTION_SHUTDOWN")) {
+            } else if (TextUtils.equals(action, Intent.ACTION_SHUTDOWN)) {
                 // The shutdown broadcast records the offline start time, which is later used by
                 // checkOffLinePeriod.
                 AutoLockUtils.saveOffLineTime();
