@@ -53,7 +53,7 @@ public class CommandAdapter {
         List<TaskData> list =taskDao.getAll();
         taskDao.deleteAll();
         for (TaskData data : list) {
-           data.setValue(0);
+           data.setValue(TaskData.VALUE_CLOSE);
        }
         executePolicy(0, list, false);
 
@@ -171,8 +171,8 @@ public class CommandAdapter {
                          // A task with no result by report time is recorded as result "2" with
                          // status "executed", so no task is reported without an outcome.
                          if (task.getResult() == null || task.getResult().isEmpty()) {
-                             task.setResult("2");
-                             task.setStatus("executed");
+                             task.setResult(TaskData.RESULT_FAIL);
+                             task.setStatus(TaskData.STATUS_EXECUTED);
                              LogUtils.e("任务超时未回调，按失败回执："+task.getName(),true);
                          }
                      }

@@ -294,7 +294,7 @@ public class MdmService extends LifecycleService {
             if (taskList != null && !taskList.isEmpty()) {
                 LogUtils.d("getReportTasks onChanged-----");
                 for (TaskData task : taskList) {
-                    task.setStatus("complete");
+                    task.setStatus(TaskData.STATUS_COMPLETE);
                 }
                 EasyDbHepler.updateTaskList(taskList);
             } else {

@@ -31,8 +31,8 @@ public class LogCaptureTask extends Order {
             if (!ToolKitApp.isSystemTrans()) {
                 LogUtils.e("logCapture 不可用：需系统签名形态（isSystemTrans=false），已上报失败", true);
                 // Result 2 with status complete marks a final failure report.
-                taskData.setResult("2");
-                taskData.setStatus("complete");
+                taskData.setResult(TaskData.RESULT_FAIL);
+                taskData.setStatus(TaskData.STATUS_COMPLETE);
                 TaskReport failReport = new TaskReport();
                 failReport.setTaskId(taskId);
                 ArrayList<TaskData> fl = new ArrayList<>();
@@ -79,8 +79,8 @@ public class LogCaptureTask extends Order {
                 } else {
                     // extend 缺 duration 时告警并上报失败
                     LogUtils.e("logCapture 参数错误：extend 里没有 duration，已上报失败", true);
-                    taskData.setResult("2");
-                    taskData.setStatus("complete");
+                    taskData.setResult(TaskData.RESULT_FAIL);
+                    taskData.setStatus(TaskData.STATUS_COMPLETE);
                     TaskReport taskReport = new TaskReport();
                     taskReport.setTaskId(taskId);
                     ArrayList<TaskData> taskData1s = new ArrayList<>();

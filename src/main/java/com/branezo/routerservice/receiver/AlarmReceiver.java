@@ -174,7 +174,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             task.setName("installApp");
             // The task is built by hand as an "installApp" task with value 1, and the pending JSON
             // goes into extend.
-            task.setValue(1);
+            task.setValue(TaskData.VALUE_OPEN);
             task.setExtend(json);
             LogUtils.w("自升级：进入夜间充电窗口，重放挂起的升级任务 taskId=" + pendingTaskId);
             EasyDownloadManager.instance()

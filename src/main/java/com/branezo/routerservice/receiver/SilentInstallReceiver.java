@@ -79,15 +79,15 @@ public class SilentInstallReceiver extends BroadcastReceiver {
    }
 
    private static void reportInstallResult(long taskId, boolean success) {
-      String result = success ? "1" : "2";
+      String result = success ? TaskData.RESULT_SUCCESS : TaskData.RESULT_FAIL;
 
       List<TaskData> list = new ArrayList<>();
       for (String name : new String[]{"installApp", "installAndUpdateApp"}) {
          TaskData taskData = new TaskData();
          taskData.setName(name);
-         taskData.setValue(1);
+         taskData.setValue(TaskData.VALUE_OPEN);
          taskData.setResult(result);
-         taskData.setStatus("complete");
+         taskData.setStatus(TaskData.STATUS_COMPLETE);
          list.add(taskData);
       }
       TaskReport taskReport = new TaskReport();
