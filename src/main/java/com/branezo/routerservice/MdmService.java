@@ -312,7 +312,7 @@ public class MdmService extends LifecycleService {
         });
 
         //收到dialog消息 这里也会执行单应用的启动界面
-        LiveDataBus.get().with("message", MessageInfo.class).observe(this, (Observer<MessageInfo>) messageInfo -> {
+        LiveDataBus.get().with("message", MessageInfo.class).observe(this, messageInfo -> {
             LogUtils.d("send message==>" + messageInfo.toString());
 //            存在这样的情况 发送消息时单应用没打开 这里需要把单应用先打开
             if (TextUtils.equals(SPUtils.instance().getString("kiosk_mode_key"), "kiosk_mode_single") && !EasyDevicePolicyManager.instance().getDpcGateWay().isLockTaskPermitted(getPackageName())) {
@@ -335,7 +335,7 @@ public class MdmService extends LifecycleService {
         });
 
         //收到悬浮滚动消息
-        LiveDataBus.get().with("window_float", MessageInfo.class).observe(MdmService.this, (Observer<MessageInfo>) messageInfo -> {
+        LiveDataBus.get().with("window_float", MessageInfo.class).observe(MdmService.this, messageInfo -> {
             try {
                 LogUtils.d("send message==>" + messageInfo.toString());
                 EasyFloat.with(ToolKitApp.getApplication())
@@ -377,7 +377,7 @@ public class MdmService extends LifecycleService {
         });
 
         //收到dialog消息
-        LiveDataBus.get().with("alert_message", Boolean.class).observe(this, (Observer<Boolean>) showDialog -> {
+        LiveDataBus.get().with("alert_message", Boolean.class).observe(this, showDialog -> {
 //            存在这样的情况 发送消息时单应用没打开 这里需要把单应用先打开
             if (TextUtils.equals(SPUtils.instance().getString("kiosk_mode_key"), "kiosk_mode_single") && !EasyDevicePolicyManager.instance().getDpcGateWay().isLockTaskPermitted(getPackageName())) {
                 KioskUtils.resetSingleLockPkgs(true);

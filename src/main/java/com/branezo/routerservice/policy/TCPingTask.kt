@@ -93,7 +93,7 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
                     // delay 2 wait 4 seconds in total.
                     if (delay > 0 && i < cycleCount - 1) {
                         try {
-                            Thread.sleep(delay * 1000.toLong())
+                            Thread.sleep(delay * 1000L)
                         } catch (e: InterruptedException) {
                             Thread.currentThread().interrupt()
                             // On interrupt the flag is restored and the run stops without
