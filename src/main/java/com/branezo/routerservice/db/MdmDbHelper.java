@@ -128,12 +128,12 @@ public class MdmDbHelper {
 
     public static void mergeLockByDeviceTimeFence() {
         // Same pattern as mergeLockByGeo, for type 8 locks backed by device time fences.
-        List<LockRecord> locations = TabcontrolDb.getInstance().getLockRecordDao().getByType(8);
-        if (locations == null || locations.isEmpty()) {
+        List<LockRecord> records = TabcontrolDb.getInstance().getLockRecordDao().getByType(8);
+        if (records == null || records.isEmpty()) {
             return;
         }
         int res = 0;
-        for (LockRecord lock : locations) {
+        for (LockRecord lock : records) {
             DeviceTimeFence fence = TabcontrolDb.getInstance().getDeviceTimeFenceDao().getById(lock.getAlertId());
             if (fence == null || fence.getValue() == 0) {
                 res = res + TabcontrolDb.getInstance().getLockRecordDao().delete(lock);
@@ -236,11 +236,11 @@ public class MdmDbHelper {
 
             appSuspendedMap.forEach(new BiConsumer<String, Boolean>() {
                 @Override
-                public void accept(String s, Boolean aBoolean) {
-                    LogUtils.w("appTimeFences -> pkgName = " + s + ", isTimeInScope = " + aBoolean);
+                public void accept(String pkgName, Boolean isTimeInScope) {
+                    LogUtils.w("appTimeFences -> pkgName = " + pkgName + ", isTimeInScope = " + isTimeInScope);
                     // The flag is negated here. A true entry means the package is not to be
                     // suspended by time.
-                    checkAppPolicy(s, !aBoolean);
+                    checkAppPolicy(pkgName, !isTimeInScope);
                 }
             });
         } else {
