@@ -279,15 +279,15 @@ public class LogCaptureManager {
                 LogUtils.e("文件压缩失败");
                 TaskReport report = new TaskReport();
                 report.setTaskId(taskId);
-                List<TaskData> listData1 = new ArrayList<>();
+                List<TaskData> listData = new ArrayList<>();
                 TaskData data = new TaskData();
                 data.setName("logCapture");
                 // A failed zip is reported as result "0" and status 0 for the task. The temp log
                 // directory is kept in this case.
                 data.setResult("0");
                 LogUtils.d("taskData: " + data);
-                listData1.add(data);
-                report.setData(listData1);
+                listData.add(data);
+                report.setData(listData);
                 report.setStatus(0);
                 ReportWork.start(report);
             }

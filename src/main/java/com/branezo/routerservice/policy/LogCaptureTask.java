@@ -55,22 +55,22 @@ public class LogCaptureTask extends Order {
 
                     TaskReport taskReport = new TaskReport();
                     taskReport.setTaskId(taskId);
-                    ArrayList<TaskData> taskData1s = new ArrayList<>();
+                    ArrayList<TaskData> taskDataList = new ArrayList<>();
                     boolean enough = LogCaptureManager.getInstance().isLessThenSpace();
                     // When there is enough space, a result-0 report is sent and capture does not
                     // start; capture runs only in the else path.
                     if (enough) {
                         taskData.setResult("0");
                         taskReport.setStatus(0);
-                        taskData1s.add(taskData);
-                        taskReport.setData(taskData1s);
+                        taskDataList.add(taskData);
+                        taskReport.setData(taskDataList);
                         // 立即回传
                         ReportWork.start(taskReport);
 
                         return;
                     } else {
-                        taskData1s.add(taskData);
-                        taskReport.setData(taskData1s);
+                        taskDataList.add(taskData);
+                        taskReport.setData(taskDataList);
                         // 立即回传
                         ReportWork.start(taskReport);
                     }
@@ -83,9 +83,9 @@ public class LogCaptureTask extends Order {
                     taskData.setStatus(TaskData.STATUS_COMPLETE);
                     TaskReport taskReport = new TaskReport();
                     taskReport.setTaskId(taskId);
-                    ArrayList<TaskData> taskData1s = new ArrayList<>();
-                    taskData1s.add(taskData);
-                    taskReport.setData(taskData1s);
+                    ArrayList<TaskData> taskDataList = new ArrayList<>();
+                    taskDataList.add(taskData);
+                    taskReport.setData(taskDataList);
                     ReportWork.start(taskReport);
                     onError.accept(new NullPointerException("LOG Duration is empty"));
                 }
