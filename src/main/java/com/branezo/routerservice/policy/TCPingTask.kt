@@ -50,7 +50,7 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
     private fun excTCPing(hostName: String, port: String, cycleCount: Int, delay: Int, timeout: Int, printTime: Boolean, onSuccess: Consumer<Void?>, onError: Consumer<Exception>) {
         Thread(object : Runnable {
             override fun run() {
-                val minResponseTimes: MutableList<Long> = ArrayList()
+                val responseTimes: MutableList<Long> = ArrayList()
                 val dateFormatForLog = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                 val df = DecimalFormat("0.000")
                 var portInt: Int
@@ -72,7 +72,7 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
                         // timeout is in milliseconds; zero means wait without limit.
                         socket.connect(InetSocketAddress(hostName, portInt), timeout)
                         val responseTime = System.nanoTime() - startTime
-                        minResponseTimes.add(responseTime)
+                        responseTimes.add(responseTime)
                         val msg = (currentTimeStr + "Probing " + hostName + ":" + port + "/tcp - Port is open"
                                 + " - time=" + df.format(responseTime / 1000 / 1000.0) + "ms")
                         // Each message is prefixed with the task id and a bar so the receiver can
@@ -104,15 +104,15 @@ class TCPingTask(taskData: TaskData, taskId: Long) :Order(taskData, taskId){
                 }
                 // Only successful connects are measured, so statistics are skipped when every
                 // probe failed.
-                if (minResponseTimes.isNotEmpty()) {
-                    val min = Collections.min(minResponseTimes)
-                    val max = Collections.max(minResponseTimes)
+                if (responseTimes.isNotEmpty()) {
+                    val min = Collections.min(responseTimes)
+                    val max = Collections.max(responseTimes)
                     var sum = 0L
-                    for (minResponseTime in minResponseTimes) {
-                        sum += minResponseTime
+                    for (responseTime in responseTimes) {
+                        sum += responseTime
                     }
                     // Integer division truncates the average to whole nanoseconds.
-                    val avg = sum / minResponseTimes.size
+                    val avg = sum / responseTimes.size
                     val outPutStr = ("Ping statistics for " + hostName + ":" + port + " - "
                             + "Minimum = " + df.format(min / 1000 / 1000.0) + "ms, "
                             + "Maximum = " + df.format(max / 1000 / 1000.0) + "ms, "
