@@ -56,10 +56,10 @@ public class LogCaptureTask extends Order {
                     TaskReport taskReport = new TaskReport();
                     taskReport.setTaskId(taskId);
                     ArrayList<TaskData> taskDataList = new ArrayList<>();
-                    boolean enough = LogCaptureManager.getInstance().isLessThenSpace();
-                    // When there is enough space, a result-0 report is sent and capture does not
+                    boolean lowOnSpace = LogCaptureManager.getInstance().isLessThenSpace();
+                    // When space is low (lowOnSpace), a result-0 report is sent and capture does not
                     // start; capture runs only in the else path.
-                    if (enough) {
+                    if (lowOnSpace) {
                         taskData.setResult("0");
                         taskReport.setStatus(0);
                         taskDataList.add(taskData);
