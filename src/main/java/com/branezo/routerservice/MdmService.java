@@ -211,14 +211,14 @@ public class MdmService extends LifecycleService {
         rigisterPackageInstallBroadcast();
         registerAlarmBroadcast();
         registerAppCrashReceiver();
-        registerBootCompletedBroadcast();
+        registerShutdownBroadcast();
     }
 
 
     /**
      * Despite the receiver's name, this filter only listens for the shutdown broadcast.
      */
-    private void registerBootCompletedBroadcast() {
+    private void registerShutdownBroadcast() {
         bootCompletedReceiver = new BootCompletedReceiver();
         IntentFilter shutdownFilter = new IntentFilter();
         shutdownFilter.addAction(Intent.ACTION_SHUTDOWN);
