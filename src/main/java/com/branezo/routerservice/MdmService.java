@@ -211,14 +211,14 @@ public class MdmService extends LifecycleService {
         rigisterPackageInstallBroadcast();
         registerAlarmBroadcast();
         registerAppCrashReceiver();
-        registerBootCompletedBroadcast();
+        registerShutdownBroadcast();
     }
 
 
     /**
      * Despite the receiver's name, this filter only listens for the shutdown broadcast.
      */
-    private void registerBootCompletedBroadcast() {
+    private void registerShutdownBroadcast() {
         bootCompletedReceiver = new BootCompletedReceiver();
         IntentFilter shutdownFilter = new IntentFilter();
         shutdownFilter.addAction(Intent.ACTION_SHUTDOWN);
@@ -264,7 +264,7 @@ public class MdmService extends LifecycleService {
     //appCrash广播
     private void registerAppCrashReceiver() {
         IntentFilter appCrashFilter = new IntentFilter();
-        appCrashFilter.addAction("com.branezo.action.APPCRASH");
+        appCrashFilter.addAction(AppCrashReceiver.ACTION);
         appCrashReceiver = new AppCrashReceiver();
         registerReceiver(appCrashReceiver, appCrashFilter);
     }
@@ -294,7 +294,7 @@ public class MdmService extends LifecycleService {
             if (taskList != null && !taskList.isEmpty()) {
                 LogUtils.d("getReportTasks onChanged-----");
                 for (TaskData task : taskList) {
-                    task.setStatus("complete");
+                    task.setStatus(TaskData.STATUS_COMPLETE);
                 }
                 EasyDbHepler.updateTaskList(taskList);
             } else {
@@ -312,7 +312,7 @@ public class MdmService extends LifecycleService {
         });
 
         //收到dialog消息 这里也会执行单应用的启动界面
-        LiveDataBus.get().with("message", MessageInfo.class).observe(this, (Observer<MessageInfo>) messageInfo -> {
+        LiveDataBus.get().with("message", MessageInfo.class).observe(this, messageInfo -> {
             LogUtils.d("send message==>" + messageInfo.toString());
 //            存在这样的情况 发送消息时单应用没打开 这里需要把单应用先打开
             if (TextUtils.equals(SPUtils.instance().getString("kiosk_mode_key"), "kiosk_mode_single") && !EasyDevicePolicyManager.instance().getDpcGateWay().isLockTaskPermitted(getPackageName())) {
@@ -335,7 +335,7 @@ public class MdmService extends LifecycleService {
         });
 
         //收到悬浮滚动消息
-        LiveDataBus.get().with("window_float", MessageInfo.class).observe(MdmService.this, (Observer<MessageInfo>) messageInfo -> {
+        LiveDataBus.get().with("window_float", MessageInfo.class).observe(MdmService.this, messageInfo -> {
             try {
                 LogUtils.d("send message==>" + messageInfo.toString());
                 EasyFloat.with(ToolKitApp.getApplication())
@@ -377,7 +377,7 @@ public class MdmService extends LifecycleService {
         });
 
         //收到dialog消息
-        LiveDataBus.get().with("alert_message", Boolean.class).observe(this, (Observer<Boolean>) showDialog -> {
+        LiveDataBus.get().with("alert_message", Boolean.class).observe(this, showDialog -> {
 //            存在这样的情况 发送消息时单应用没打开 这里需要把单应用先打开
             if (TextUtils.equals(SPUtils.instance().getString("kiosk_mode_key"), "kiosk_mode_single") && !EasyDevicePolicyManager.instance().getDpcGateWay().isLockTaskPermitted(getPackageName())) {
                 KioskUtils.resetSingleLockPkgs(true);

@@ -31,8 +31,8 @@ public class LogCaptureTask extends Order {
             if (!ToolKitApp.isSystemTrans()) {
                 LogUtils.e("logCapture 不可用：需系统签名形态（isSystemTrans=false），已上报失败", true);
                 // Result 2 with status complete marks a final failure report.
-                taskData.setResult("2");
-                taskData.setStatus("complete");
+                taskData.setResult(TaskData.RESULT_FAIL);
+                taskData.setStatus(TaskData.STATUS_COMPLETE);
                 TaskReport failReport = new TaskReport();
                 failReport.setTaskId(taskId);
                 ArrayList<TaskData> fl = new ArrayList<>();
@@ -55,22 +55,22 @@ public class LogCaptureTask extends Order {
 
                     TaskReport taskReport = new TaskReport();
                     taskReport.setTaskId(taskId);
-                    ArrayList<TaskData> taskData1s = new ArrayList<>();
-                    boolean enough = LogCaptureManager.getInstance().isLessThenSpace();
-                    // When there is enough space, a result-0 report is sent and capture does not
+                    ArrayList<TaskData> taskDataList = new ArrayList<>();
+                    boolean lowOnSpace = LogCaptureManager.getInstance().isLessThenSpace();
+                    // When space is low (lowOnSpace), a result-0 report is sent and capture does not
                     // start; capture runs only in the else path.
-                    if (enough) {
+                    if (lowOnSpace) {
                         taskData.setResult("0");
                         taskReport.setStatus(0);
-                        taskData1s.add(taskData);
-                        taskReport.setData(taskData1s);
+                        taskDataList.add(taskData);
+                        taskReport.setData(taskDataList);
                         // 立即回传
                         ReportWork.start(taskReport);
 
                         return;
                     } else {
-                        taskData1s.add(taskData);
-                        taskReport.setData(taskData1s);
+                        taskDataList.add(taskData);
+                        taskReport.setData(taskDataList);
                         // 立即回传
                         ReportWork.start(taskReport);
                     }
@@ -79,13 +79,13 @@ public class LogCaptureTask extends Order {
                 } else {
                     // extend 缺 duration 时告警并上报失败
                     LogUtils.e("logCapture 参数错误：extend 里没有 duration，已上报失败", true);
-                    taskData.setResult("2");
-                    taskData.setStatus("complete");
+                    taskData.setResult(TaskData.RESULT_FAIL);
+                    taskData.setStatus(TaskData.STATUS_COMPLETE);
                     TaskReport taskReport = new TaskReport();
                     taskReport.setTaskId(taskId);
-                    ArrayList<TaskData> taskData1s = new ArrayList<>();
-                    taskData1s.add(taskData);
-                    taskReport.setData(taskData1s);
+                    ArrayList<TaskData> taskDataList = new ArrayList<>();
+                    taskDataList.add(taskData);
+                    taskReport.setData(taskDataList);
                     ReportWork.start(taskReport);
                     onError.accept(new NullPointerException("LOG Duration is empty"));
                 }
