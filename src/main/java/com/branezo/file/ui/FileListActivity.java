@@ -86,13 +86,13 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
     }
 
     private void initTitleBar() {
-        ((ActivityFileListBinding) binding).fileListToolBar
+        binding.fileListToolBar
                 .setNavigationOnClickListener(v -> onBackPressed());
-        ((ActivityFileListBinding) binding).fileListEmptyPic
+        binding.fileListEmptyPic
                 .setImageResource(FileContent.getEmptyRes());
-        ((ActivityFileListBinding) binding).toolbarTitle
+        binding.toolbarTitle
                 .setText(getString(R.string.title));
-        ((ActivityFileListBinding) binding).delete.setOnClickListener(v -> {
+        binding.delete.setOnClickListener(v -> {
             // The list is captured once here and the same instance is handed to the dialog and to
             // deleteFile, so all three work on one selection.
             ArrayList<FileBean> selectData = fileListAdapter.getSelectData();
@@ -111,16 +111,16 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
             );
         });
 
-        ((ActivityFileListBinding) binding).menu.setOnClickListener(v -> {
+        binding.menu.setOnClickListener(v -> {
             // In multi-select mode the delete action replaces the cloud action before the menu
             // opens.
             if (viewModel.isCheckBoxShow()) {
-                ((ActivityFileListBinding) binding).cloud.setVisibility(View.GONE);
-                ((ActivityFileListBinding) binding).delete.setVisibility(View.VISIBLE);
+                binding.cloud.setVisibility(View.GONE);
+                binding.delete.setVisibility(View.VISIBLE);
             }
             showPopMenu(v);
         });
-        ((ActivityFileListBinding) binding).cloud.setOnClickListener(il ->
+        binding.cloud.setOnClickListener(il ->
                 startActivity(new Intent(FileListActivity.this, TransferFileActivity.class)));
     }
 
@@ -167,8 +167,7 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
                 nowPath = childPath;
             }
         });//长按事件
-        fileListAdapter.setOnLongClickListener((view, position, object) -> {
-            FileBean item = (FileBean) object;
+        fileListAdapter.setOnLongClickListener((view, position, item) -> {
             // A long press selects the row only when not already in multi-select mode, so repeated
             // long presses do not toggle it back off.
             if (!viewModel.isCheckBoxShow()) {
@@ -181,10 +180,10 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
                     && FileContent.getFileConfig().isNeedLongClick()
                     && FileContent.getFileConfig().isOnlyFileHasLongClick()) {
                 viewModel.setCheckBoxShow(true);
-                ((ActivityFileListBinding) binding).fileListToolBar.setNavigationIcon(R.drawable.file_close);
+                binding.fileListToolBar.setNavigationIcon(R.drawable.file_close);
 
-                ((ActivityFileListBinding) binding).delete.setVisibility(View.VISIBLE);
-                ((ActivityFileListBinding) binding).cloud.setVisibility(View.GONE);
+                binding.delete.setVisibility(View.VISIBLE);
+                binding.cloud.setVisibility(View.GONE);
 
                 return true;
             }
@@ -195,28 +194,28 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
         fileListAdapter.setChangeListener((checked, count) -> {
             if (checked) {
                 if (viewModel.isCheckBoxShow()) {
-                    ((ActivityFileListBinding) binding).toolbarTitle
+                    binding.toolbarTitle
                             .setText(getString(R.string.selected_count, count));
                 } else {
                     viewModel.setCheckBoxShow(true);
-                    ((ActivityFileListBinding) binding).toolbarTitle
+                    binding.toolbarTitle
                             .setText(getString(R.string.selected_count, 0));
                 }
             }
         });
         fileListAdapter.setManage(FileContent.getFileConfig().isManage());
-        ((ActivityFileListBinding) binding).fileListListRecyclerView
+        binding.fileListListRecyclerView
                 .setLayoutManager(new LinearLayoutManager(this));
-        ((ActivityFileListBinding) binding).fileListListRecyclerView
+        binding.fileListListRecyclerView
                 .setAdapter(fileListAdapter);
         // Pull-to-refresh reloads the folder currently shown, not the configured start path.
-        FileContent.property(((ActivityFileListBinding) binding).fileListRefreshLayout,
+        FileContent.property(binding.fileListRefreshLayout,
                 () -> getData(nowPath));
     }
 
     //加载文件列表
     public void getData(String path) {
-        ((ActivityFileListBinding) binding).fileListRefreshLayout.setRefreshing(true);
+        binding.fileListRefreshLayout.setRefreshing(true);
         viewModel.getFileList(FileListActivity.this, path, data -> {
             // Both a null result and an empty result clear the adapter and show the empty
             // placeholder.
@@ -224,14 +223,14 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
                 //文件列表更新
                 fileListAdapter.setDatas(data);
                 //文件列表重置到开头
-                ((ActivityFileListBinding) binding).fileListListRecyclerView.scrollToPosition(0);
-                ((ActivityFileListBinding) binding).fileListEmptyLayout.setVisibility(View.GONE);
+                binding.fileListListRecyclerView.scrollToPosition(0);
+                binding.fileListEmptyLayout.setVisibility(View.GONE);
             } else {
                 fileListAdapter.clear();
-                ((ActivityFileListBinding) binding).fileListEmptyLayout.setVisibility(View.VISIBLE);
+                binding.fileListEmptyLayout.setVisibility(View.VISIBLE);
             }
 
-            ((ActivityFileListBinding) binding).fileListRefreshLayout.setRefreshing(false);
+            binding.fileListRefreshLayout.setRefreshing(false);
         });
 
     }
@@ -300,7 +299,7 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
         pop.setOutsideTouchable(true);
         pop.setAnimationStyle(android.R.style.Animation_Dialog);
         pop.showAtLocation(view, Gravity.TOP | Gravity.END,
-                0, outRect.top + ((ActivityFileListBinding) binding).fileListToolBar.getHeight());
+                0, outRect.top + binding.fileListToolBar.getHeight());
         return pop;
     }
 
@@ -315,7 +314,7 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
         selectAll.setOnClickListener(v -> {
             popupWindow.dismiss();
             fileListAdapter.selectAll();
-            ((ActivityFileListBinding) binding).toolbarTitle
+            binding.toolbarTitle
                     .setText(getString(R.string.selected_count,
                             fileListAdapter.getSelectData().size()));
         });
@@ -411,11 +410,11 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
      * the back icon, and shows cloud instead of delete.
      */
     public void defaultTitle() {
-        ((ActivityFileListBinding) binding).toolbarTitle.setText(getString(R.string.title));
+        binding.toolbarTitle.setText(getString(R.string.title));
         fileListAdapter.setManage(false);
         viewModel.setCheckBoxShow(false);
-        ((ActivityFileListBinding) binding).fileListToolBar.setNavigationIcon(R.drawable.file_back);
-        ((ActivityFileListBinding) binding).delete.setVisibility(View.GONE);
-        ((ActivityFileListBinding) binding).cloud.setVisibility(View.VISIBLE);
+        binding.fileListToolBar.setNavigationIcon(R.drawable.file_back);
+        binding.delete.setVisibility(View.GONE);
+        binding.cloud.setVisibility(View.VISIBLE);
     }
 }
