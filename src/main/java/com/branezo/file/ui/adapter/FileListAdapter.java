@@ -122,8 +122,8 @@ public class FileListAdapter extends FileAdapter<FileBean> {
 		holder.setBgColor(R.id.item_file_list_file_line, FileContent.getLineColor());
 		// Hides the divider on the last row: with 5 items, positions 0-3 show it and position 4
 		// does not.
-		int nextPosition = getItemCount() - 1;
-		holder.setVisibility(R.id.item_file_list_file_line, position < nextPosition);
+		int lastPosition = getItemCount() - 1;
+		holder.setVisibility(R.id.item_file_list_file_line, position < lastPosition);
 		// Only box styles 1 and 2 are valid; any other value throws while binding, so the
 		// configuration must be checked before the list is shown.
 		final int style=config.getBoxStyle();
@@ -136,7 +136,7 @@ public class FileListAdapter extends FileAdapter<FileBean> {
 		}
         // Both box views are bound whatever the style; only the one matching the style is made
         // visible.
-        CheckBox cbox=(CheckBox)holder.getView(R.id.item_file_list_file_box1);
+        CheckBox cbox=holder.getView(R.id.item_file_list_file_box1);
         cbox.setChecked(boxMap.get(position) != null ? boxMap.get(position) : false);
         cbox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class FileListAdapter extends FileAdapter<FileBean> {
                 boxClick(position, fileBean);
             }
         });
-		final TextView boxTxt=(TextView) holder.getView(R.id.item_file_list_file_box2);
+		final TextView boxTxt=holder.getView(R.id.item_file_list_file_box2);
 		boxTxt.setSelected(boxMap.get(position) != null ? boxMap.get(position) : false);
 		boxTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,7 +156,7 @@ public class FileListAdapter extends FileAdapter<FileBean> {
 				boxClick(position, fileBean);
 			}
 		});
-		final ImageView imageView=(ImageView) holder.getView(R.id.item_file_list_file_pic);
+		final ImageView imageView=holder.getView(R.id.item_file_list_file_pic);
 		FileTypeManage.getTypeManager().loadingFile(fileBean.getFilePath(),imageView);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -242,8 +242,8 @@ public class FileListAdapter extends FileAdapter<FileBean> {
 		holder.setText(R.id.item_file_list_folderNameTxt, fileBean.getFileName());
 		holder.setImageRes(R.id.item_file_list_folderPic, FileContent.getFolderRes());
 		holder.setBgColor(R.id.item_file_list_folder_line, FileContent.getLineColor());
-		int nextPosition = getItemCount() - 1;
-		holder.setVisibility(R.id.item_file_list_folder_line, position < nextPosition);
+		int lastPosition = getItemCount() - 1;
+		holder.setVisibility(R.id.item_file_list_folder_line, position < lastPosition);
         // Counts the directory's contents on every bind.
         holder.setText(R.id.item_file_size,FileUtil.getFileSizeForDir(fileBean.getFilePath())+" files");
 		final int style=config.getBoxStyle();
@@ -255,7 +255,7 @@ public class FileListAdapter extends FileAdapter<FileBean> {
 			throw new IllegalArgumentException("FileConfiguration boxStyle error");
 		}
 
-		final CheckBox cbox=(CheckBox)holder.getView(R.id.item_file_list_folder_box1);
+		final CheckBox cbox=holder.getView(R.id.item_file_list_folder_box1);
 		cbox.setChecked(boxMap.get(position) != null ? boxMap.get(position) : false);
 		cbox.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -264,7 +264,7 @@ public class FileListAdapter extends FileAdapter<FileBean> {
 			}
 		});
 
-		final TextView boxTxt=(TextView)holder.getView(R.id.item_file_list_folder_box2);
+		final TextView boxTxt=holder.getView(R.id.item_file_list_folder_box2);
 		boxTxt.setSelected(boxMap.get(position) != null ? boxMap.get(position) : false);
 		boxTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
