@@ -17,7 +17,6 @@ import com.branezo.system.core.PrefManager;
 import com.branezo.toolkit.ToolKitApp;
 import com.branezo.toolkit.bean.TransferData;
 import com.branezo.toolkit.download.DownloadManager;
-import com.branezo.toolkit.download.DownloadProgressListener;
 import com.branezo.toolkit.download.DownloadSpeedListener;
 import com.branezo.toolkit.utils.NetworkUtils;
 
@@ -43,10 +42,10 @@ public class TransferProcessingAdapter extends BaseQuickAdapter<TransferData, Ba
         final ProgressBar file_progress = baseViewHolder.getView(R.id.itemTransferProgress);
         file_progress.setProgress(transferData.getTransferProgress());
         final int transferStatus = transferData.getTransferStatus();
-        if (transferStatus == 1) {//下载中
+        if (transferStatus == DownloadManager.DOWNLOAD_STATUS_DOWNLOADING) {//下载中
             baseViewHolder.setImageResource(R.id.itemTransferOperate, R.drawable.ic_transfer_file_puase);
             file_progress.setProgressDrawable(ContextCompat.getDrawable(ToolKitApp.getApplication(), R.drawable.file_progress_bg_normal));
-        } else if (transferStatus == 2) {//暂停
+        } else if (transferStatus == DownloadManager.DOWNLOAD_STATUS_PAUSE) {//暂停
             baseViewHolder.setImageResource(R.id.itemTransferOperate, R.drawable.ic_transfer_file_download);
             file_progress.setProgressDrawable(ContextCompat.getDrawable(ToolKitApp.getApplication(), R.drawable.file_progress_bg_normal));
         } else {//失败
@@ -61,7 +60,7 @@ public class TransferProcessingAdapter extends BaseQuickAdapter<TransferData, Ba
             // The task is rebuilt from the row data on every tap. When the status captured at bind
             // time is 1 the task is cancelled, otherwise it is enqueued.
             DownloadTask downloadTask = DownloadManager.instance().createTask(transferData.getFileUrl(), transferData.getFolder(), transferData.getFileName(), transferData.getFileMd5(), 5, 0L);
-            if (transferStatus == 1) {
+            if (transferStatus == DownloadManager.DOWNLOAD_STATUS_DOWNLOADING) {
                 baseViewHolder.setVisible(R.id.itemTransferSpeed, false);
                 DownloadManager.instance().cancel(downloadTask);
             } else {
@@ -72,9 +71,9 @@ public class TransferProcessingAdapter extends BaseQuickAdapter<TransferData, Ba
         // Listeners are looked up by file URL plus folder, which must match the key used when they
         // were registered. The listener is set again on each bind, so updates go to the holder
         // bound most recently.
-        DownloadSpeedListener mSpeedListener = (DownloadSpeedListener) DownloadManager.instance().getListenersManager().get(transferData.getFileUrl() + transferData.getFolder());
+        DownloadSpeedListener mSpeedListener = DownloadManager.instance().getListenersManager().get(transferData.getFileUrl() + transferData.getFolder());
         if (mSpeedListener != null) {
-            mSpeedListener.setTransferProgressListener((DownloadProgressListener) (downLoadTask, sizeText, speedText, progress) -> {
+            mSpeedListener.setTransferProgressListener((downLoadTask, sizeText, speedText, progress) -> {
                 baseViewHolder.setVisible(R.id.itemTransferSpeed, true);
                 baseViewHolder.setText(R.id.itemTransferSize, sizeText);
                 baseViewHolder.setText(R.id.itemTransferSpeed, speedText);
