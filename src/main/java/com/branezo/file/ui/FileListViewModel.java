@@ -38,25 +38,24 @@ public class FileListViewModel extends AndroidViewModel {
     public FileListViewModel(@NonNull Application application) {
         super(application);
         // Six options form three pairs: name, date and size. Each pair pairs one sort field code
-        // (4097, 4099, 4100) with each direction code (8193, 8194). Only the first option is
-        // selected, which matches setDefaultSort.
+        // with each direction code. Only the first option is selected, which matches setDefaultSort.
         sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.file_name_sort_asc), true,
-                4097, 8193));
+                FileConfiguration.SORT_BY_NAME, FileConfiguration.SORT_ASC));
         sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.file_name_sort_desc), false,
-                4097, 8194));
+                FileConfiguration.SORT_BY_NAME, FileConfiguration.SORT_DESC));
 
-        // For date and size, the entry labelled asc uses 8194 and the one labelled desc uses 8193,
-        // the opposite of the name pair.
+        // For date and size, the entry labelled asc uses SORT_DESC and the one labelled desc uses
+        // SORT_ASC, the opposite of the name pair.
         sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.newest_date_sort_asc), false,
-                4099, 8194));
+                FileConfiguration.SORT_BY_DATE, FileConfiguration.SORT_DESC));
         sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.newest_date_sort_desc), false,
-                4099, 8193));
+                FileConfiguration.SORT_BY_DATE, FileConfiguration.SORT_ASC));
 
 
         sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.largest_sort_asc), false,
-                4100, 8194));
+                FileConfiguration.SORT_BY_SIZE, FileConfiguration.SORT_DESC));
         sortList.add(new SortBean(ToolKitApp.getApplication().getString(R.string.largest_sort_desc), false,
-                4100, 8193));
+                FileConfiguration.SORT_BY_SIZE, FileConfiguration.SORT_ASC));
     }
 
     /**
@@ -141,12 +140,12 @@ public class FileListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Must match the first, preselected entry in sortList: name field 4097 with direction 8193.
+     * Must match the first, preselected entry in sortList: name field with ascending direction.
      */
     public void setDefaultSort() {
         FileConfiguration fileConfiguration = FileContent.getFileConfig();
-        fileConfiguration.setSortordBy(4097);
-        fileConfiguration.setSortord(8193);
+        fileConfiguration.setSortordBy(FileConfiguration.SORT_BY_NAME);
+        fileConfiguration.setSortord(FileConfiguration.SORT_ASC);
     }
 
     public int getPopLayoutId() {
