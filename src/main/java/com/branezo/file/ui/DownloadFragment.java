@@ -12,6 +12,7 @@ import com.branezo.file.ui.adapter.TransferCompletedAdapter;
 import com.branezo.file.ui.adapter.TransferProcessingAdapter;
 import com.branezo.toolkit.bean.TransferData;
 import com.branezo.toolkit.db.TabcontrolDb;
+import com.branezo.toolkit.download.DownloadManager;
 import com.branezo.toolkit.utils.LiveDataBus;
 import com.branezo.toolkit.utils.LogUtils;
 import com.branezo.toolkit.vm.BaseFragment;
@@ -98,10 +99,10 @@ public class DownloadFragment extends BaseFragment<NoViewModel, FragmentDownload
                     @Override
                     public ObservableSource<List<TransferData>> apply(String s) throws Exception {
                         // The database is queried on an io thread, and the result is delivered on
-                        // the main thread because it updates the adapter and views. The value 3
+                        // the main thread because it updates the adapter and views. The status
                         // must match the one used in initCompletedData so both lists show the same
                         // transfers.
-                        return Observable.just(TabcontrolDb.getInstance().getTransferDao().getProcessingList(3));
+                        return Observable.just(TabcontrolDb.getInstance().getTransferDao().getProcessingList(DownloadManager.DOWNLOAD_STATUS_COMPLETE));
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -133,8 +134,8 @@ public class DownloadFragment extends BaseFragment<NoViewModel, FragmentDownload
                 .flatMap(new Function<String, ObservableSource<List<TransferData>>>() {
                     @Override
                     public ObservableSource<List<TransferData>> apply(String s) throws Exception {
-                        // Same type value 3 and the same threading as the in-progress query.
-                        return Observable.just(TabcontrolDb.getInstance().getTransferDao().getCompletedByType(3));
+                        // Same status and the same threading as the in-progress query.
+                        return Observable.just(TabcontrolDb.getInstance().getTransferDao().getCompletedByType(DownloadManager.DOWNLOAD_STATUS_COMPLETE));
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -12,6 +12,7 @@ import com.branezo.file.ui.adapter.UploadCompletedAdapter;
 import com.branezo.file.ui.adapter.UploadProcessingAdapter;
 import com.branezo.toolkit.bean.UploadFileData;
 import com.branezo.toolkit.db.TabcontrolDb;
+import com.branezo.toolkit.download.UploadManager;
 import com.branezo.toolkit.utils.LiveDataBus;
 import com.branezo.toolkit.utils.LogUtils;
 import com.branezo.toolkit.vm.BaseFragment;
@@ -112,7 +113,7 @@ public class UploadFragment extends BaseFragment<NoViewModel, FragmentUploadBind
         // the main thread. Each call starts a new subscription that is never disposed, so several
         // overlapping reloads may finish in any order.
         Observable.just("start").flatMap(
-                        (Function) o -> Observable.just(TabcontrolDb.getInstance().getUploadFileDao().getProcessingList(3)))
+                        (Function) o -> Observable.just(TabcontrolDb.getInstance().getUploadFileDao().getProcessingList(UploadManager.UPLOAD_STATUS_COMPLETE)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<UploadFileData>>) uploadFileData -> {
@@ -133,7 +134,7 @@ public class UploadFragment extends BaseFragment<NoViewModel, FragmentUploadBind
     public void initCompletedData() {
         // Same pattern as initProcessingData, for the completed list and its count label.
         Observable.just("start").flatMap(
-                        (Function) o -> Observable.just(TabcontrolDb.getInstance().getUploadFileDao().getCompletedList(3)))
+                        (Function) o -> Observable.just(TabcontrolDb.getInstance().getUploadFileDao().getCompletedList(UploadManager.UPLOAD_STATUS_COMPLETE)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<List<UploadFileData>>) uploadFileData -> {

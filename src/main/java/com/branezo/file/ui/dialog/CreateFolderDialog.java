@@ -131,11 +131,11 @@ public class CreateFolderDialog extends DialogFragment {
                     // Per createDir's result codes, 2 means the folder already exists and 1 means
                     // it was created; any other value is reported as a failure and the dialog
                     // stays open.
-                    if(result==2){
+                    if(result==FileUtil.FLAG_EXISTS){
                         createFolderListener.fileAlreadyExist();
                         return;
                     }
-                    if(result==1){
+                    if(result==FileUtil.FLAG_SUCCESS){
                         createFolderListener.createSuccess(R.string.new_folder_added);
                         // Only success closes the dialog; on every failure it stays open so the
                         // name can be edited.
