@@ -1,6 +1,7 @@
 package com.branezo.file.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -293,7 +294,7 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is set so that outside touches can dismiss the popup.
-        pop.setBackgroundDrawable(new ColorDrawable(0x000000));
+        pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);

@@ -24,7 +24,7 @@ public class TransferFileActivity extends BaseActivity<NoViewModel, ActivityTran
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // light status bar (dark icons)
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // The status bar flag is set before super.onCreate, and the binding is only used after it,
         // since the base class is expected to inflate it there.
         super.onCreate(savedInstanceState);
@@ -49,7 +49,7 @@ public class TransferFileActivity extends BaseActivity<NoViewModel, ActivityTran
         binding.tabLayout.setLongClickable(false);
         // setTooltipText only exists from API 26 on; the check is strictly greater, so API 26
         // itself is skipped.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             binding.tabLayout.setTooltipText("");
         }
         // setupWithViewPager rebuilds the tabs from the adapter, so the listener and the tab

@@ -91,9 +91,9 @@ public class UploadFragment extends BaseFragment<NoViewModel, FragmentUploadBind
 
             @Override
             public void onClick(View v) {
-                // 0 is View.VISIBLE, so this toggles the list between shown and gone. The icon is
+                // This toggles the list between shown and gone. The icon is
                 // chosen from the new visibility, so it must be set after the toggle.
-                binding.rvProcessing.setVisibility(binding.rvProcessing.getVisibility() == 0 ? View.GONE : View.VISIBLE);
+                binding.rvProcessing.setVisibility(binding.rvProcessing.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 binding.imgProcessingExpand.setImageResource(binding.rvProcessing.getVisibility() == View.VISIBLE ? R.drawable.ic_transfer_expand : R.drawable.ic_transfer_shrink);
             }
         });

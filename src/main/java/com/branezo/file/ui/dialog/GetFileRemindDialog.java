@@ -1,5 +1,6 @@
 package com.branezo.file.ui.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -37,7 +38,7 @@ public class GetFileRemindDialog extends DialogFragment {
         // as the window already has it.
         getDialog().getWindow().setLayout(dm.widthPixels, getDialog().getWindow().getAttributes().height);
         // A transparent window background lets the inflated layout draw its own frame.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCanceledOnTouchOutside(false);
     }
 
