@@ -36,8 +36,7 @@ public class DeleteDialog extends DialogFragment {
         // in initWindow depends on this key and type.
         args.putSerializable("delete_data",data);
         frg.setArguments(args);
-        // Despite its name, this stores the delete listener.
-        frg.setCreateFolderListener(deleteFileListener);
+        frg.setDeleteFileListener(deleteFileListener);
         return frg;
     }
 
@@ -181,7 +180,7 @@ public class DeleteDialog extends DialogFragment {
     }
 
 
-    public void setCreateFolderListener(DeleteFileListener deleteFileListener) {
+    public void setDeleteFileListener(DeleteFileListener deleteFileListener) {
         this.deleteFileListener = deleteFileListener;
     }
 
