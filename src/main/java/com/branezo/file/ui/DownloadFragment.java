@@ -108,14 +108,14 @@ public class DownloadFragment extends BaseFragment<NoViewModel, FragmentDownload
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<TransferData>>() {
                     @Override
-                    public void accept(List<TransferData> libraries) throws Exception {
+                    public void accept(List<TransferData> transfers) throws Exception {
                         // On a failed query or a null result (an error in Observable.just) the list
                         // and count are left as they were. An empty list clears the rows and shows
                         // a count of zero.
-                        if (libraries != null) {
-                            processingAdapter.setList(libraries);
+                        if (transfers != null) {
+                            processingAdapter.setList(transfers);
                             // Full-width brackets around the size, e.g. 5 items gives "（5）".
-                            binding.tvProcessingCount.setText(MessageFormat.format("（{0}）", libraries.size()));
+                            binding.tvProcessingCount.setText(MessageFormat.format("（{0}）", transfers.size()));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -141,12 +141,12 @@ public class DownloadFragment extends BaseFragment<NoViewModel, FragmentDownload
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<TransferData>>() {
                     @Override
-                    public void accept(List<TransferData> libraries) throws Exception {
-                        if (libraries != null) {
-                            completedAdapter.setList(libraries);
+                    public void accept(List<TransferData> transfers) throws Exception {
+                        if (transfers != null) {
+                            completedAdapter.setList(transfers);
                             // Same count format as the in-progress header, e.g. 12 items gives
                             // "（12）".
-                            binding.tvCompletedCount.setText(MessageFormat.format("（{0}）", libraries.size()));
+                            binding.tvCompletedCount.setText(MessageFormat.format("（{0}）", transfers.size()));
                         }
                     }
                 }, new Consumer<Throwable>() {
