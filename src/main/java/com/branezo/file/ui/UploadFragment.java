@@ -20,8 +20,6 @@ import com.branezo.toolkit.vm.NoViewModel;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.MessageFormat;
@@ -113,10 +111,10 @@ public class UploadFragment extends BaseFragment<NoViewModel, FragmentUploadBind
         // the main thread. Each call starts a new subscription that is never disposed, so several
         // overlapping reloads may finish in any order.
         Observable.just("start").flatMap(
-                        (Function) o -> Observable.just(TabcontrolDb.getInstance().getUploadFileDao().getProcessingList(UploadManager.UPLOAD_STATUS_COMPLETE)))
+                        o -> Observable.just(TabcontrolDb.getInstance().getUploadFileDao().getProcessingList(UploadManager.UPLOAD_STATUS_COMPLETE)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<UploadFileData>>) uploadFileData -> {
+                .subscribe(uploadFileData -> {
                     // A failed query or a null result (an error in Observable.just) leaves the
                     // previous list and count unchanged. An empty list clears the adapter and
                     // shows a count of zero.
@@ -127,22 +125,22 @@ public class UploadFragment extends BaseFragment<NoViewModel, FragmentUploadBind
                         binding.tvProcessingCount.setText(MessageFormat.format("（{0}）", uploadFileData.size()));
                     }
 
-                }, (Consumer<Throwable>) throwable -> LogUtils.e("upload processing list: " + throwable.getMessage()));
+                }, throwable -> LogUtils.e("upload processing list: " + throwable.getMessage()));
 
     }
 
     public void initCompletedData() {
         // Same pattern as initProcessingData, for the completed list and its count label.
         Observable.just("start").flatMap(
-                        (Function) o -> Observable.just(TabcontrolDb.getInstance().getUploadFileDao().getCompletedList(UploadManager.UPLOAD_STATUS_COMPLETE)))
+                        o -> Observable.just(TabcontrolDb.getInstance().getUploadFileDao().getCompletedList(UploadManager.UPLOAD_STATUS_COMPLETE)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<UploadFileData>>) uploadFileData -> {
+                .subscribe(uploadFileData -> {
                     if (uploadFileData != null) {
                         completedAdapter.setList(uploadFileData);
                         binding.tvCompletedCount.setText(MessageFormat.format("（{0}）", uploadFileData.size()));
                     }
-                }, (Consumer<Throwable>) throwable -> LogUtils.e("upload completed list: " + throwable.getMessage()));
+                }, throwable -> LogUtils.e("upload completed list: " + throwable.getMessage()));
 
     }
 
