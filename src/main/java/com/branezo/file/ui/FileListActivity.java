@@ -121,7 +121,7 @@ public class FileListActivity extends BaseActivity<FileListViewModel, ActivityFi
             }
             showPopMenu(v);
         });
-        binding.cloud.setOnClickListener(il ->
+        binding.cloud.setOnClickListener(v ->
                 startActivity(new Intent(FileListActivity.this, TransferFileActivity.class)));
     }
 

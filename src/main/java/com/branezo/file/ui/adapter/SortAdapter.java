@@ -32,8 +32,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public SortViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mLayoutInflater.inflate(R.layout.view_item_sort_name, parent, false);
-        SortViewHolder sortViewHolder = new SortViewHolder(view);
-        return sortViewHolder;
+        return new SortViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class GetFileRemindDialog extends DialogFragment {
         // With this and setCanceledOnTouchOutside(false), neither Back nor an outside touch closes
         // the dialog.
         setCancelable(false);
-        View view = inflater.inflate(R.layout.fragment_dialog_get_file_remind, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_dialog_get_file_remind, container, false);
     }
 
     @Override
