@@ -12,6 +12,7 @@ import com.branezo.file.ui.adapter.TransferCompletedAdapter;
 import com.branezo.file.ui.adapter.TransferProcessingAdapter;
 import com.branezo.toolkit.bean.TransferData;
 import com.branezo.toolkit.db.TabcontrolDb;
+import com.branezo.toolkit.download.DownloadManager;
 import com.branezo.toolkit.utils.LiveDataBus;
 import com.branezo.toolkit.utils.LogUtils;
 import com.branezo.toolkit.vm.BaseFragment;
@@ -98,23 +99,23 @@ public class DownloadFragment extends BaseFragment<NoViewModel, FragmentDownload
                     @Override
                     public ObservableSource<List<TransferData>> apply(String s) throws Exception {
                         // The database is queried on an io thread, and the result is delivered on
-                        // the main thread because it updates the adapter and views. The value 3
+                        // the main thread because it updates the adapter and views. The status
                         // must match the one used in initCompletedData so both lists show the same
                         // transfers.
-                        return Observable.just(TabcontrolDb.getInstance().getTransferDao().getProcessingList(3));
+                        return Observable.just(TabcontrolDb.getInstance().getTransferDao().getProcessingList(DownloadManager.DOWNLOAD_STATUS_COMPLETE));
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<TransferData>>() {
                     @Override
-                    public void accept(List<TransferData> libraries) throws Exception {
+                    public void accept(List<TransferData> transfers) throws Exception {
                         // On a failed query or a null result (an error in Observable.just) the list
                         // and count are left as they were. An empty list clears the rows and shows
                         // a count of zero.
-                        if (libraries != null) {
-                            processingAdapter.setList(libraries);
+                        if (transfers != null) {
+                            processingAdapter.setList(transfers);
                             // Full-width brackets around the size, e.g. 5 items gives "（5）".
-                            binding.tvProcessingCount.setText(MessageFormat.format("（{0}）", libraries.size()));
+                            binding.tvProcessingCount.setText(MessageFormat.format("（{0}）", transfers.size()));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -133,19 +134,19 @@ public class DownloadFragment extends BaseFragment<NoViewModel, FragmentDownload
                 .flatMap(new Function<String, ObservableSource<List<TransferData>>>() {
                     @Override
                     public ObservableSource<List<TransferData>> apply(String s) throws Exception {
-                        // Same type value 3 and the same threading as the in-progress query.
-                        return Observable.just(TabcontrolDb.getInstance().getTransferDao().getCompletedByType(3));
+                        // Same status and the same threading as the in-progress query.
+                        return Observable.just(TabcontrolDb.getInstance().getTransferDao().getCompletedByType(DownloadManager.DOWNLOAD_STATUS_COMPLETE));
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<TransferData>>() {
                     @Override
-                    public void accept(List<TransferData> libraries) throws Exception {
-                        if (libraries != null) {
-                            completedAdapter.setList(libraries);
+                    public void accept(List<TransferData> transfers) throws Exception {
+                        if (transfers != null) {
+                            completedAdapter.setList(transfers);
                             // Same count format as the in-progress header, e.g. 12 items gives
                             // "（12）".
-                            binding.tvCompletedCount.setText(MessageFormat.format("（{0}）", libraries.size()));
+                            binding.tvCompletedCount.setText(MessageFormat.format("（{0}）", transfers.size()));
                         }
                     }
                 }, new Consumer<Throwable>() {
