@@ -36,6 +36,7 @@ import com.branezo.toolkit.bean.AppInfo;
 import com.branezo.toolkit.bean.KioskApp;
 import com.branezo.toolkit.bean.TaskResponse;
 import com.branezo.toolkit.db.TabcontrolDb;
+import com.branezo.toolkit.http.ResponseCode;
 import com.branezo.toolkit.http.TaskApiService;
 import com.branezo.toolkit.resource.Resource;
 import com.branezo.toolkit.utils.AppUtils;
@@ -403,7 +404,7 @@ public class AppsFragment extends BaseKioskFragment<AppsViewModel, FragmentAppsB
                             if (TextUtils.isEmpty(mTaskResponse.getMd5()) || !mTaskResponse.getMd5().equalsIgnoreCase(lastSyncMD5)) {
                                 SPUtils.instance().put("sync_data_md5", mTaskResponse.getMd5());
                                 // Only result 1000 is passed on to the "action_data" observers.
-                                if (mTaskResponse.getResult() == 1000) {
+                                if (mTaskResponse.getResult() == ResponseCode.SUCCESS) {
                                     LiveDataBus.get().with("action_data", TaskResponse.class).postValue(mTaskResponse);
                                 } else {
                                     LogUtils.e("TaskWork response result error:" + mTaskResponse.getResult(), true);

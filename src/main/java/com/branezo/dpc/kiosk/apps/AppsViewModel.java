@@ -19,6 +19,7 @@ import com.branezo.toolkit.db.EasyDbHepler;
 import com.branezo.toolkit.db.TabcontrolDb;
 import com.branezo.toolkit.download.EasyDownloadManager;
 import com.branezo.toolkit.http.ApiService;
+import com.branezo.toolkit.http.ResponseCode;
 import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.resource.Resource;
 import com.branezo.toolkit.utils.AppUtils;
@@ -86,7 +87,7 @@ public class AppsViewModel extends AndroidViewModel {
                     public void onNext(KioskQuitResult result) {
                         // A result code of 1000 means the password was accepted. The "appKiosk"
                         // version is reset only on that path, before success is posted.
-                        if (result.getResult()==1000){ //密码正确退出
+                        if (result.getResult()==ResponseCode.SUCCESS){ //密码正确退出
                             EasyDbHepler.resetVersion("appKiosk");
                             resourceLiveData.setValue(Resource.success("success"));
                         }else if (result.getType()==1){ //密码错误

@@ -24,6 +24,7 @@ import com.branezo.toolkit.db.TabcontrolDb;
 import com.branezo.toolkit.download.DownloadSerialQueue;
 import com.branezo.toolkit.download.EasyDownloadManager;
 import com.branezo.toolkit.http.ApiService;
+import com.branezo.toolkit.http.ResponseCode;
 import com.branezo.toolkit.network.RetrofitHelper;
 import com.branezo.toolkit.resource.Resource;
 import com.branezo.toolkit.threadhelper.ThreadManager;
@@ -360,7 +361,7 @@ public class SingleViewModel extends AndroidViewModel {
   private boolean isDownload(ApiResult<List<KioskApp>> body) {
     try {
       //1、检查网络请求success
-      if (body.getResult() == 1000) {
+      if (body.getResult() == ResponseCode.SUCCESS) {
 
         //2、检查data个数大于0
         if (body.getData() != null && !body.getData().isEmpty()) {
