@@ -16,7 +16,7 @@ public class PushConfig {
 
     String topicIdSend;
 
-    int bkdRawId;
+    int bksRawId;
 
     HPushListener listener;
 
@@ -78,7 +78,7 @@ public class PushConfig {
 			config.deviceId = this.deviceId;
 			config.topicId = this.topicId;
 			config.topicIdSend = this.topicIdSend;
-			config.bkdRawId = this.bksRawId;
+			config.bksRawId = this.bksRawId;
 			config.listener = listener;
 			return config;
 		}

@@ -87,10 +87,10 @@ public class PushSDK {
 	}
 
 	public static int getBks() {
-		if (config == null || config.bkdRawId == 0) {
+		if (config == null || config.bksRawId == 0) {
 			return R.raw.broker1;
 		}
-		return config.bkdRawId;
+		return config.bksRawId;
 	}
 
 	public static HPushListener getListener() {
